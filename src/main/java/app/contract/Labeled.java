@@ -1,0 +1,8 @@
+package app.contract;
+
+public interface Labeled {
+     /**
+      * Text shown for this object in lists and selectors.
+      */
+     String getLabel();
+}

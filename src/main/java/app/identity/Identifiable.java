@@ -1,0 +1,8 @@
+package app.identity;
+
+/**
+ * Implementers return their identifier through getId.
+ */
+public interface Identifiable {
+    String getId();
+}

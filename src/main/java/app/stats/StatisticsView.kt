@@ -1,0 +1,10 @@
+package app.stats
+
+import com.solrotra.commonlibrary.domain.Statistics
+
+/**
+ * Views that render one Statistics object.
+ */
+interface StatisticsView {
+    fun setView(mStatistics: Statistics)
+}

@@ -1,0 +1,24 @@
+package app.ui.util
+
+import android.content.Context
+import android.view.Gravity
+import android.widget.Toast
+
+/** 显示 `Toast` 消息 */
+fun Context.toast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
+    // Any text containing these digits anywhere, such as "1400 items", shows the generic failure
+    // message instead.
+    if(text.contains("500") || text.contains("404") || text.contains("400")){
+        Toast.makeText(this, "请求接口失败，请稍后重试", duration).apply {
+            setGravity(Gravity.CENTER, 0, 0)
+        }.run { show() }
+        return
+    }
+    Toast.makeText(this, text, duration).apply {
+        setGravity(Gravity.CENTER, 0, 0)
+    }.run { show() }
+
+}
+
+/** 显示 `Toast` 消息，方法默认参数 */
+fun Context.toast2(text: CharSequence) = toast(text)

@@ -1,0 +1,25 @@
+package com.solrotra.commonlibrary.base
+
+import f.b.s0.g_2
+
+/**
+ * accept ignores the type parameter, so one shared instance serves every T. A null throwable
+ * throws NullPointerException.
+ */
+class ErrorLogConsumer<T> private constructor() : g_2<Throwable> {
+
+    @Throws(Exception::class)
+    override fun accept(t: Throwable?) {
+        t!!.printStackTrace()
+    }
+
+
+    companion object {
+
+        private val instance: ErrorLogConsumer<*> = ErrorLogConsumer<Any>()
+
+        fun <T> getInstance(): ErrorLogConsumer<T> {
+            return instance as ErrorLogConsumer<T>
+        }
+    }
+}

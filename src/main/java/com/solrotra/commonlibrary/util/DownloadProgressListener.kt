@@ -1,0 +1,22 @@
+package com.solrotra.commonlibrary.util
+
+import com.android.framework.network.FileProgress
+import app.net.retrofit.Progress
+
+class DownloadProgressListener : FileProgress {
+
+    override fun onProgress(progress: Progress) {
+        val max: Int? = progress.totalSize.toInt()
+        LogUtils.d("progress--", "totalSize:" + max)
+        val progressNum: Int? = progress.currentSize.toInt()
+        LogUtils.d("progress--", "currentSize:" + progressNum)
+        UpdateUtil.mProgressDialog?.setMax(max ?: 0)
+        UpdateUtil.mProgressDialog?.progress = progressNum ?: 0
+        UpdateUtil.mNotificationManager?.notify(
+            9999, UpdateUtil.mBuilder?.setContentTitle("正在下载")
+                ?.setContentText(null)?.setProgress(
+                    max ?: 0, progressNum ?: 0, false
+                )?.build()
+        )
+    }
+}

@@ -1,0 +1,166 @@
+package com.solrotra.commonlibrary.widget.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.solrotra.commonlibrary.R;
+import com.solrotra.commonlibrary.domain.ApkInfo;
+import com.solrotra.commonlibrary.util.UpdateUtil;
+
+import d.g.a.c_2;
+import d.g.a.k_2;
+import d.g.a.u.l.p_2;
+
+import f.a.a.a0.w.a_2;
+import f.a.a.z.e_2;
+
+/**
+ * 更新版本
+ */
+public class UpdateDialog extends Dialog {
+
+    public Context context;
+    public TextView titleView;
+    public TextView detailView;
+    public TextView versionView;
+    public TextView cancelView;
+    public TextView sureView;
+
+    /**
+     * 构造函数
+     *
+     * @param context Context
+     */
+    public UpdateDialog(Context context) {
+        super(context, R.style.Dialog);
+        this.context = context;
+        initWindow();
+    }
+
+    /**
+     * 构造函数
+     *
+     * @param context Context
+     * @param theme   样式ID
+     */
+    public UpdateDialog(Context context, int theme) {
+        super(context, theme);
+        this.context = context;
+        initWindow();
+    }
+
+    /**
+     * 构造函数
+     *
+     * @param context    Context
+     * @param cancelable 是否可取消
+     * @param listener   OnCancelListener
+     */
+    public UpdateDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener listener) {
+        super(context, cancelable, listener);
+        this.context = context;
+        initWindow();
+    }
+
+    public static Context contextOf(UpdateDialog dialog) {
+        return dialog.context;
+    }
+
+    /**
+     * Content is set and the window made full width before the views are looked up, because
+     * initViews depends on the inflated layout.
+     */
+    private void initWindow() {
+        this.setContentView(R.layout.dialog_app_update);
+        WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.getWindow().setAttributes(layoutParams);
+        initViews();
+    }
+
+    /**
+     * 初始化View
+     */
+    private void initViews() {
+        titleView = (TextView) findViewById(R.id.textTitle);
+        versionView = (TextView) findViewById(R.id.tvVersion);
+        detailView = (TextView) this.findViewById(R.id.textMsg);
+        cancelView = (TextView) this.findViewById(R.id.btnCancel);
+        sureView = (TextView) this.findViewById(R.id.btnSure);
+
+        cancelView.setOnClickListener(view -> {
+            dismiss();
+            if (clickListener != null) {
+                clickListener.onCancelClick();
+            }
+        });
+        sureView.setOnClickListener(view -> {
+            dismiss();
+            if (clickListener != null) {
+                clickListener.onConfirmClick();
+            }
+        });
+        // Without update info the method returns early. The title, version and detail keep their
+        // layout defaults, and the dialog can still be closed by an outside touch.
+        ApkInfo apkInfo = UpdateUtil.Companion.getMApkInfo();
+        if (apkInfo == null) {
+            return;
+        } else {
+            titleView.setText("发现新版本");
+            versionView.setText("v" + apkInfo.getVersionName());
+            showUpdateDetail(apkInfo.getUpdateDetail());
+        }
+        // Only reached when update info exists.
+        setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * Renders the update detail into detailView. The detail text may reference remote images,
+     * which are loaded through the callbacks below using this dialog's context.
+     */
+    private void showUpdateDetail(String updateDetail) {
+        f.a.a.e_2.a(context).a(e_2.a()).a(a_2.a(context)).a(a_2.a(c_2.f(context))).a(a_2.a(new a_2.d_2() {
+
+            @Override
+            @NonNull
+            public k_2<Drawable> a(@NonNull f.a.a.a0.a_2 urlDrawable) {
+                return c_2.f(UpdateDialog.contextOf(UpdateDialog.this)).a(urlDrawable.b());
+            }
+
+            @Override
+            public void a(@NonNull p_2<?> target) {
+                c_2.f(UpdateDialog.contextOf(UpdateDialog.this)).a(target);
+            }
+        })).S().a(detailView, updateDetail);
+    }
+
+    // ================================================================================
+    // 点击事件
+    // ================================================================================
+
+    public OnUpdateActionListener clickListener;
+
+    /**
+     * 按钮点击事件接口
+     */
+    public interface OnUpdateActionListener {
+        void onCancelClick();
+
+        void onConfirmClick();
+    }
+
+    /**
+     * 设置点击事件监听器
+     *
+     * @param listener OnUpdateActionListener
+     */
+    public void setOnClickListener(OnUpdateActionListener listener) {
+        this.clickListener = listener;
+    }
+}

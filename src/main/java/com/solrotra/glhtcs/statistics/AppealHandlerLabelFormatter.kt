@@ -1,0 +1,38 @@
+package com.solrotra.glhtcs.statistics
+
+import com.solrotra.commonlibrary.domain.StatisticsPieData
+import com.github.mikephil.charting.data.PieEntry
+import d.m.a.a.h.l_2
+
+/**
+ * Shows a count with a handled or pending word instead of the slice's number.
+ */
+class AppealHandlerLabelFormatter : l_2() {
+
+    // entry of the label callback, used for the value text that follows
+    var pieEntry:PieEntry? = null
+
+    override fun a(f: Float, entry: PieEntry?): String {
+        this.pieEntry = entry
+        return super.a(f, entry)
+    }
+
+    /**
+     * Relies on the two-argument overload having saved the entry just before this call.
+     */
+    override fun a(value: Float): String {
+        this.pieEntry?.apply {
+            val obj = this.a() as StatisticsPieData
+            val key = obj.getText()
+            val value = obj.getValue()
+            val percent = obj.getPercent()
+            // Any text containing "未处理" counts as pending; all other text counts as handled.
+            if(key.contains("未处理")) {
+                return  "待处理 ${value}条"
+            } else {
+                return  "已处理 ${value}条"
+            }
+        }
+        return value.toString()
+    }
+}
