@@ -3,17 +3,20 @@ package app.net.retrofit
 import app.net.retrofit.interceptor.CommonHeadersInterceptor
 import app.net.retrofit.interceptor.CommonParamsInterceptor
 import app.net.retrofit.interceptor.LoggingInterceptor
-import k.w
-import k.z
-import n.e_2
-import n.n_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.lang.reflect.InvocationTargetException
 import java.util.concurrent.TimeUnit
 import java.util.logging.Level
 
 object RetrofitClient {
 
-    private var retrofit: n_2? = null
+    private var retrofit: Retrofit? = null
 
     @JvmStatic
     fun <T> create(service: Class<T>): T {
@@ -22,7 +25,7 @@ object RetrofitClient {
         if (retrofit == null) {
             throw IllegalArgumentException("Please call RetrofitClient.build () before using RetrofitClient.create()")
         }
-        return retrofit!!.a(service)
+        return retrofit!!.create(service)
     }
 
     @JvmStatic
@@ -32,7 +35,7 @@ object RetrofitClient {
             throw IllegalArgumentException("Please call RetrofitClient.build () before using RetrofitClient.create()")
         }
 
-        return createForBaseUrl(retrofit!!, service)
+        return retrofit!!.createForBaseUrl(service)
     }
 
 
@@ -41,11 +44,11 @@ object RetrofitClient {
      * stored instance and ignore them.
      */
     class Builder {
-        private var callAdapterFactory: e_2.a_2? = null
+        private var converterFactory: Converter.Factory? = null
         private var logging = false
         private var baseUrl = ""
         private var tag : String = "okhttp"
-        private val interceptors: MutableList<w> = ArrayList()
+        private val interceptors: MutableList<Interceptor> = ArrayList()
         private val params: MutableList<Map<String, String>> = ArrayList()
         private val headers: MutableList<Map<String, String>> = ArrayList()
         private var retryOnConnectionFailure: Boolean = false
@@ -70,7 +73,7 @@ object RetrofitClient {
             return this
         }
 
-        fun addInterceptor(interceptor: w): Builder {
+        fun addInterceptor(interceptor: Interceptor): Builder {
             // Duplicates are found with equals, so adding the same instance twice has no effect.
             if (!interceptors.contains(interceptor))
                 interceptors.add(interceptor)
@@ -93,20 +96,20 @@ object RetrofitClient {
             return this
         }
 
-        fun getCallAdapterFactory(): e_2.a_2? {
-            return callAdapterFactory
+        fun getConverterFactory(): Converter.Factory? {
+            return converterFactory
         }
 
-        fun callAdapterFactory(factory: e_2.a_2): Builder {
-            callAdapterFactory = factory
+        fun converterFactory(factory: Converter.Factory): Builder {
+            converterFactory = factory
             return this
         }
 
-        fun setCallAdapterFactory(callAdapterFactory: e_2.a_2?) {
-            this.callAdapterFactory = callAdapterFactory
+        fun setConverterFactory(converterFactory: Converter.Factory?) {
+            this.converterFactory = converterFactory
         }
 
-        fun build(): n_2 {
+        fun build(): Retrofit {
             // Once an instance exists it is returned unchanged, so calling build on a new Builder
             // cannot change the URL, headers or interceptors.
             return retrofit ?: run {
@@ -131,23 +134,23 @@ object RetrofitClient {
                 }
 
                 // Each of the three timeouts is set to 60 seconds.
-                val client = z.b_2()
-                        .c(60000.toLong(), TimeUnit.MILLISECONDS)
-                        .d(60000.toLong(), TimeUnit.MILLISECONDS)
-                        .a(60000.toLong(), TimeUnit.MILLISECONDS)
-                        .c(true)
+                val client = OkHttpClient.Builder()
+                        .connectTimeout(60000.toLong(), TimeUnit.MILLISECONDS)
+                        .readTimeout(60000.toLong(), TimeUnit.MILLISECONDS)
+                        .writeTimeout(60000.toLong(), TimeUnit.MILLISECONDS)
+                        .retryOnConnectionFailure(true)
                 for (interceptor in interceptors) {
-                    client.a(interceptor)
+                    client.addInterceptor(interceptor)
                 }
 
-                val retrofitBuilder = n_2.b_2()
-                        .a(baseUrl)
-                        .a(n.r.b.c_2.a())
-                        .a(callAdapterFactory ?: n.r.a.a_2.a())
-                        .a(n.q.a.h_2.a())
-                        .a(client.a())
-                        .a(retryOnConnectionFailure)
-                        .a()
+                val retrofitBuilder = Retrofit.Builder()
+                        .baseUrl(baseUrl)
+                        .addConverterFactory(ScalarsConverterFactory.create())
+                        .addConverterFactory(converterFactory ?: GsonConverterFactory.create())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .client(client.build())
+                        .validateEagerly(retryOnConnectionFailure)
+                        .build()
                 // Stored before returning so that create, createForBaseUrl and later builds all
                 // share this one instance.
                 retrofit = retrofitBuilder

@@ -43,7 +43,7 @@ fun <T> Retrofit.createForBaseUrl(service: Class<T>): T {
     return Proxy.newProxyInstance(
         service.classLoader, arrayOf<Class<*>>(service),
         object : InvocationHandler {
-            @Throws(java.lang.Throwable::class)
+            @Throws(Throwable::class)
             override fun invoke(proxy: Any, method: Method, args: Array<out Any>?): Any? {
                 // If the method is a method from Object then defer to normal invocation.
                 if (method.declaringClass == Any::class.java) {
@@ -51,7 +51,7 @@ fun <T> Retrofit.createForBaseUrl(service: Class<T>): T {
                 } else {
                     // Loads the class by its name and reads its "get" result, then uses that
                     // object to tell interface default methods from request methods.
-                    val platformClass = Class.forName("n.k")
+                    val platformClass = Class.forName("retrofit2.Platform")
                     val get = platformClass.getDeclaredMethod("get")
                     get.isAccessible = true
                     val platform = get.invoke(null);
@@ -91,8 +91,8 @@ fun <T> Retrofit.createForBaseUrl(service: Class<T>): T {
                                 ?: throw IllegalArgumentException("Illegal URL: " + annotation.value)
                             setBaseUrl(serviceMethod, httpUrl)
                         }
-                        val clazzI = Class.forName("n.i")
-                        val clazzO = Class.forName("n.o")
+                        val clazzI = Class.forName("retrofit2.OkHttpCall")
+                        val clazzO = Class.forName("retrofit2.ServiceMethod")
                         val constructor = clazzI.getDeclaredConstructor(clazzO,Array<Object>::class.java);
                         constructor.isAccessible = true
                         // Pairs the method object with this invocation's arguments; args may be

@@ -70,7 +70,7 @@ class App : BaseApplication() {
         super.onCreate()
         // In a secondary process isMiniProcess() returns early, so app and every lateinit map stay
         // unset there; reading them in that process throws UninitializedPropertyAccessException.
-        if (isMiniProcess()) return
+        if (isMiniProcess) return
         // Must be set before initJPushRegisterId, which reads SharedPreXML through app.
         app = this
         initCompanyAppealPermission()

@@ -457,10 +457,10 @@ class MainActivity : AppBaseActivity() {
         // The cached registration ID is used first. If it is empty, the SDK is asked, and a
         // non-empty result is kept in Constants and saved to SharedPreferences.
         if(StringUtil.isEmpty(jPushRegisterId)) {
-            val registerIdFromApi = JPushInterface.getRegistrationID(BaseApplication.getInstance())
+            val registerIdFromApi = JPushInterface.getRegistrationID(BaseApplication.app)
             if(!StringUtil.isEmpty(registerIdFromApi)){
                 Constants.JPUSH_REGISTER_ID = registerIdFromApi
-                SharedPreXML(BaseApplication.getInstance()).setString(Constants.JPUSH_REGISTER_ID_XML, registerIdFromApi)
+                SharedPreXML(BaseApplication.app).setString(Constants.JPUSH_REGISTER_ID_XML, registerIdFromApi)
                 jPushRegisterId = registerIdFromApi
             }
         }
@@ -491,7 +491,7 @@ class MainActivity : AppBaseActivity() {
      * 版本更新检测
      */
     private fun checkUpdateNew(){
-        var versionSub = NetWorkUtil.create().checkVersion(AppUtil.getVersionCode(BaseApplication.getInstance()))
+        var versionSub = NetWorkUtil.create().checkVersion(AppUtil.getVersionCode(BaseApplication.app))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // An update needs success, upgrade set to true, and a non-empty upgradeUrl. Any error is
         // ignored.

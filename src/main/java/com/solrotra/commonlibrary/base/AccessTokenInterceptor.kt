@@ -3,31 +3,31 @@ package com.solrotra.commonlibrary.base
 import com.solrotra.commonlibrary.util.LoginUtil
 import com.solrotra.commonlibrary.util.StringUtil
 import java.io.IOException
-import k.c0
-import k.e0
-import k.w
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 /**
  * Adds the login token to outgoing requests. The instance is a singleton so the same interceptor
  * is shared by every client.
  */
-public class AccessTokenInterceptor private constructor() : w {
+public class AccessTokenInterceptor private constructor() : Interceptor {
 
     @Throws(IOException::class)
-    override fun a(chain: w.a_2): e0 {
-        val originRequest: c0 = chain.T()
-        val builder: c0.a_2 = originRequest.f()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val originRequest: Request = chain.request()
+        val builder: Request.Builder = originRequest.newBuilder()
         // A token already set by the caller is left unchanged.
-        if (!StringUtil.isEmpty(originRequest.a("X-Access-Token"))) {
+        if (!StringUtil.isEmpty(originRequest.header("X-Access-Token"))) {
             // 请求中已带有 X-Access-Token
-            return chain.a(builder.a())
+            return chain.proceed(builder.build())
         }
         // Logged-out requests pass through with no token header.
         if (LoginUtil.isLogin()) {
-            builder.a("X-Access-Token", LoginUtil.TOKEN)
-            return chain.a(builder.a())
+            builder.addHeader("X-Access-Token", LoginUtil.TOKEN)
+            return chain.proceed(builder.build())
         }
-        return chain.a(builder.a())
+        return chain.proceed(builder.build())
     }
 
 

@@ -28,6 +28,7 @@ import com.tencent.smtt.sdk.QbSdk
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
+import io.reactivex.plugins.RxJavaPlugins
 import network.converter.MyGsonConverterFactory
 import java.util.jar.JarFile
 import org.litepal.LitePal
@@ -129,7 +130,7 @@ open class BaseApplication : MultiDexApplication() {
     }
 
     private fun initRxJavaPluginErrorHandler() {
-        f.b.x0.a_2.a(ErrorLogConsumer.getInstance<Throwable>())
+        RxJavaPlugins.setErrorHandler(ErrorLogConsumer.getInstance<Throwable>())
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.solrotra.commonlibrary.base
 
-import f.b.s0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * accept ignores the type parameter, so one shared instance serves every T. A null throwable
  * throws NullPointerException.
  */
-class ErrorLogConsumer<T> private constructor() : g_2<Throwable> {
+class ErrorLogConsumer<T> private constructor() : Consumer<Throwable> {
 
     @Throws(Exception::class)
     override fun accept(t: Throwable?) {

@@ -174,7 +174,7 @@ class WelcomeActivity : AppBaseActivity() {
         // launch state and the privacy choice again.
         isFirstLaunch()
         // 第一次已经同意了隐私协议，弹框就不再显示
-        if (!isFirstLaunch && BaseApplication.isPrivacyAgreed) {
+        if (!isFirstLaunch && BaseApplication.privacyAgreed) {
             requestPermissionAndJumpActivity()
         } else {
             showPrivacyDialog()
@@ -257,10 +257,10 @@ class WelcomeActivity : AppBaseActivity() {
                     SharedPreXML(this@WelcomeActivity).setString(privacyKey, "privacy_ver_${BaseApplication.privacyVersion}")
                     // The SDKs and the network client start only after consent is saved, then
                     // startup continues.
-                    BaseApplication.instance.initX5()
-                    BaseApplication.instance.initUM()
-                    BaseApplication.instance.initJPush()
-                    BaseApplication.instance.builderRetrofit()
+                    BaseApplication.app.initX5()
+                    BaseApplication.app.initUM()
+                    BaseApplication.app.initJPush()
+                    BaseApplication.app.builderRetrofit()
                     requestPermissionAndJumpActivity()
                 }
             })

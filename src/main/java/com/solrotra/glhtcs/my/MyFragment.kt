@@ -173,12 +173,12 @@ class MyFragment : MyBaseFragment(), UMShareListener {
         // Prefers the registration id already in memory. If it is empty, it asks JPush directly.
         var registerId: String = Constants.JPUSH_REGISTER_ID
         if (StringUtil.isEmpty(registerId)) {
-            val temp = JPushInterface.getRegistrationID(BaseApplication.getInstance())
+            val temp = JPushInterface.getRegistrationID(BaseApplication.app)
             if (!StringUtil.isEmpty(temp)) {
                 // A non-empty id from JPush is stored both in memory and in shared preferences, so
                 // later reads don't query JPush again.
                 Constants.JPUSH_REGISTER_ID = temp
-                SharedPreXML(BaseApplication.getInstance()).setString(Constants.JPUSH_REGISTER_ID_XML, temp)
+                SharedPreXML(BaseApplication.app).setString(Constants.JPUSH_REGISTER_ID_XML, temp)
                 registerId = temp
             }
         }

@@ -197,7 +197,7 @@ class LoginActivity : AppBaseActivity() {
                     if (!StringUtil.isEmpty(smsMobile)) {
                         pwdFragment.setMobileText(smsMobile)
                     }
-                    val pwd = SharedPreXML(BaseApplication.getInstance()).getString(Constants.USER_HISTORY_PWD, "")
+                    val pwd = SharedPreXML(BaseApplication.app).getString(Constants.USER_HISTORY_PWD, "")
                     val pwdMobileView = pwdFragment.requireView().findViewById<EditText>(R.id.editTextMobile)
                     val pwdMobile = pwdMobileView.text.toString()
                     if (!StringUtil.isEmpty(pwdMobile) && !StringUtil.isEmpty(pwd)) {
@@ -310,10 +310,10 @@ class LoginActivity : AppBaseActivity() {
             if (findViewById<LinearLayout>(R.id.rememberPwdView).visibility == View.VISIBLE) {
                 if (findViewById<LinearLayout>(R.id.rememberPwdView).isSelected) {
                     val encodePwd = Base64Util.encode(map["password"]!!)
-                    SharedPreXML(BaseApplication.getInstance()).setBoolean(Constants.USER_REMEMBER_PWD, true)
+                    SharedPreXML(BaseApplication.app).setBoolean(Constants.USER_REMEMBER_PWD, true)
                     RxAnsyUtil.saveCacheData(value = encodePwd, key = Constants.USER_HISTORY_PWD)
                 } else {
-                    SharedPreXML(BaseApplication.getInstance()).setBoolean(Constants.USER_REMEMBER_PWD, false)
+                    SharedPreXML(BaseApplication.app).setBoolean(Constants.USER_REMEMBER_PWD, false)
                     RxAnsyUtil.saveCacheData(value = "", key = Constants.USER_HISTORY_PWD)
                 }
             }
@@ -685,7 +685,7 @@ class LoginActivity : AppBaseActivity() {
 
     private fun initRememberStatus() {
         val rememberStatus =
-            SharedPreXML(BaseApplication.getInstance()).getBoolean(Constants.USER_REMEMBER_PWD, false)
+            SharedPreXML(BaseApplication.app).getBoolean(Constants.USER_REMEMBER_PWD, false)
         if (rememberStatus) {
             findViewById<LinearLayout>(R.id.rememberPwdView).isSelected = (true)
         } else {
