@@ -2,7 +2,7 @@ package network
 
 import com.solrotra.commonlibrary.util.LoginUtil
 
-import app.net.retrofit.e_2
+import app.net.retrofit.RetrofitClient
 
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -12,12 +12,12 @@ import java.io.IOException
 object NetworkUtil {
 
     private fun build() {
-        e_2.a_2()
-            .a(false)
-            .a(AuthInterceptor())
-            .b("Koltin网络请求===")
-            .a("http://api.app.example/api/")
-            .a()
+        RetrofitClient.Builder()
+            .enableLogging(false)
+            .addInterceptor(AuthInterceptor())
+            .setTag("Koltin网络请求===")
+            .setBaseUrl("http://api.app.example/api/")
+            .build()
     }
 
     /**
@@ -29,14 +29,14 @@ object NetworkUtil {
             val original = chain.request()
             val newBuilder = original.newBuilder()
             //添加请求头
-            newBuilder.a("Authorization", LoginUtil.TOKEN)
+            newBuilder.addHeader("Authorization", LoginUtil.TOKEN)
             val request = newBuilder.build()
             return chain.proceed(request)
         }
     }
 
     fun <T> create(service: Class<T>): T {
-        return e_2.a(service)
+        return RetrofitClient.create(service)
     }
 
     fun getApi(): ApiManage {

@@ -114,7 +114,7 @@ class FileDownloadFunction : Function<ResponseBody, ObservableSource<File>> {
             // blocking InputStream only returns zero for an empty buffer.
             while (`is`.read(buf).also { len = it } > 0) {
                 fos.write(buf, 0, len)
-                Progress.averageSpeed(progress, len.toLong()) {
+                Progress.update(progress, len.toLong()) {
                     val message = Message()
                     // Every message carries the same Progress object, so the listener may see it
                     // already changed by later chunks.

@@ -58,7 +58,7 @@ class ProgressRequestBody(private val requestBody: RequestBody) :
             super.write(source, byteCount)
             // byteCount is the size of each buffered chunk that okio passes to the sink, not of
             // the whole body.
-            Progress.averageSpeed(progress, byteCount) {
+            Progress.update(progress, byteCount) {
                 val message = Message()
                 message.obj = progress
                 handler.sendMessage(message)

@@ -18,7 +18,7 @@ import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.core.content.FileProvider
-import com.android.framework.network.FileProgress
+import app.net.retrofit.ProgressListener
 import app.net.retrofit.MultipartBodyFactory
 import app.net.retrofit.Progress
 import com.android.framework.util.showToast
@@ -47,7 +47,7 @@ import j.a.a.b_2
  * Subclasses supply the three abstract callbacks that receive the picked paths, the compressed
  * files and the uploaded URLs.
  */
-abstract class BaseSelectImgActivity : MyBaseActivity(), FileProgress {
+abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
     private lateinit var popupWindow: SuperPopupWindow
     private var layoutPop: LinearLayout? = null
     private var tempFile: File? = null
@@ -283,7 +283,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), FileProgress {
                     val call = NetWorkUtil.create().uploadFiles(
                         MultipartBodyFactory
                             .fromFiles(fileList)
-                            .withProgress(this@BaseSelectImgActivity)
+                            .withFileProgress(this@BaseSelectImgActivity)
                     ).c(f.b.z0.a_2.b())
                         .a(f.b.n0.e.a_2.a())
                     call.mySubscribe({

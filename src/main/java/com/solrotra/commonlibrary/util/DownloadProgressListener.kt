@@ -1,9 +1,9 @@
 package com.solrotra.commonlibrary.util
 
-import com.android.framework.network.FileProgress
+import app.net.retrofit.ProgressListener
 import app.net.retrofit.Progress
 
-class DownloadProgressListener : FileProgress {
+class DownloadProgressListener : ProgressListener {
 
     override fun onProgress(progress: Progress) {
         val max: Int? = progress.totalSize.toInt()

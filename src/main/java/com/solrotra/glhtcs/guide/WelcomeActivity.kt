@@ -100,7 +100,7 @@ class WelcomeActivity : AppBaseActivity() {
                     if (StringUtil.isEmpty(it.result.toString())) {
                         return@mySubscribe
                     }
-                    val json = JsonData.create(it.result)
+                    val json = JsonData.wrap(it.result)
                     val url = json.optString("url")
                     val linkUrl = json.optString("linkUrl")
                     if (StringUtil.isEmpty(url)) {

@@ -1,15 +1,15 @@
-package app.ui.translucency
+package com.solrotra.commonlibrary.util
 
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
-class JsonWrapper {
+class JsonData {
 
     // Stores the raw JSON of nested wrappers instead of the wrapper itself.
     private fun unwrapValue(value: Any): Any? {
-        if (value is JsonWrapper) {
+        if (value is JsonData) {
             return value.rawData
         }
         return value
@@ -24,15 +24,16 @@ class JsonWrapper {
 
     companion object {
         private var emptyText = ""
-        fun newObject(): JsonWrapper {
+        fun newObject(): JsonData {
             return wrap(HashMap<Any, Any>())
         }
 
-        fun newArray(): JsonWrapper {
+        fun newArray(): JsonData {
             return wrap(ArrayList<Any>())
         }
 
-        fun parse(text: String?): JsonWrapper {
+        @JvmStatic
+        fun create(text: String?): JsonData {
             var value: Any? = null
             try {
                 if (text != null && text.isNotEmpty()) {
@@ -45,8 +46,8 @@ class JsonWrapper {
             return wrap(value)
         }
 
-        fun wrap(value: Any?): JsonWrapper {
-            val wrapper = JsonWrapper()
+        fun wrap(value: Any?): JsonData {
+            val wrapper = JsonData()
             // Only containers are kept; a child that is a string or number wraps to null rawData.
             if (value is JSONArray || value is JSONObject) {
                 wrapper.rawData = value
@@ -83,7 +84,7 @@ class JsonWrapper {
         return asObject().optDouble(name, fallback)
     }
 
-    fun getChild(name: String): JsonWrapper {
+    fun optJson(name: String): JsonData {
         var child: Any? = null
         if (rawData is JSONObject) {
             child = (rawData as JSONObject).opt(name)
@@ -91,15 +92,15 @@ class JsonWrapper {
         return wrap(child)
     }
 
-    fun getString(name: String): String {
+    fun optString(name: String): String {
         return asObject().optString(name)
     }
 
-    fun getBoolean(name: String): Boolean {
+    fun optBoolean(name: String): Boolean {
         return asObject().optBoolean(name)
     }
 
-    fun getInt(name: String): Int {
+    fun optInt(name: String): Int {
         return asObject().optInt(name)
     }
 
@@ -115,9 +116,9 @@ class JsonWrapper {
      * A present key whose value isn't an object or array returns a wrapper with no data, and
      * writes to it are lost.
      */
-    fun getOrCreateObject(key: String): JsonWrapper {
+    fun getOrCreateObject(key: String): JsonData {
         if (has(key)) {
-            return getChild(key)
+            return optJson(key)
         }
         val result = newObject()
         // The new wrapper holds the same JSONObject that was stored, so filling it afterward
@@ -126,9 +127,9 @@ class JsonWrapper {
         return result
     }
 
-    fun getOrCreateArray(key: String): JsonWrapper {
+    fun getOrCreateArray(key: String): JsonData {
         if (has(key)) {
-            return getChild(key)
+            return optJson(key)
         }
         val result = newArray()
         putValue(key, result)
@@ -159,13 +160,13 @@ class JsonWrapper {
         }
     }
 
-    fun addObject(): JsonWrapper {
+    fun addObject(): JsonData {
         val result = newObject()
         addValue(result)
         return result
     }
 
-    fun addArray(): JsonWrapper {
+    fun addArray(): JsonData {
         val result = newArray()
         addValue(result)
         return result
@@ -191,7 +192,7 @@ class JsonWrapper {
         return asArray().optDouble(index, fallback)
     }
 
-    fun getChild(index: Int): JsonWrapper {
+    fun getChild(index: Int): JsonData {
         var child: Any? = null
         if (rawData is JSONArray) {
             child = (rawData as JSONArray).opt(index)
@@ -219,7 +220,7 @@ class JsonWrapper {
         return asArray().optDouble(index)
     }
 
-    fun getOrCreateObject(index: Int): JsonWrapper {
+    fun getOrCreateObject(index: Int): JsonData {
         if (has(index)) {
             return getChild(index)
         }
@@ -228,7 +229,7 @@ class JsonWrapper {
         return result
     }
 
-    fun getOrCreateArray(index: Int): JsonWrapper {
+    fun getOrCreateArray(index: Int): JsonData {
         if (has(index)) {
             return getChild(index)
         }
@@ -286,8 +287,8 @@ class JsonWrapper {
         return result
     }
 
-    fun getChildren(): ArrayList<JsonWrapper> {
-        val result = ArrayList<JsonWrapper>()
+    fun getChildren(): ArrayList<JsonData> {
+        val result = ArrayList<JsonData>()
         if (rawData is JSONArray) {
             val ary = rawData as JSONArray
             for (i in 0 until ary.length()) {
