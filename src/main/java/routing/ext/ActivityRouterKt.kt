@@ -2,35 +2,35 @@ package routing.ext
 
 import android.app.Activity
 
-import app.route.fallback.g_2
+import app.route.fallback.Router
 
 /**
  * GjtActivity的路由跳转使用
  * Activity跳转工具类
  * */
 fun Activity.toKRouter(path: String) {
-    g_2.a.a("krouter/gjt/GjtActivity")
-        .t<Any>()
+    Router.create(path)
+        .request<Any>()
 }
 
 /**
  * Activity跳转工具类
  * */
 fun Activity.toKRouterWithStrParams(path: String, parmas: Map<String, String>) {
-    val router = g_2.a.a("krouter/gjt/GjtActivity")
+    val router = Router.create(path)
     for ((key, value) in parmas) {
-        router.a(key, value)
+        router.with(key, value)
     }
-    router.t<Any>()
+    router.request<Any>()
 }
 
 /**
  * Activity跳转工具类
  * */
 fun Activity.toKRouterWithAnyParams(path: String, parmas: Map<String, Any>) {
-    val router = g_2.a.a("krouter/gjt/GjtActivity")
+    val router = Router.create(path)
     for ((key, value) in parmas) {
-        router.a(key, value)
+        router.with(key, value)
     }
-    router.t<Any>()
+    router.request<Any>()
 }
