@@ -20,7 +20,7 @@ fun Activity.toActivityForResult(requestCode: Int, cls: Class<*>, intent: Intent
 /**
  * 显示吐司
  */
-fun Activity.toast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
+fun Activity.showToast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
     // duration is not passed on, so this always shows LENGTH_SHORT.
     toast2(text)
 }

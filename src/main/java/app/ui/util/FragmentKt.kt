@@ -19,7 +19,7 @@ fun Fragment.toActivityForResult(requestCode: Int, cls: Class<*>, intent: Intent
 /**
  * 显示吐司
  */
-fun Fragment.toast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
+fun Fragment.showLegacyToast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
     // Shows nothing once the fragment is detached and context is null. duration is ignored.
     context?.toast2(text)
 }

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import d.g.a.u.l.c_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
-public class RoundedImageTarget extends c_2 {
+public class RoundedImageTarget extends BitmapImageViewTarget {
 
     public ImageView imageView;
 
@@ -22,8 +22,8 @@ public class RoundedImageTarget extends c_2 {
      * drawable built from the same bitmap.
      */
     @Override
-    public void a(Bitmap resource) {
-        super.a(resource);
+    public void setResource(Bitmap resource) {
+        super.setResource(resource);
         // Uses the view's own context resources so the drawable gets that display's density.
         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(imageView.getContext().getResources(), resource);
         circularBitmapDrawable.setCircular(true);

@@ -1,5 +1,7 @@
 package app.ui.widget.dialog;
 
+import android.view.Gravity;
+
 import androidx.annotation.StyleRes;
 
 import com.solrotra.commonlibrary.widget.dialog.BaseFragDialog;
@@ -20,6 +22,7 @@ public class DialogBuilder<T> {
     public boolean canceledOnTouchOutside = true;
     public int styleRes = 0;
     public int widthDp;
+    public int gravity = Gravity.CENTER;
     public Class<T> dialogClass;
 
     public DialogBuilder() {
@@ -50,8 +53,8 @@ public class DialogBuilder<T> {
         else {
             // This cast is unchecked; a T that BaseFragDialog.newInstance's result does not match
             // fails at the caller, not here.
-            return (T)BaseFragDialog.newInstance(this.arguments, this.dimAmount, this.cancelable,
-                    this.canceledOnTouchOutside, this.styleRes, this.widthDp);
+            return (T)BaseFragDialog.newInstance(this.arguments, this.dimAmount, false,
+                    this.cancelable, this.styleRes, this.gravity);
         }
     }
 
@@ -75,6 +78,22 @@ public class DialogBuilder<T> {
      */
     public DialogBuilder<T> setWidthDp(int v) {
         this.widthDp = v;
+        return this;
+    }
+
+    /**
+     * 布局资源或 View
+     */
+    public DialogBuilder<T> setLayoutId(Object layout) {
+        this.arguments = layout;
+        return this;
+    }
+
+    /**
+     * 窗口位置
+     */
+    public DialogBuilder<T> setGravity(int v) {
+        this.gravity = v;
         return this;
     }
 

@@ -8,17 +8,19 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.solrotra.commonlibrary.widget.EmptyPromptView
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
+import ui.empty.EmptyViewOwner
+import ui.empty.ViewActionListener
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
+import com.scwang.smart.refresh.footer.ClassicsFooter
 
-abstract class BaseInnerFragment : Fragment(), IBaseEmptyView {
+abstract class BaseInnerFragment : Fragment(), EmptyViewOwner {
 
     private var mActivity: Activity? = null
     private lateinit var mRootView: View
     private var mRefreshLayout: SmartRefreshLayout? = null
-    private var mOnLoadingDialogListener: OnLoadingDialogListener? = null
+    private var mOnLoadingDialogListener: ViewActionListener? = null
     private var mEmptyView: EmptyPromptView? = null
     private var iSshowLoadingDialog = true
     private fun setRefreshFooter() {
@@ -79,7 +81,7 @@ abstract class BaseInnerFragment : Fragment(), IBaseEmptyView {
         super.onDestroyView()
     }
 
-    fun setOnLoadingDialogListener(listener: OnLoadingDialogListener) {
+    fun setOnLoadingDialogListener(listener: ViewActionListener) {
         mOnLoadingDialogListener = listener
     }
 
@@ -108,7 +110,7 @@ abstract class BaseInnerFragment : Fragment(), IBaseEmptyView {
         // Re-enable the loading dialog once a pull gesture ends, so the next programmatic load
         // shows it again.
         iSshowLoadingDialog = true
-        mRefreshLayout?.finishRefresh(delayed, success)
+        mRefreshLayout?.finishRefresh(delayed, success, null)
         // Both states are finished on every call. With the default noMoreData = true, load-more is
         // marked as having no further data.
         mRefreshLayout?.finishLoadMore(delayed, success, noMoreData)
@@ -124,7 +126,7 @@ abstract class BaseInnerFragment : Fragment(), IBaseEmptyView {
         return mEmptyView
     }
 
-    override fun dissmissEmptyView() {
+    override fun dismissEmptyView() {
         mEmptyView?.visibility = View.GONE
     }
 

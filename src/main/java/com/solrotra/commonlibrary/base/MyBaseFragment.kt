@@ -4,14 +4,16 @@ import android.view.View
 import android.view.ViewGroup
 import com.android.framework.base.BaseFragment
 import com.solrotra.commonlibrary.widget.EmptyPromptView
-import com.scwang.smartrefresh.header.MaterialHeader
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
-import d.r.a.b.c.SpinnerStyle
+import ui.empty.EmptyViewOwner
+import ui.empty.ViewActionListener
+import com.scwang.smart.refresh.header.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle
 
-abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView {
+abstract class MyBaseFragment : BaseFragment(), EmptyViewOwner {
     private var mRefreshLayout: SmartRefreshLayout? = null
-    private var mOnLoadingDialogListener: OnLoadingDialogListener? = null
+    private var mOnLoadingDialogListener: ViewActionListener? = null
     private var mEmptyView: EmptyPromptView? = null
 
     // Cleared while a refresh or load-more is running, set again once it finishes
@@ -37,7 +39,7 @@ abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView {
         mOnLoadingDialogListener?.onDismiss()
     }
 
-    fun setmOnLoadingDialogListener(listener: OnLoadingDialogListener) {
+    fun setOnLoadingDialogListener(listener: ViewActionListener) {
         mOnLoadingDialogListener = listener
     }
 
@@ -66,7 +68,7 @@ abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView {
         // Re-enables the loading dialog so the next showLoadingDialog call after a pull action
         // shows it again.
         iSshowLoadingDialog = true
-        mRefreshLayout?.finishRefresh(delayed, success)
+        mRefreshLayout?.finishRefresh(delayed, success, null)
         // Both finish calls run whatever the trigger was, so one method ends either a refresh or a
         // load-more; noMoreData defaults to true, which ends paging unless the caller passes
         // false.
@@ -94,7 +96,7 @@ abstract class MyBaseFragment : BaseFragment(), IBaseEmptyView {
         return mEmptyView
     }
 
-    override fun dissmissEmptyView() {
+    override fun dismissEmptyView() {
         mEmptyView?.visibility = View.GONE
     }
 

@@ -41,7 +41,7 @@ class GlideImageLoadUtil private constructor() {
     fun loadImageFromLocal(url: String?, view: ImageView, defaultImg: Int = R.mipmap.img_80x80) {
         Glide.with(view.context)
                 .load(url)
-                .e(defaultImg)
+                .placeholder(defaultImg)
                 .into(view)
     }
 
@@ -54,8 +54,8 @@ class GlideImageLoadUtil private constructor() {
         Glide.with(view.context)
                 .asBitmap()
                 .load(getLoadImageUrl(url))
-                .h().e(defaultImg)
-                .b(R.mipmap.ico_error_jzsb)
+                .dontAnimate().placeholder(defaultImg)
+                .error(R.mipmap.ico_error_jzsb)
                 .into(view)
     }
 
@@ -66,8 +66,8 @@ class GlideImageLoadUtil private constructor() {
         Glide.with(view.context)
                 .asBitmap()
                 .load(getLoadImageUrl(url))
-                .e(defaultImg)
-                .b(R.mipmap.ico_error_jzsb)
+                .placeholder(defaultImg)
+                .error(R.mipmap.ico_error_jzsb)
                 .into(MySimpleTarget(view))
 
     }

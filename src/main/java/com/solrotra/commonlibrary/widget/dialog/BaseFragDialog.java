@@ -21,9 +21,9 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 
-import d.g.a.c_2;
-import d.g.a.k_2;
-import d.g.a.q.o.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.ui.widget.dialog.DialogBuilder;
 
 import java.util.Objects;
@@ -141,11 +141,11 @@ public class BaseFragDialog extends DialogFragment {
             // Each id is expected to resolve to an ImageView in contentView.
             ImageView view = contentView.findViewById(imageUrls.keyAt(i));
 
-            ((k_2) c_2
-                    .a(this)
-                    .a(imageUrls.valueAt(i))
-                    .a(j_2.a))
-                    .a(view);
+            ((RequestBuilder) Glide
+                    .with(this)
+                    .load(imageUrls.valueAt(i))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(view);
         }
     }
 
