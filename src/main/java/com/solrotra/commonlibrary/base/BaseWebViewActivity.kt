@@ -57,9 +57,9 @@ open class BaseWebViewActivity : MyBaseActivity() {
         webSetting.javaScriptEnabled = true
         webSetting.allowFileAccess = true
         //禁止file协议页面中的JavaScript访问其他file URL
-        webSetting.allowFileAccessFromFileURLs = false
+        webSetting.setAllowFileAccessFromFileURLs(false)
         //禁止file协议页面中的JavaScript访问任意来源
-        webSetting.allowUniversalAccessFromFileURLs = false
+        webSetting.setAllowUniversalAccessFromFileURLs(false)
         // The "textZoom" extra selects 150% text size; when it is missing or false the text stays
         // at the normal 100%.
         if (intent.getBooleanExtra("textZoom", false)) {
@@ -311,14 +311,14 @@ open class BaseWebViewActivity : MyBaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        getImmersionBar().fitsSystemWindows(true)
+        immersionBar.fitsSystemWindows(true)
                 .keyboardEnable(true)
                 .statusBarDarkFont(true, 0.2f)
                 .navigationBarWithKitkatEnable(false).init()
 
     }
 
-    override fun getLayoutId(): Int {
+    override fun setLayoutId(): Int {
         return R.layout.activity_base_web_view
     }
 
