@@ -1,5 +1,6 @@
 package com.solrotra.glhtcs
 
+import backend.Backend
 import com.solrotra.commonlibrary.base.BaseApplication
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,5 +19,6 @@ class StartApp {
         println("Started ${app.javaClass.name} (process ${app.packageName})")
         println("privacy agreed: ${BaseApplication.privacyAgreed}")
         println("appeal list menu: ${App.companyAppealListMenu.values}")
+        println("backend stand-in: ${Backend.start()}")
     }
 }
