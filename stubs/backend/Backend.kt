@@ -62,6 +62,15 @@ object Backend {
     @JvmStatic
     fun lastHeader(name: String): String? = lastHeaders.getFirst(name)
 
+    /** Makes this the latest version in memory: sys/version/check offers it and sys/common/static/ serves its APK. */
+    @JvmStatic
+    fun publishVersion(versionCode: Int, versionName: String, versionInfo: String, forceUpdate: Int, apk: ByteArray) {
+        val file = "glhtcs-$versionName.apk"
+        db.add("version", gson.toJsonTree(mapOf("versionCode" to versionCode, "versionName" to versionName,
+            "versionInfo" to versionInfo, "forceUpdate" to forceUpdate, "file" to file)))
+        files[file] = apk
+    }
+
     private class Fail(val code: Int, message: String, val http: Int) : Exception(message)
 
     private fun fail(message: String, code: Int = 500, http: Int = 200): Nothing = throw Fail(code, message, http)

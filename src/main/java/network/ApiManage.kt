@@ -10,12 +10,15 @@ import com.solrotra.commonlibrary.domain.StatisticsPieData
 import com.solrotra.commonlibrary.domain.VoterMessage
 import io.reactivex.Observable
 import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /**
  * 后台接口
@@ -117,4 +120,11 @@ interface ApiManage {
 
     @GET("statistics/appealEvaluate")
     fun getAppealEvaluateStatistics(): Observable<Entity<StatisticsEvaluate>>
+
+    /**
+     * 版本更新：下载安装包（upgradeUrl 为完整地址）
+     */
+    @Streaming
+    @GET
+    fun downloadFile(@Url fileUrl: String): Observable<ResponseBody>
 }

@@ -21,26 +21,29 @@ import androidx.core.content.FileProvider
 import app.net.retrofit.ProgressListener
 import app.net.retrofit.MultipartBodyFactory
 import app.net.retrofit.Progress
-import com.android.framework.util.showToast
+import app.ui.util.showToast
 import com.solrotra.commonlibrary.R
 import com.solrotra.commonlibrary.util.Constants
 import com.solrotra.commonlibrary.util.FileUtil
 import com.solrotra.commonlibrary.util.JsonData
 import com.solrotra.commonlibrary.util.StringUtil
 import com.solrotra.commonlibrary.widget.SuperPopupWindow
-import com.http.library.ext.mySubscribe
-import com.http.library.network.NetWorkUtil
+import routing.ext.mySubscribe
+import network.NetworkUtil
 import network.subscriber.ExceptionHandle
-import f.b.a0
-import f.b.e0
-import f.b.k_2
-import f.b.p0.c_2
-import f.b.s0.g_2
-import f.b.s0.o_2
-import f.b.y
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observer
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
-import j.a.a.b_2
+import me.nereo.multi_image_selector.MultiImageSelector
+import top.zibin.luban.Luban
 
 /**
  * Base for screens that pick images from the camera or gallery, show them and upload them.
@@ -133,12 +136,12 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
     open fun openGallery() {
         // Marks the image as changed as soon as the picker opens, even if the user later cancels.
         isModifyHeadImg = true
-        b_2.a(this)
-            .a(false)
-            .a(mMaxSelectCount)
-            .a()
-            .a(ArrayList<String>())
-            .a(this, Constants.REQUEST_CODE_PHOTO_GALLERY)
+        MultiImageSelector.create(this)
+            .showCamera(false)
+            .count(mMaxSelectCount)
+            .multi()
+            .origin(ArrayList<String>())
+            .start(this, Constants.REQUEST_CODE_PHOTO_GALLERY)
     }
 
     private fun openCamera() {
@@ -268,24 +271,24 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
      */
     @SuppressLint("CheckResult")
     fun upLoadImage(pathList: ArrayList<String>) {
-        k_2.m(pathList)
-            .a(f.b.z0.a_2.b())
-            .o(object : o_2<ArrayList<String>, MutableList<File>> {
+        Flowable.just(pathList)
+            .observeOn(Schedulers.io())
+            .map(object : Function<ArrayList<String>, MutableList<File>> {
                 @Throws(IOException::class)
                 override fun apply(urlList: ArrayList<String>): MutableList<File> {
-                    return p.a.a.f_2
-                        .d(this@BaseSelectImgActivity)
-                        .a(urlList)
-                        .a()
+                    return Luban
+                        .with(this@BaseSelectImgActivity)
+                        .load(urlList)
+                        .get()
                 }
-            }).j(object : g_2<MutableList<File>> {
+            }).subscribe(object : Consumer<MutableList<File>> {
                 override fun accept(fileList: MutableList<File>) {
-                    val call = NetWorkUtil.create().uploadFiles(
+                    val call = NetworkUtil.getApi().uploadFiles(
                         MultipartBodyFactory
                             .fromFiles(fileList)
                             .withFileProgress(this@BaseSelectImgActivity)
-                    ).c(f.b.z0.a_2.b())
-                        .a(f.b.n0.e.a_2.a())
+                    ).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                     call.mySubscribe({
                         s: String ->
                         Log.e("头像上传", s)
@@ -328,10 +331,10 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
      */
     private fun startThread(pathList: ArrayList<String>) {
         // 发射一个占位值，切换到主线程后显示图片
-        y.a(a0<String> { e -> e.onNext("aa") })
-            .c(f.b.z0.a_2.b())
-            .a(f.b.n0.e.a_2.a())
-            .a(object : e0<String> {
+        Observable.create(ObservableOnSubscribe<String> { e -> e.onNext("aa") })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<String> {
                 override fun onNext(observableList: String) {
                     showImgInView(pathList)
                 }
@@ -342,7 +345,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
                 override fun onError(e: Throwable) {
                 }
 
-                override fun onSubscribe(d: c_2) {
+                override fun onSubscribe(d: Disposable) {
 
                 }
             })

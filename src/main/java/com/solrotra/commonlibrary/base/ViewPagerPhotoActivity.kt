@@ -25,7 +25,7 @@ import com.solrotra.commonlibrary.R
 import com.solrotra.commonlibrary.util.GlideImageLoadUtil
 import com.solrotra.commonlibrary.util.LogUtils
 
-import app.common.ui.util.showToast
+import app.ui.util.showToast
 
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -108,7 +108,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val view = PhotoView(this@ViewPagerPhotoActivity)
-                view.b()
+                view.enable()
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER)
                 if (mImageList != null || mImageList!!.size > position) {
                     val imgUrl = mImageList!![position]
@@ -216,7 +216,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
                 subscriber.onError(e)
             }
 
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(Consumer<String> { s ->
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<String> { s ->
             LogUtils.d("viewPagePhotoActivity", "保存的目录为：$s")
             val destFile = File(s)
             try {
@@ -234,9 +234,9 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
             sendBroadcast(intent)
         }, Consumer<Throwable> { throwable ->
             LogUtils.d("viewPagePhotoActivity", "保存错误：" + throwable.message)
-            showToast(this@ViewPagerPhotoActivity, "保存失败")
+            this@ViewPagerPhotoActivity.showToast("保存失败")
         }, Action {
-            showToast(this@ViewPagerPhotoActivity, "保存成功")
+            this@ViewPagerPhotoActivity.showToast("保存成功")
         })
     }
 

@@ -4,12 +4,12 @@ import com.solrotra.commonlibrary.domain.ApkInfo
 import com.solrotra.commonlibrary.domain.Entity
 import com.solrotra.commonlibrary.domain.MessageEvent
 import com.google.gson.Gson
-import m.b.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 object CheckUpdateSuccess : (Entity<Any>) -> Unit{
 
     override fun invoke(entity: Entity<Any>) {
-        if (entity.success){
+        if (entity.isSuccess){
             if(JsonData.create(Gson().toJson(entity.result)).optBoolean("upgrade")){
                 if (JsonData.create(Gson().toJson(entity.result)).has("upgradeUrl")){
                     val url= JsonData.create(Gson().toJson(entity.result)).optString("upgradeUrl")
@@ -28,7 +28,7 @@ object CheckUpdateSuccess : (Entity<Any>) -> Unit{
                         LogUtils.d("checkUpdate-", "mapkInfo" + UpdateUtil.mApkInfo)
                     }
                 }
-                c_2.f().d(
+                EventBus.getDefault().post(
                     MessageEvent(
                         EventCode.UPDATE_APP,
                         "有版本",

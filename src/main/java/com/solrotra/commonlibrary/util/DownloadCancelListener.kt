@@ -2,15 +2,15 @@ package com.solrotra.commonlibrary.util
 
 import android.content.Context
 import com.solrotra.commonlibrary.widget.dialog.ProgressDialog
-import f.b.p0.c_2
+import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
 
 class DownloadCancelListener(
-    private val dis:Ref.ObjectRef<c_2?>,
+    private val dis:Ref.ObjectRef<Disposable?>,
     private val context: Context
 ) : ProgressDialog.OnProgressCancelListener{
     override fun onClick() {
-        dis.element?.h()
+        dis.element?.dispose()
         UpdateUtil.mNotificationManager?.cancel(9999)
         UpdateUtil.showUpdateCancelDialog(context)
     }

@@ -11,7 +11,7 @@ class DownloadProgressListener : ProgressListener {
         val progressNum: Int? = progress.currentSize.toInt()
         LogUtils.d("progress--", "currentSize:" + progressNum)
         UpdateUtil.mProgressDialog?.setMax(max ?: 0)
-        UpdateUtil.mProgressDialog?.progress = progressNum ?: 0
+        UpdateUtil.mProgressDialog?.setProgress(progressNum ?: 0)
         UpdateUtil.mNotificationManager?.notify(
             9999, UpdateUtil.mBuilder?.setContentTitle("正在下载")
                 ?.setContentText(null)?.setProgress(

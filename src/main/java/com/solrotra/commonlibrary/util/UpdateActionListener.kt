@@ -3,11 +3,11 @@ package com.solrotra.commonlibrary.util
 import android.content.Context
 import com.solrotra.commonlibrary.domain.MessageEvent
 import com.solrotra.commonlibrary.widget.dialog.UpdateDialog
-import m.b.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class UpdateActionListener(
     private val context: Context
-) : UpdateDialog.OnClickListener{
+) : UpdateDialog.OnUpdateActionListener{
 
     override fun onCancelClick() {
         UpdateUtil.showUpdateCancelDialog(context)
@@ -26,7 +26,7 @@ class UpdateActionListener(
                     }
                 }
                 if (packageName!=null&&packageName.isNotEmpty()){
-                    c_2.f().d(
+                    EventBus.getDefault().post(
                         MessageEvent(
                             EventCode.TO_APP_MARKET,
                             "跳转应用商店",

@@ -3,14 +3,14 @@ package com.solrotra.commonlibrary.util
 import android.content.Context
 import com.solrotra.commonlibrary.domain.MessageEvent
 import com.solrotra.commonlibrary.widget.dialog.UpdateCancelDialog
-import m.b.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class UpdateCancelChoiceListener(
     private val context: Context
-) : UpdateCancelDialog.OnClickListener{
+) : UpdateCancelDialog.OnUpdateChoiceListener{
     override fun onCancelClick() {
         if (UpdateUtil.mApkInfo!!.forceUpdate == 1) {
-            c_2.f().d(
+            EventBus.getDefault().post(
                 MessageEvent(
                     EventCode.KILL_APP,
                     "退出app",
@@ -33,7 +33,7 @@ class UpdateCancelChoiceListener(
                     }
                 }
                 if (packageName!=null&&packageName.isNotEmpty()){
-                    c_2.f().d(
+                    EventBus.getDefault().post(
                         MessageEvent(
                             EventCode.TO_APP_MARKET,
                             "跳转应用商店",

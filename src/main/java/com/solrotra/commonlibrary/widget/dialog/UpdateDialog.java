@@ -13,12 +13,14 @@ import com.solrotra.commonlibrary.R;
 import com.solrotra.commonlibrary.domain.ApkInfo;
 import com.solrotra.commonlibrary.util.UpdateUtil;
 
-import d.g.a.c_2;
-import d.g.a.k_2;
-import d.g.a.u.l.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.Target;
 
-import f.a.a.a0.w.a_2;
-import f.a.a.z.e_2;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.html.HtmlPlugin;
+import io.noties.markwon.image.AsyncDrawable;
+import io.noties.markwon.image.glide.GlideImagesPlugin;
 
 /**
  * 更新版本
@@ -125,19 +127,19 @@ public class UpdateDialog extends Dialog {
      * which are loaded through the callbacks below using this dialog's context.
      */
     private void showUpdateDetail(String updateDetail) {
-        f.a.a.e_2.a(context).a(e_2.a()).a(a_2.a(context)).a(a_2.a(c_2.f(context))).a(a_2.a(new a_2.d_2() {
+        Markwon.builder(context).usePlugin(HtmlPlugin.create()).usePlugin(GlideImagesPlugin.create(context)).usePlugin(GlideImagesPlugin.create(Glide.with(context))).usePlugin(GlideImagesPlugin.create(new GlideImagesPlugin.GlideStore() {
 
             @Override
             @NonNull
-            public k_2<Drawable> a(@NonNull f.a.a.a0.a_2 urlDrawable) {
-                return c_2.f(UpdateDialog.contextOf(UpdateDialog.this)).a(urlDrawable.b());
+            public RequestBuilder<Drawable> load(@NonNull AsyncDrawable urlDrawable) {
+                return Glide.with(UpdateDialog.contextOf(UpdateDialog.this)).load(urlDrawable.getDestination());
             }
 
             @Override
-            public void a(@NonNull p_2<?> target) {
-                c_2.f(UpdateDialog.contextOf(UpdateDialog.this)).a(target);
+            public void cancel(@NonNull Target<?> target) {
+                Glide.with(UpdateDialog.contextOf(UpdateDialog.this)).clear(target);
             }
-        })).S().a(detailView, updateDetail);
+        })).build().setMarkdown(detailView, updateDetail);
     }
 
     // ================================================================================
