@@ -1,0 +1,80 @@
+package com.solrotra.commonlibrary.base
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.PopupWindow
+import backend.Backend
+import com.google.gson.Gson
+import com.solrotra.commonlibrary.R
+import com.solrotra.commonlibrary.util.LoginUtil
+import me.nereo.multi_image_selector.MultiImageSelectorActivity
+import network.NetworkUtil
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class BaseSelectImgActivityTest {
+
+    /** The caller the library piece expects: shows what was picked by uploading it, and keeps the URLs. */
+    class HeadImgScreen : BaseSelectImgActivity() {
+        var urls: MutableList<String>? = null
+        override fun setLayoutId() = R.layout.dialog_caution
+        override fun onInitView() {}
+        override fun showImgInView(pathList: ArrayList<String>) = upLoadImage(pathList)
+        override fun getImgByLuban(pathList: List<File>?) {}
+        override fun getImgUrl(pathList: MutableList<String>?) {
+            urls = pathList
+        }
+    }
+
+    @Test
+    fun twoPickedImagesAreUploadedAndTheirUrlsHandedBack() {
+        val app = RuntimeEnvironment.getApplication()
+        Backend.start()
+        BaseApplication.app.builderRetrofit()
+        val login = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf("username" to "admin", "password" to "Admin@123")))
+        LoginUtil.saveToken(tokenStr = NetworkUtil.getApi().postLogin(login).blockingFirst().result.token, account = "admin")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val picked = listOf(Color.RED, Color.BLUE).mapIndexed { i, color ->
+            File(Environment.getExternalStorageDirectory(), "pick$i.jpg").apply {
+                outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            }
+        }
+
+        val screen = Robolectric.buildActivity(HeadImgScreen::class.java).setup().get()
+        screen.showAtLocation(screen.window.decorView)
+        val popup: PopupWindow = shadowOf(app).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.item_popupwindows_Photo).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(MultiImageSelectorActivity::class.java.name, pick.intent.component!!.className)
+        assertEquals(9, pick.intent.getIntExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 0))
+
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("select_result", ArrayList(picked.map { it.path })))
+        repeat(500) { if (screen.urls == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+
+        val urls = screen.urls!!
+        assertEquals(2, urls.size)
+        urls.forEachIndexed { i, url ->
+            val served = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.bytes()
+            assertArrayEquals(picked[i].readBytes(), served)
+        }
+    }
+}
