@@ -186,6 +186,8 @@ object Backend {
                 a.addProperty("evaluateContent", b.s("evaluateContent").orEmpty())
                 ok(null, "评价成功")
             }
+            // appeal detail
+            "appeal/queryById" -> ok(appeal(find("appeals", q["id"])))
             "voterMessage/list" -> {
                 // type 0: 给我的留言，1: 公共留言（未指定代表），2: 所有留言（需 /app/voterMessage/list/all），不传: 我能看到的全部
                 val all = role(user).getAsJsonObject("menu").getAsJsonArray("/app/voterMessage/list")?.any { it.asString == "/app/voterMessage/list/all" } == true

@@ -117,4 +117,10 @@ interface ApiManage {
 
     @GET("statistics/appealEvaluate")
     fun getAppealEvaluateStatistics(): Observable<Entity<StatisticsEvaluate>>
+
+    /**
+     * appeal detail：诉求详情（含处理进度 processList、当前节点 currentProcessId）
+     */
+    @GET("appeal/queryById")
+    fun getCompanyAppeal(@Query("id") id: String): Observable<Entity<CompanyAppeal>>
 }

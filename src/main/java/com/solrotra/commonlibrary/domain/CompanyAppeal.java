@@ -3,6 +3,8 @@ package com.solrotra.commonlibrary.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * 企业诉求
  */
@@ -19,6 +21,9 @@ public class CompanyAppeal implements Parcelable {
     private String endTime;
     private int evaluate;
     private String evaluateContent;
+    private int appealStatus;
+    private String currentProcessId;
+    private List<AppealProcess> processList;
 
     public CompanyAppeal() {
     }
@@ -111,6 +116,30 @@ public class CompanyAppeal implements Parcelable {
         this.evaluateContent = evaluateContent;
     }
 
+    public int getAppealStatus() {
+        return appealStatus;
+    }
+
+    public void setAppealStatus(int appealStatus) {
+        this.appealStatus = appealStatus;
+    }
+
+    public String getCurrentProcessId() {
+        return currentProcessId;
+    }
+
+    public void setCurrentProcessId(String currentProcessId) {
+        this.currentProcessId = currentProcessId;
+    }
+
+    public List<AppealProcess> getProcessList() {
+        return processList;
+    }
+
+    public void setProcessList(List<AppealProcess> processList) {
+        this.processList = processList;
+    }
+
     protected CompanyAppeal(Parcel in) {
         id = in.readString();
         companyName = in.readString();
@@ -123,6 +152,8 @@ public class CompanyAppeal implements Parcelable {
         endTime = in.readString();
         evaluate = in.readInt();
         evaluateContent = in.readString();
+        appealStatus = in.readInt();
+        currentProcessId = in.readString();
     }
 
     @Override
@@ -138,6 +169,8 @@ public class CompanyAppeal implements Parcelable {
         dest.writeString(endTime);
         dest.writeInt(evaluate);
         dest.writeString(evaluateContent);
+        dest.writeInt(appealStatus);
+        dest.writeString(currentProcessId);
     }
 
     @Override

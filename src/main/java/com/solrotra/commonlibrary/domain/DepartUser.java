@@ -27,7 +27,7 @@ public class DepartUser {
         this.userList = userList;
     }
 
-    public boolean isSelected() {
+    public boolean getSelected() {
         return selected;
     }
 

@@ -28,5 +28,9 @@ class LogUtils {
         fun e(msg: Any?) {
             e(TAG, msg)
         }
+
+        fun d(msg: Any?) {
+            d(TAG, msg)
+        }
     }
 }

@@ -62,7 +62,7 @@ class AppealAgreeHandlerActivity : AppBaseActivity() {
         toolbar.findViewById<ImageView>(R.id.imgRight).visibility = View.GONE
         toolbar.setNavigationIcon(R.mipmap.ico_freeback)
         setSupportActionBar(toolbar)
-        getImmersionBar().titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
     }
 
     private fun initData() {
@@ -72,7 +72,7 @@ class AppealAgreeHandlerActivity : AppBaseActivity() {
         companyAppealContent = intent.getStringExtra("company_appeal_content")
         val id = appealId
         if (id == null || StringUtil.isEmpty(id)) {
-            showToast(this, "参数错误")
+            showToast("参数错误")
             finish()
         }
     }
@@ -124,7 +124,7 @@ class AppealAgreeHandlerActivity : AppBaseActivity() {
 
         // The request runs on the IO scheduler. Results are delivered on the main thread because
         // both callbacks touch views.
-        NetworkUtil.create().postAppealProcessInfo(requestBody)
+        NetworkUtil.getApi().postAppealProcessInfo(requestBody)
             .subscribeOn(Schedulers.io())//请求在子线程
             .observeOn(AndroidSchedulers.mainThread())
             .mySubscribe({
@@ -178,12 +178,12 @@ class AppealAgreeHandlerActivity : AppBaseActivity() {
             .setGravity(Gravity.CENTER) // 显示的位置
             .build() as BaseFragDialog
 
-        dialog.setText2(R.id.tv_appeal_command_title, title)
+        dialog.setText(R.id.tv_appeal_command_title, title)
 
-        dialog.setText2(R.id.tv_appeal_command_content, content)
+        dialog.setText(R.id.tv_appeal_command_content, content)
 
         dialog.setClickListener(R.id.tv_appeal_command_btn, object : BaseFragDialog.OnDialogClickListener{
-            override fun onClick3(dialog: BaseFragDialog, view: View) {
+            override fun onClick(dialog: BaseFragDialog, view: View) {
                 dialog.dismiss()
             }
         })

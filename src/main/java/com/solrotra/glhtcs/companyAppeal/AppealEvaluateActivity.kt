@@ -18,7 +18,7 @@ import com.solrotra.glhtcs.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_appeal_evaluate.*
-import network.NetWorkUtil
+import network.NetworkUtil
 import routing.ext.mySubscribe
 
 /**
@@ -97,7 +97,7 @@ class AppealEvaluateActivity : AppBaseActivity() {
         // Without an appeal there is no id to submit, so the screen closes. The later !! uses rely
         // on this early return.
         if (companyAppeal === null) {
-            showToast(this, "参数错误")
+            showToast("参数错误")
             finish()
             return
         }
@@ -154,7 +154,7 @@ class AppealEvaluateActivity : AppBaseActivity() {
         map["evaluate"] = evaluate
         map["evaluateContent"] = evaluateContent
 
-        NetWorkUtil.create()
+        NetworkUtil.getApi()
                 .saveEvaluate(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

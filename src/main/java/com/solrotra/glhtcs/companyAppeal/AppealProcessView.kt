@@ -35,15 +35,15 @@ class AppealProcessView(private val mContext: Context): LinearLayout(mContext) {
         // finishes; updates go through the else branch.
         if (!::mAdapter.isInitialized) {
             mAdapter = ProcessTimeLineAdapter()
-            mAdapter.setMData(processList)
-            mAdapter.setCompanyAppealStatus(companyAppealStatus)
+            mAdapter.mData = processList
+            mAdapter.companyAppealStatus = companyAppealStatus
             mView.recyclerView.apply {
                 adapter = mAdapter
             }
         } else {
             mAdapter.apply {
-                setMData(processList)
-                setCompanyAppealStatus(companyAppealStatus)
+                mData = processList
+                this.companyAppealStatus = companyAppealStatus
                 // The adapter's data and status are replaced together, so the whole list is
                 // redrawn rather than diffed.
                 notifyDataSetChanged()

@@ -20,7 +20,7 @@ import com.haibin.calendarview.CalendarView
 
 import app.model.ListType
 import app.model.TabEntity
-import app.ui.common.util.showToast
+import app.ui.util.showToast
 
 import kotlinx.android.synthetic.main.activity_company_appeal.*
 
@@ -70,14 +70,14 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
         mCalendarView.setOnMonthChangeListener(this)
         mCalendarView.setOnCalendarInterceptListener(this)
 
-        mCalendarView.a(2000, 1, 1, mCalendarView.getCurYear(), mCalendarView.getCurMonth(), mCalendarView.getCurDay())
+        mCalendarView.setRange(2000, 1, 1, mCalendarView.getCurYear(), mCalendarView.getCurMonth(), mCalendarView.getCurDay())
 
 
 
         // This runs after the view's next layout pass instead of during onInitView.
         mCalendarView.post {
 
-            mCalendarView.h()
+            mCalendarView.scrollToCurrent()
         }
 
 
@@ -93,11 +93,11 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
 
         //加一个月
         tvDateRangeIncrease.setOnClickListener {
-            mCalendarView.i()
+            mCalendarView.scrollToNext()
         }
         //减一个月
         tvDateRangeReduce.setOnClickListener {
-            mCalendarView.j()
+            mCalendarView.scrollToPre()
         }
 
         tvDateRangeConfirm.setOnClickListener {
@@ -177,11 +177,11 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
             val startDate = tvFilterStartDate.text.toString()
             val endDate = tvFilterEndDate.text.toString()
 
-            // Filter values are forwarded only when the current tab position is 3 and at least one
+            // Filter values are forwarded only when the current tab is the filter tab and its
             // fragment exists. Any other tab just closes the panel.
-            if (currentTab == 3) {
-                if (fragmentListDelegate.size > 0) {
-                    (fragmentListDelegate[3] as ListFragment).loadFilterData(selectedAppealStatus, startDate, endDate)
+            if (tabListDelegate[currentTab].title == ListType.FILTER_CONDITION_LIST.label) {
+                if (fragmentListDelegate.size > currentTab) {
+                    (fragmentListDelegate[currentTab] as ListFragment).loadFilterData(selectedAppealStatus, startDate, endDate)
                 }
             }
 
@@ -228,7 +228,7 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
 
         tabLayout.setTabSpaceEqual(true)
         // 将fragment装进列表中
-        tabLayout.a(tabListDelegate as ArrayList<CustomTabEntity>, this, R.id.tabLayoutFrame, fragmentListDelegate as ArrayList<Fragment>)
+        tabLayout.setTabData(tabListDelegate as ArrayList<CustomTabEntity>, this, R.id.tabLayoutFrame, fragmentListDelegate as ArrayList<Fragment>)
         // A manual counter tracks the tab position. Every tab's icon is hidden except the
         // filter-condition tab's.
         var i = 0
@@ -238,11 +238,11 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
             }
             i++
         }
-        // Both callbacks toggle the filter panel in the same way. Only b records currentTab, which
-        // the filter confirm button reads.
+        // Both callbacks toggle the filter panel in the same way and record currentTab, which the
+        // filter confirm button reads.
         tabLayout.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun a(position: Int) {
-
+            override fun onTabSelect(position: Int) {
+                currentTab = position
                 //过滤tab
                 if (tabListDelegate[position].title == ListType.FILTER_CONDITION_LIST.label) {
                     filterLayout.visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
                 }
             }
 
-            override fun b(position: Int) {
+            override fun onTabReselect(position: Int) {
                 currentTab = position
                 //过滤tab
                 if (tabListDelegate[position].title == ListType.FILTER_CONDITION_LIST.label) {
@@ -274,7 +274,7 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
         toolbar.findViewById<ImageView>(R.id.imgRight).visibility = View.GONE
         toolbar.setNavigationIcon(R.mipmap.ico_freeback)
         setSupportActionBar(toolbar)
-        statusBarConfig().titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
     }
 
     //重置状态
@@ -327,13 +327,13 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
     override fun onCalendarRangeSelect(calendar: Calendar, isEnd: Boolean) {
         //选中日期的文字与星期，暂未显示
         if (!isEnd) {
-            val startDayText = calendar.g().toString() + "月" + calendar.b() + "日"
-            // The value from s() is used as an index into weekNames, which starts at Sunday (0)
+            val startDayText = calendar.getMonth().toString() + "月" + calendar.getDay() + "日"
+            // The value from getWeek() is used as an index into weekNames, which starts at Sunday (0)
             // and ends at Saturday (6).
-            val startWeekText = weekNames[calendar.s()]
+            val startWeekText = weekNames[calendar.getWeek()]
         } else {
-            val endDayText = calendar.g().toString() + "月" + calendar.b() + "日"
-            val endWeekText = weekNames[calendar.s()]
+            val endDayText = calendar.getMonth().toString() + "月" + calendar.getDay() + "日"
+            val endWeekText = weekNames[calendar.getWeek()]
         }
 
     }

@@ -10,12 +10,12 @@ import com.solrotra.glhtcs.AppBaseActivity
 import com.solrotra.glhtcs.R
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.google.gson.Gson
-import common.core.http.ext.mySubscribe
-import common.core.http.network.NetWorkUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_company_appeal_bak.*
 import kotlinx.android.synthetic.main.activity_company_appeal_bak.view.*
+import network.NetworkUtil
+import routing.ext.mySubscribe
 
 class CompanyAppealBakActivity: AppBaseActivity() {
     private val mFragmentList: MutableList<Fragment> by lazy { mutableListOf<Fragment>() }
@@ -48,7 +48,7 @@ class CompanyAppealBakActivity: AppBaseActivity() {
         params["pageNo"] = 1
         params["appealStatus"] = appealStatus
 
-        var observable =  NetWorkUtil.create().getCompanyAppealList(params)
+        var observable =  NetworkUtil.getApi().getCompanyAppealList(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -61,7 +61,7 @@ class CompanyAppealBakActivity: AppBaseActivity() {
             // The first page can arrive after the fragments exist; this check guards an empty
             // list, and the first fragment is then told to reload from the cache.
             if (mFragmentList.size > 0) {
-                (mFragmentList[0] as ListFragment).getCacheData(appealStatus)
+                (mFragmentList[0] as ListFragment).firstCacheData(appealStatus)
             }
         }, {
         });

@@ -20,13 +20,13 @@ import com.solrotra.commonlibrary.util.StringUtil
 import com.solrotra.commonlibrary.widget.dialog.CustomerLoadingDialog
 import com.solrotra.glhtcs.R
 import com.google.gson.Gson
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import network.NetWorkUtil
+import network.NetworkUtil
 import routing.ext.mySubscribe
 
-class ListFragment : BaseInnerFragment() {
+open class ListFragment : BaseInnerFragment() {
 
     private lateinit var rootView: View
     private var data: MutableList<CompanyAppeal>? = null
@@ -70,12 +70,12 @@ class ListFragment : BaseInnerFragment() {
         if (!StringUtil.isEmpty(endDate)) {
             paramsMap["endDate"] = endDate
         }
-        mySubscribe(NetWorkUtil.create().getCompanyAppealList(paramsMap)
+        NetworkUtil.getApi().getCompanyAppealList(paramsMap)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()), {
+            .observeOn(AndroidSchedulers.mainThread()).mySubscribe({
             dismissLoadingDialog()
             finishRefresh(
-                enableNextPage = loadType == Constants.LOAD_TYPE_MORE && it.result.records != null && it.result.records!!.isEmpty()
+                noMoreData = loadType == Constants.LOAD_TYPE_MORE && it.result.records != null && it.result.records!!.isEmpty()
             )
             updateData(loadType, it.result.records)
             // Only the first page is cached, so the cache never holds more than one page per

@@ -3,6 +3,8 @@ package com.solrotra.glhtcs.companyAppeal
 import android.view.View
 import android.widget.TextView
 
+import app.adapter.ResultCallback
+import app.adapter.StringListAdapter
 import com.solrotra.commonlibrary.domain.DictItem
 import com.solrotra.commonlibrary.util.DensityScreenUtils
 import com.solrotra.commonlibrary.util.LoginUtil
@@ -14,7 +16,7 @@ import me.shaohui.bottomdialog.BottomDialog
 import java.util.ArrayList
 
 class SelectHandlerTypeDialog(
-    var listener: SelectResultListener<DictItem>?,
+    var listener: ResultCallback<DictItem>?,
     var dictItems: MutableList<DictItem>?
 ) :
     BottomDialog() {
@@ -58,7 +60,7 @@ class SelectHandlerTypeDialog(
             // Every remaining item must have a non-null title, or this throws.
             it.title!!
         }
-        v.findViewById<WheelView>(R.id.wheelView).isCyclic = false
+        v.findViewById<WheelView>(R.id.wheelView).setCyclic(false)
         v.findViewById<WheelView>(R.id.wheelView).adapter = StringListAdapter(names)
         v.findViewById<WheelView>(R.id.wheelView).setOnItemSelectedListener { i ->
             selected = dictItems!![i]

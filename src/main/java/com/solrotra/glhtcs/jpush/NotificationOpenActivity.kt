@@ -95,8 +95,8 @@ class NotificationOpenActivity : AppCompatActivity() {
             }
             if (taskType == 1) {
                 val appealIntent = Intent(this, AppealDetailActivity::class.java)
-                appealIntent.putExtra(AppealDetailActivity.COMPANY_APPEAL_BUSID, busId)
-                appealIntent.putExtra(AppealDetailActivity.COMPANY_APPEAL_ANNTID, anntId)
+                appealIntent.putExtra(AppealDetailActivity.getExtraBusIdKey(), busId)
+                appealIntent.putExtra(AppealDetailActivity.getExtraAnntIdKey(), anntId)
                 // CLEAR_TOP removes activities above an existing AppealDetailActivity instead of
                 // stacking a second one.
                 appealIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

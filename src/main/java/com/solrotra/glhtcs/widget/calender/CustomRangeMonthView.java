@@ -20,36 +20,36 @@ public class CustomRangeMonthView extends RangeMonthView {
     }
 
     @Override
-    public void d() {
+    public void onPreviewHook() {
         // Integer math divides first: a 100x80 cell gives 80 / 5 * 2 = 32, so the circle spans 64
         // of the 80 units.
-        circleRadius = Math.min(q, p) / 5 * 2;
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
         // The scheme marker is drawn as a ring so it stays visible over the filled range bars.
-        h.setStyle(Paint.Style.STROKE);
+        mSchemePaint.setStyle(Paint.Style.STROKE);
     }
 
     @Override
     public void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-        canvas.drawCircle(x + q / 2, y + p / 2, circleRadius, h);
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, circleRadius, mSchemePaint);
     }
 
     @Override
     public void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
-        float top = y + r;
-        // Text colour falls back to c unless the day passes both checks and x() is true; w()
-        // overrides everything with l.
-        boolean isInRange = a(calendar);
-        boolean isEnable = !c(calendar);
+        int cx = x + mItemWidth / 2;
+        float top = y + mTextBaseLine;
+        // Text colour falls back to mOtherMonthTextPaint unless the day passes both checks and
+        // isCurrentMonth() is true; isCurrentDay() overrides everything with mCurDayTextPaint.
+        boolean isInRange = isInRange(calendar);
+        boolean isEnable = !onCalendarIntercept(calendar);
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.b()), cx, top, k);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.b()), cx, top, calendar.w() ? l : calendar.x() && isInRange && isEnable ?
-                    j : c);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() && isInRange && isEnable ?
+                    mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.b()), cx, top,
-                    calendar.w() ? l : calendar.x() && isInRange && isEnable ? b :
-                            c);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() && isInRange && isEnable ? mCurMonthTextPaint :
+                            mOtherMonthTextPaint);
         }
     }
 
@@ -57,28 +57,28 @@ public class CustomRangeMonthView extends RangeMonthView {
     public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme,
                         boolean isSelected, boolean isRangeEnd) {
 
-        int cx = x + q / 2;
-        int cy = y + p / 2;
+        int cx = x + mItemWidth / 2;
+        int cy = y + mItemHeight / 2;
 
         if (isSelected) {
             // The first branch fills the whole cell width so neighbouring middle days join into
             // one bar.
             if (isRangeEnd) {
                 //区间中间的日期
-                canvas.drawRect(x, cy - circleRadius, x + q, cy + circleRadius, i);
+                canvas.drawRect(x, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             } else {
                 //结束日期
-                canvas.drawRect(x, cy - circleRadius, cx, cy + circleRadius, i);
-                canvas.drawCircle(cx, cy, circleRadius, i);
+                canvas.drawRect(x, cy - circleRadius, cx, cy + circleRadius, mSelectedPaint);
+                canvas.drawCircle(cx, cy, circleRadius, mSelectedPaint);
             }
         } else {
             // The half bar runs from the centre to the right edge, opening the range toward the
             // following day.
             if (isRangeEnd) {
                 //起始日期
-                canvas.drawRect(cx, cy - circleRadius, x + q, cy + circleRadius, i);
+                canvas.drawRect(cx, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             }
-            canvas.drawCircle(cx, cy, circleRadius, i);
+            canvas.drawCircle(cx, cy, circleRadius, mSelectedPaint);
         }
 
         // Returning false means the scheme marker is not drawn over the selection.
