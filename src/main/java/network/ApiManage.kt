@@ -127,4 +127,11 @@ interface ApiManage {
     @Streaming
     @GET
     fun downloadFile(@Url fileUrl: String): Observable<ResponseBody>
+
+
+    /**
+     * appeal detail：诉求详情（含处理进度 processList、当前节点 currentProcessId）
+     */
+    @GET("appeal/queryById")
+    fun getCompanyAppeal(@Query("id") id: String): Observable<Entity<CompanyAppeal>>
 }
