@@ -80,7 +80,8 @@ object Backend {
             mapOf("success" to false, "code" to f.code, "message" to f.message)
         }
         val bytes = out as? ByteArray ?: gson.toJson(out).toByteArray()
-        ex.responseHeaders.add("Content-Type", if (out is ByteArray) "application/octet-stream" else "application/json;charset=UTF-8")
+        ex.responseHeaders.add("Content-Type", if (out !is ByteArray) "application/json;charset=UTF-8"
+            else if (ex.requestURI.path.startsWith("/api/sys/message/page/")) "text/html;charset=UTF-8" else "application/octet-stream")
         ex.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         ex.responseBody.write(bytes)
         ex.close()
@@ -110,6 +111,16 @@ object Backend {
                     smsCodes.remove(mobile)
                 })
             }
+            // bind phone: 短信验证码核对后把微信账号（thirdUserUuid）绑到该手机号的用户上，并登录
+            path == "sys/thirdLogin/bindingThirdPhone" -> {
+                val mobile = b.s("mobile").orEmpty()
+                val uuid = b.s("thirdUserUuid") ?: fail("缺少第三方账号")
+                return ok(login(users().find { it.s("mobile") == mobile }) {
+                    if (smsCodes[mobile] == null || smsCodes[mobile] != b.s("captcha")) fail("验证码错误")
+                    smsCodes.remove(mobile)
+                    (it.getAsJsonObject("third") ?: JsonObject().also { t -> it.add("third", t) }).addProperty("wechat_open", uuid)
+                })
+            }
             path.startsWith("sys/thirdLogin/getLoginUser/") ->
                 return ok(login(thirdTokens.remove(seg[3]) ?: fail("第三方登录已失效，请重新授权")) {})
             path.startsWith("sys/thirdLogin/") -> {
@@ -127,6 +138,9 @@ object Backend {
             }
             path == "sys/adv" -> return ok(db.get("adv"))
             path.startsWith("sys/common/static/") -> return files[seg.last()] ?: fail("文件不存在", 404, 404)
+            // personal messages: 网页消息的页面
+            path.startsWith("sys/message/page/") ->
+                return arr("messages").find { it.s("id") == seg.last() }?.s("page")?.toByteArray() ?: fail("页面不存在", 404, 404)
         }
         val user = tokens[ex.requestHeaders.getFirst("X-Access-Token").orEmpty()] ?: fail("Token失效，请重新登录", 401, 401)
         val appeals = arr("appeals")
@@ -143,6 +157,8 @@ object Backend {
                 ok(null)
             }
             "sys/common/upload" -> upload(ex, raw)
+            // personal messages: 当前用户的消息，按标题、内容搜索（keywords），新的在前，分页
+            "sys/message/list" -> ok(page(q, arr("messages").filter { it.s("user") == user.s("id") }, "title", "content") { message(it) })
             "sys/message/readFlag" -> {
                 val m = arr("messages").find { it.s("id") == q["id"] && it.s("user") == user.s("id") } ?: fail("消息不存在", 404)
                 m.addProperty("readFlag", 1)
@@ -269,6 +285,12 @@ object Backend {
                 n.s("handler")?.let { add("handler", gson.toJsonTree(person(it))) }
             }
         }))
+    }
+
+    /** A personal message as the app reads it; one with a page gets its address as url. */
+    private fun message(m: JsonObject) = m.deepCopy().apply {
+        remove("user")
+        remove("page")?.let { addProperty("url", base + "sys/message/page/" + m.s("id")) }
     }
 
     private fun voter(v: JsonObject) = v.deepCopy().apply {

@@ -4,6 +4,7 @@ import com.solrotra.commonlibrary.domain.CompanyAppeal
 import com.solrotra.commonlibrary.domain.Entity
 import com.solrotra.commonlibrary.domain.LoginResult
 import com.solrotra.commonlibrary.domain.Page
+import com.solrotra.commonlibrary.domain.PersonalMessage
 import com.solrotra.commonlibrary.domain.Statistics
 import com.solrotra.commonlibrary.domain.StatisticsEvaluate
 import com.solrotra.commonlibrary.domain.StatisticsPieData
@@ -117,4 +118,16 @@ interface ApiManage {
 
     @GET("statistics/appealEvaluate")
     fun getAppealEvaluateStatistics(): Observable<Entity<StatisticsEvaluate>>
+
+    /**
+     * personal messages（mainarea）：当前用户的个人消息，分页（pageNo、pageSize）
+     */
+    @GET("sys/message/list")
+    fun getPersonalMessageList(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Observable<Entity<Page<PersonalMessage>>>
+
+    /**
+     * bind phone（mainarea）：第三方账号用短信验证码绑定手机号，成功后按登录返回
+     */
+    @POST("sys/thirdLogin/bindingThirdPhone")
+    fun bindThirdPhone(@Body body: RequestBody): Observable<Entity<LoginResult>>
 }

@@ -12,28 +12,28 @@ import com.solrotra.glhtcs.my.MyFragment;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.b.a.s.b_2;
-import m.b.a.s.c_2;
-import m.b.a.s.d_2;
-import m.b.a.s.e_2;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Subscriber data for event classes registered ahead of time in a static map keyed by class.
  */
-public class SubscriberIndex implements d_2 {
-    public final static Map<Class<?>, c_2> subscribers = new HashMap<>();
+public class SubscriberIndex implements SubscriberInfoIndex {
+    public final static Map<Class<?>, SubscriberInfo> subscribers = new HashMap<>();
 
-    public static void register(c_2 info) {
-        // Keyed by what d() returns; registering the same key twice keeps only the last entry.
-        subscribers.put(info.d(), info);
+    public static void register(SubscriberInfo info) {
+        // Keyed by getSubscriberClass(); registering the same key twice keeps only the last entry.
+        subscribers.put(info.getSubscriberClass(), info);
     }
 
     @Override
-    public c_2 a(Class<?> clazz) {
+    public SubscriberInfo getSubscriberInfo(Class<?> clazz) {
         // An unregistered class returns null.
-        c_2 info = subscribers.get(clazz);
+        SubscriberInfo info = subscribers.get(clazz);
         if (info != null) {
             return info;
         }
@@ -43,49 +43,49 @@ public class SubscriberIndex implements d_2 {
     }
     static {
         // LoginActivity registers two handlers with thread mode MAIN, one per event type.
-        register(new b_2(
+        register(new SimpleSubscriberInfo(
                 LoginActivity.class,
                 true,
-                new e_2[]{
-                        new e_2("loginEvent", LoginMessageEvent.class, ThreadMode.MAIN),
-                        new e_2("event", MessageEvent.class, ThreadMode.MAIN)
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("loginEvent", LoginMessageEvent.class, ThreadMode.MAIN),
+                        new SubscriberMethodInfo("event", MessageEvent.class, ThreadMode.MAIN)
                 }
         ));
-        register(new b_2(
+        register(new SimpleSubscriberInfo(
                 MyFragment.class,
                 true,
-                new e_2[]{
-                        new e_2("event", MessageEvent.class, ThreadMode.MAIN)
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("event", MessageEvent.class, ThreadMode.MAIN)
                 }
         ));
         // AppBaseActivity's handler gives no thread mode, unlike the others, which all use MAIN.
-        register(new b_2(
+        register(new SimpleSubscriberInfo(
                 AppBaseActivity.class,
                 true,
-                new e_2[]{
-                        new e_2("handlerEvent", MessageEvent.class)
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("handlerEvent", MessageEvent.class)
                 }
         ));
-        register(new b_2(
+        register(new SimpleSubscriberInfo(
                 HomeFragment.class,
                 true,
-                new e_2[]{
-                        new e_2("event", MessageEvent.class, ThreadMode.MAIN)
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("event", MessageEvent.class, ThreadMode.MAIN)
                 }
         ));
-        register(new b_2(
+        register(new SimpleSubscriberInfo(
                 LiuyanFragment.class,
                 true,
-                new e_2[]{
-                        new e_2("event", MessageEvent.class, ThreadMode.MAIN)
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("event", MessageEvent.class, ThreadMode.MAIN)
                 }
         ));
         // MainActivity's entry is the only one passing the two extra arguments 100 and true.
-        register(new b_2(
+        register(new SimpleSubscriberInfo(
                 MainActivity.class,
                 true,
-                new e_2[]{
-                        new e_2("event", MessageEvent.class, ThreadMode.MAIN,100,true)
+                new SubscriberMethodInfo[]{
+                        new SubscriberMethodInfo("event", MessageEvent.class, ThreadMode.MAIN,100,true)
                 }
         ));
     }

@@ -1,9 +1,11 @@
 package com.solrotra.glhtcs
 
 import android.annotation.SuppressLint
+import app.config.SubscriberIndex
 import com.solrotra.commonlibrary.base.BaseApplication
 import com.solrotra.commonlibrary.util.Constants
 import com.solrotra.commonlibrary.util.SharedPreXML
+import org.greenrobot.eventbus.EventBus
 
 class App : BaseApplication() {
 
@@ -17,6 +19,11 @@ class App : BaseApplication() {
         lateinit var companyAppealEvaluateAuth: Map<String, String>
         lateinit var pagePathList: Map<String, String>
         lateinit var voterMessageListMenu: Map<String, String>
+
+        init {
+            // EventBus 默认实例带上订阅索引，进程内只安装一次（在首次 getDefault() 之前）
+            EventBus.builder().addIndex(SubscriberIndex()).installDefaultEventBus()
+        }
     }
 
     /**

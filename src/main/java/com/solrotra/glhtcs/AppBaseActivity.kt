@@ -60,7 +60,7 @@ abstract class AppBaseActivity : MyBaseActivity() {
                 .setLayoutId(R.layout.dialog_appeal_commanded)
                 .setGravity(Gravity.CENTER)
                 .build() as BaseFragDialog
-        customDialog.setText2(R.id.tv_appeal_command_content, content)
+        customDialog.setText(R.id.tv_appeal_command_content, content)
         customDialog.setClickListener(R.id.tv_appeal_command_btn, DismissClickListener)
         // Uses the foreground activity rather than this one, so the dialog appears on whatever
         // screen is on top; that activity must be a FragmentActivity.
@@ -72,7 +72,7 @@ abstract class AppBaseActivity : MyBaseActivity() {
      * dialog it is given.
      */
     private object DismissClickListener : BaseFragDialog.OnDialogClickListener {
-        override fun onClick3(dialog: BaseFragDialog?, view: View?) {
+        override fun onClick(dialog: BaseFragDialog?, view: View?) {
             dialog!!.dismiss()
         }
     }
@@ -96,7 +96,7 @@ abstract class AppBaseActivity : MyBaseActivity() {
                 .setGravity(Gravity.CENTER)
                 .build() as BaseFragDialog
         customDialog.setClickListener(R.id.tv_dialog_token_expire_confirm, object : BaseFragDialog.OnDialogClickListener {
-            override fun onClick3(dialog: BaseFragDialog?, view: View?) {
+            override fun onClick(dialog: BaseFragDialog?, view: View?) {
                 // Navigation comes before dismiss so the dialog stays up until the login screen is
                 // started.
                 AppManageHelper.currentActivity().toActivity(LoginActivity::class.java, Intent())

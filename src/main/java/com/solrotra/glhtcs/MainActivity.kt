@@ -40,9 +40,9 @@ import com.solrotra.glhtcs.my.MyFragment
 import com.solrotra.glhtcs.receiver.DownloadCompleteReceiver
 import com.google.gson.Gson
 import com.umeng.socialize.UMShareAPI
-import core.http.api.ext.mySubscribe
-import core.http.api.net.NetWorkUtil
-import core.widget.ui.util.showToast
+import routing.ext.mySubscribe
+import network.NetworkUtil
+import app.ui.util.showToast
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
@@ -209,11 +209,11 @@ class MainActivity : AppBaseActivity() {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE)
-        val result = hasPermissions(permissionList)
+        val result = hasPermissions(*permissionList)
         if (!result){
             // Request code 1 asks for storage and phone-state access together whenever any of the
             // three is missing.
-            requestPermission(1, permissionList)
+            requestPermission(1, *permissionList)
         }
     }
 
@@ -262,10 +262,11 @@ class MainActivity : AppBaseActivity() {
                 // msg.data must be an Int. It is handed to LiuyanFragment before the switch so the
                 // fragment can use it when shown.
                 val type = msg.data as Int
-                LiuyanFragment.setType(type)
+                LiuyanFragment.currentTab = type
                 switchFragment(mLastShowFragment, 1)
                 tabSelected(findViewById(R.id.layoutLiuyan))
             }
+            else -> {}
         }
     }
 
@@ -357,9 +358,9 @@ class MainActivity : AppBaseActivity() {
      */
     private fun toInstallPermissionSettingIntent() {
         val dialog = BaseFragDialog.createBuilder()
-            .layout(R.layout.dialog_install_permission)
-            .gravity(Gravity.CENTER)
-            .cancelable(false)
+            .setLayoutId(R.layout.dialog_install_permission)
+            .setGravity(Gravity.CENTER)
+            .setCancelable(false)
             .build()
         dialog.setText(R.id.permission_content_title, "安装权限")
             .setText(R.id.permission_content_tv, "需要同意允许此来源安装，请去设置页面中设置")
@@ -410,9 +411,9 @@ class MainActivity : AppBaseActivity() {
      */
     private fun showUpdateDialog(upgradeUrl:String) {
         val dialog = BaseFragDialog.createBuilder()
-            .layout(R.layout.dialog_tips_news)
-            .gravity(Gravity.CENTER)
-            .cancelable(false)
+            .setLayoutId(R.layout.dialog_tips_news)
+            .setGravity(Gravity.CENTER)
+            .setCancelable(false)
             .build()
         dialog.setText(R.id.tvTipsContent, "发现新版本，请更新新版，若不更新则旧版无法再使用哦~")
         dialog.setText(R.id.tvTipsCancel, "取消")
@@ -470,13 +471,13 @@ class MainActivity : AppBaseActivity() {
             val userId = LoginUtil.getUserIdWithNotice()
             // The ID is first bound with "0", and only after that call succeeds is it bound to the
             // real user ID. If the first call fails, the second never happens.
-            val sub = NetWorkUtil.create().jpushBind(jPushRegisterId, "0")
+            val sub = NetworkUtil.getApi().jpushBind(jPushRegisterId, "0")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            mySubscribe(sub, { t ->
+            sub.mySubscribe({ t ->
                 LogUtils.d("jPushRegister-res1->", t)
-                val bindSub = NetWorkUtil.create().jpushBind(jPushRegisterId, userId)
+                val bindSub = NetworkUtil.getApi().jpushBind(jPushRegisterId, userId)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                mySubscribe(bindSub, { t ->
+                bindSub.mySubscribe({ t ->
                     LogUtils.d("jPushRegister-res3->", t)
                 }, { e ->
                     LogUtils.d("jPushRegister-res4->", e)
@@ -491,12 +492,12 @@ class MainActivity : AppBaseActivity() {
      * 版本更新检测
      */
     private fun checkUpdateNew(){
-        var versionSub = NetWorkUtil.create().checkVersion(AppUtil.getVersionCode(BaseApplication.app))
+        var versionSub = NetworkUtil.getApi().checkVersion(AppUtil.getVersionCode(BaseApplication.app))
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // An update needs success, upgrade set to true, and a non-empty upgradeUrl. Any error is
         // ignored.
-        mySubscribe(versionSub, { entity ->
-            if (entity.success && JsonData.create(Gson().toJson(entity.result)).optBoolean("upgrade")
+        versionSub.mySubscribe({ entity ->
+            if (entity.isSuccess && JsonData.create(Gson().toJson(entity.result)).optBoolean("upgrade")
                 && JsonData.create(Gson().toJson(entity.result)).has("upgradeUrl")) {
                 val upgradeUrl = JsonData.create(Gson().toJson(entity.result)).optString("upgradeUrl")
                 if (!StringUtil.isEmpty(upgradeUrl)) {
@@ -513,15 +514,15 @@ class MainActivity : AppBaseActivity() {
     private fun getUserPermissionByToken(){
         // New lists are built on every call so each save replaces the stored permissions rather
         // than adding to them.
-        val userAppealHandlerAuth = mutableListOf<Any>()
-        val userAppealTurningAuth = mutableListOf<Any>()
-        val userAppealEvaluateAuth = mutableListOf<Any>()
-        val userAppealListMenu = mutableListOf<Any>()
-        val userPageList = mutableListOf<Any>()
-        val userVoterMessageListMenu = mutableListOf<Any>()
-        val sub = NetWorkUtil.create().getUserPermission()
+        val userAppealHandlerAuth = mutableListOf<String>()
+        val userAppealTurningAuth = mutableListOf<String>()
+        val userAppealEvaluateAuth = mutableListOf<String>()
+        val userAppealListMenu = mutableListOf<String>()
+        val userPageList = mutableListOf<String>()
+        val userVoterMessageListMenu = mutableListOf<String>()
+        val sub = NetworkUtil.getApi().getUserPermission()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        mySubscribe(sub, { t ->
+        sub.mySubscribe({ t ->
             if(StringUtil.isEmpty(t))return@mySubscribe
             LogUtils.d("login-",t)
             val result = JsonData.create(t).optString("result")
@@ -534,14 +535,14 @@ class MainActivity : AppBaseActivity() {
                 val action = authJsonArray.getJSONObject(i).getString("action")
                 // Actions that are not in the App maps are skipped, and a single action can land
                 // in several lists.
-                if (App.authAppealHandler().containsKey(action)) {
-                    userAppealHandlerAuth.add(App.authAppealHandler()[action]!!)
+                if (App.companyAppealHandlerAuth.containsKey(action)) {
+                    userAppealHandlerAuth.add(App.companyAppealHandlerAuth[action]!!)
                 }
-                if (App.authAppealTurning().containsKey(action)) {
-                    userAppealTurningAuth.add(App.authAppealTurning()[action]!!)
+                if (App.companyAppealTurningAuth.containsKey(action)) {
+                    userAppealTurningAuth.add(App.companyAppealTurningAuth[action]!!)
                 }
-                if (App.authAppealEvaluate().containsKey(action)) {
-                    userAppealEvaluateAuth.add(App.authAppealEvaluate()[action]!!)
+                if (App.companyAppealEvaluateAuth.containsKey(action)) {
+                    userAppealEvaluateAuth.add(App.companyAppealEvaluateAuth[action]!!)
                 }
             }
             val menuJsonArray = jsonObject.getJSONArray("menu")
@@ -554,8 +555,8 @@ class MainActivity : AppBaseActivity() {
                     val childJsonArray = jsonObject.getJSONArray("children")
                     for (j in 0 until childJsonArray.length()) {
                         val childPath = childJsonArray.getJSONObject(j).getString("path")
-                        if (App.menuAppealList().containsKey(childPath)) {
-                            userAppealListMenu.add(App.menuAppealList()[childPath]!!)
+                        if (App.companyAppealListMenu.containsKey(childPath)) {
+                            userAppealListMenu.add(App.companyAppealListMenu[childPath]!!)
                         }
                     }
                 }
@@ -564,16 +565,16 @@ class MainActivity : AppBaseActivity() {
                         val childJsonArray = jsonObject.getJSONArray("children")
                         for (j in 0 until childJsonArray.length()) {
                             val childPath = childJsonArray.getJSONObject(j).getString("path")
-                            if (App.menuVoterMessageList().containsKey(childPath)) {
-                                userVoterMessageListMenu.add(App.menuVoterMessageList()[childPath]!!)
+                            if (App.voterMessageListMenu.containsKey(childPath)) {
+                                userVoterMessageListMenu.add(App.voterMessageListMenu[childPath]!!)
                             }
                         }
                     }
                 }
                 // Every menu path, including the two parents above, is also checked against the
                 // page map.
-                if (App.pageList().containsKey(path)) {
-                    userPageList.add(App.pageList()[path]!!)
+                if (App.pagePathList.containsKey(path)) {
+                    userPageList.add(App.pagePathList[path]!!)
                 }
             }
             LogUtils.d("login-", "userAppealHandlerAuth--$userAppealHandlerAuth")
@@ -582,12 +583,12 @@ class MainActivity : AppBaseActivity() {
             LogUtils.d("login-", "userAppealListMenu--$userAppealListMenu")
             LogUtils.d("login-", "userPageList--$userPageList")
             LogUtils.d("login-", "voterMessageListMenu--$userVoterMessageListMenu")
-            LoginUtil.saveUserAppealHandlerAuth(list = userAppealHandlerAuth)
-            LoginUtil.saveUserAppealTurningAuth(list = userAppealTurningAuth)
-            LoginUtil.saveUserAppealEvaluateAuth(list = userAppealEvaluateAuth)
-            LoginUtil.saveUserAppealListMenu(list = userAppealListMenu)
-            LoginUtil.saveUserPageList(list = userPageList)
-            LoginUtil.saveUserVoterMessageListMenu(list = userVoterMessageListMenu)
+            LoginUtil.saveUserAppealHandlerAuth(userAppealHandlerAuth = userAppealHandlerAuth)
+            LoginUtil.saveUserAppealTurningAuth(userAppealTurningAuth = userAppealTurningAuth)
+            LoginUtil.saveUserAppealEvaluateAuth(userAppealEvaluateAuth = userAppealEvaluateAuth)
+            LoginUtil.saveUserAppealListMenu(userAppealListMenu = userAppealListMenu)
+            LoginUtil.saveUserPageList(userPageList = userPageList)
+            LoginUtil.saveUserVoterMessageListMenu(userVoterMessageListMenu = userVoterMessageListMenu)
             // The event is posted only after all six lists are saved, so listeners read the new
             // values.
             EventBus.getDefault().post(MessageEvent(EventCode.USER_AUTH_UPDATE, "权限更新", null))

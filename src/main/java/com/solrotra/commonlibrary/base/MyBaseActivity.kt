@@ -148,6 +148,27 @@ abstract class MyBaseActivity : AppCompatActivity(), EmptyViewOwner, ViewActionL
     }
 
     /**
+     * 状态栏字体颜色：darkFont 为 true 时深色
+     */
+    fun initState(darkFont: Boolean) {
+        immersionBar.statusBarDarkFont(darkFont).init()
+    }
+
+    /**
+     * 页面重建时沿用 FragmentManager 已恢复的同类 Fragment，没有时用传入的
+     */
+    fun initFragment(fragment: Fragment): Fragment? {
+        return supportFragmentManager.fragments.firstOrNull { it.javaClass == fragment.javaClass } ?: fragment
+    }
+
+    /**
+     * 显示或隐藏标题栏（ActionBar）
+     */
+    fun setBaseToolbarVisibility(visible: Boolean) {
+        if (visible) supportActionBar?.show() else supportActionBar?.hide()
+    }
+
+    /**
      * onActivityResult 之后：从其他页面返回时重新应用状态栏样式
      */
     fun afterActivityResult() {

@@ -14,6 +14,10 @@ public class PersonalMessage implements Parcelable {
     private String detail;
     private String content;
     private int readFlag;
+    /**
+     * 网页消息的地址；为空时按 markdown 详情显示
+     */
+    private String url;
 
     public PersonalMessage() {
     }
@@ -66,6 +70,14 @@ public class PersonalMessage implements Parcelable {
         this.readFlag = readFlag;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     protected PersonalMessage(Parcel in) {
         id = in.readString();
         title = in.readString();
@@ -73,6 +85,7 @@ public class PersonalMessage implements Parcelable {
         detail = in.readString();
         content = in.readString();
         readFlag = in.readInt();
+        url = in.readString();
     }
 
     @Override
@@ -83,6 +96,7 @@ public class PersonalMessage implements Parcelable {
         dest.writeString(detail);
         dest.writeString(content);
         dest.writeInt(readFlag);
+        dest.writeString(url);
     }
 
     @Override

@@ -13,6 +13,10 @@ class LogUtils {
             Log.d(tag, msg.toString())
         }
 
+        fun d(msg: Any?) {
+            d(TAG, msg)
+        }
+
         fun i(tag: String, msg: Any?) {
             Log.i(tag, msg.toString())
         }

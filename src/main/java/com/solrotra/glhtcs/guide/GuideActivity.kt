@@ -1,11 +1,12 @@
 package com.solrotra.glhtcs.guide
 
 import android.view.View
-import app.base.ui.ext.toActivity
+import app.ui.util.toActivity
 import com.solrotra.commonlibrary.util.AppManageHelper
 import com.solrotra.glhtcs.AppBaseActivity
 import com.solrotra.glhtcs.MainActivity
 import com.solrotra.glhtcs.R
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
 import kotlinx.android.synthetic.main.activity_guide.*
@@ -18,7 +19,7 @@ class GuideActivity : AppBaseActivity() {
         bannerImages.forEach {
             bannerImageList.add(it)
         }
-        banner.setAdapter(GuiderBannerImageAdapter(bannerImageList))
+        (banner as Banner<Int, GuiderBannerImageAdapter>).setAdapter(GuiderBannerImageAdapter(bannerImageList))
         banner.setIndicator(CircleIndicator(this), false)
         banner.addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -47,13 +48,13 @@ class GuideActivity : AppBaseActivity() {
 
         enterLL.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                toActivity(this@GuideActivity,MainActivity::class.java)
+                this@GuideActivity.toActivity(MainActivity::class.java)
             }
         })
 
         btnBreak.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                toActivity(this@GuideActivity, MainActivity::class.java)
+                this@GuideActivity.toActivity(MainActivity::class.java)
             }
         })
     }

@@ -7,10 +7,10 @@ import android.os.Build
 import android.os.Process
 import android.view.Gravity
 import android.view.View
-import app.base.ui.ext.showToast
-import app.base.ui.ext.toActivity
-import app.net.core.api.NetWorkUtil
-import app.net.core.rx.mySubscribe
+import app.ui.util.showToast
+import app.ui.util.toActivity
+import network.NetworkUtil
+import routing.ext.mySubscribe
 import com.solrotra.commonlibrary.base.BaseApplication
 import com.solrotra.commonlibrary.util.Constants
 import com.solrotra.commonlibrary.util.GlideImageLoadUtil
@@ -91,7 +91,7 @@ class WelcomeActivity : AppBaseActivity() {
 
     private var mAdvDisposable: Disposable? = null
     private fun getAdvList() {
-        mAdvDisposable = NetWorkUtil.create().getAdvInfo()
+        mAdvDisposable = NetworkUtil.getApi().getAdvInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .mySubscribe({
@@ -110,7 +110,7 @@ class WelcomeActivity : AppBaseActivity() {
                 }, {
                     // A failed advert request only shows a toast and does not stop the jump to the
                     // next screen.
-                    showToast(this, it.message)
+                    this.showToast(it.message)
                 })
     }
 
@@ -152,17 +152,17 @@ class WelcomeActivity : AppBaseActivity() {
         // A first launch of this version always goes to login, whatever the saved login state.
         if (isFirstLaunch) {
             // 进入activity
-            val intent = Intent().putExtra(LoginActivity.JUMP_MAIN, true)
-            toActivity(this, LoginActivity::class.java, intent)
+            val intent = Intent().putExtra(LoginActivity.JUMP_MAIN_KEY, true)
+            this.toActivity(LoginActivity::class.java, intent)
         } else {
             // 判断是否是登录状态
             if (!LoginUtil.checkLoginStatus()) {
                 // 进入activity
-                val intent = Intent().putExtra(LoginActivity.JUMP_MAIN, true)
-                toActivity(this, LoginActivity::class.java, intent)
+                val intent = Intent().putExtra(LoginActivity.JUMP_MAIN_KEY, true)
+                this.toActivity(LoginActivity::class.java, intent)
             } else {
                 // 进入activity
-                toActivity(this, MainActivity::class.java)
+                this.toActivity(MainActivity::class.java)
             }
         }
     }
@@ -216,12 +216,12 @@ class WelcomeActivity : AppBaseActivity() {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE
             )
-            if (hasPermissions(perms)) {
+            if (hasPermissions(*perms)) {
                 LogUtils.d("zc", "需要申请的权限已授权")
                 // 延时处理
                 postDelayed()
             } else {
-                requestPermission(1, perms)
+                requestPermission(1, *perms)
             }
         } else {
             // 手机系统是6.0以下的系统，不需要请求权限
@@ -235,13 +235,13 @@ class WelcomeActivity : AppBaseActivity() {
         // The dialog is built once per activity, so calling onStart again does not stack copies.
         if (privacyDialog == null) {
             privacyDialog = BaseFragDialog.createBuilder()
-                    .setLayoutRes(R.layout.dialog_privacy)
+                    .setLayoutId(R.layout.dialog_privacy)
                     .setCancelable(false)
                     .setGravity(Gravity.CENTER)
                     .build() as BaseFragDialog
-            privacyDialog?.setText2(R.id.tv_dialog_content, getPrivacyText())
+            privacyDialog?.setText(R.id.tv_dialog_content, getPrivacyText())
             privacyDialog?.setClickListener(R.id.tv_dialog_cancel, object : BaseFragDialog.OnDialogClickListener{
-                override fun onClick3(dialog: BaseFragDialog, button: View) {
+                override fun onClick(dialog: BaseFragDialog, button: View) {
                     privacyDialog?.dismiss()
                     // Declining the privacy terms ends the whole process instead of only closing
                     // this screen.
@@ -249,12 +249,13 @@ class WelcomeActivity : AppBaseActivity() {
                 }
             })
             privacyDialog?.setClickListener(R.id.tv_dialog_confirm, object : BaseFragDialog.OnDialogClickListener{
-                override fun onClick3(dialog: BaseFragDialog, button: View) {
+                override fun onClick(dialog: BaseFragDialog, button: View) {
                     privacyDialog?.dismiss()
                     // The key includes the privacy version, so raising that version asks for
                     // agreement again.
                     val privacyKey = "${packageName}_privacy_ver_${BaseApplication.privacyVersion}"
                     SharedPreXML(this@WelcomeActivity).setString(privacyKey, "privacy_ver_${BaseApplication.privacyVersion}")
+                    BaseApplication.privacyAgreed = true
                     // The SDKs and the network client start only after consent is saved, then
                     // startup continues.
                     BaseApplication.app.initX5()
@@ -297,7 +298,7 @@ class WelcomeActivity : AppBaseActivity() {
                     override fun onClick(v: View) {
                         val intent = Intent()
                         intent.putExtra("url", linkUrl)
-                        toActivity(this@WelcomeActivity, WebViewActivity::class.java, intent)
+                        this@WelcomeActivity.toActivity(WebViewActivity::class.java, intent)
                     }
                 })
             }

@@ -27,7 +27,7 @@ import com.solrotra.glhtcs.login.login.LoginActivity;
 
 import java.util.List;
 
-import event.bus.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles callbacks from the push library. Notification taps open a screen based on the extras,
@@ -122,8 +122,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     int messageCenterFlag = "501".equals(busSubType) ? 1 : 0;
                     // Both events carry the same flag. It is 1 only for subtype "501" and 0 for
                     // every other subtype or a missing one.
-                    EventDispatcher.getDefault().post(new MessageEvent(EventCode.TO_LIUYAN_FRAGMENT, "点击留言，跳转留言Fragment", messageCenterFlag));
-                    EventDispatcher.getDefault().post(new MessageEvent(EventCode.LIUYAN_FRAGMENT_FLAG, "点击留言，跳转留言Fragment", messageCenterFlag));
+                    EventBus.getDefault().post(new MessageEvent(EventCode.TO_LIUYAN_FRAGMENT, "点击留言，跳转留言Fragment", messageCenterFlag));
+                    EventBus.getDefault().post(new MessageEvent(EventCode.LIUYAN_FRAGMENT_FLAG, "点击留言，跳转留言Fragment", messageCenterFlag));
                     Intent intent;
                     if(!LoginUtil.Companion.checkLoginStatus()) {
                         intent = new Intent(context, LoginActivity.class);
@@ -197,7 +197,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     // after the post, so a failed post leaves it false for the next notice.
                     if (!(new SharedPreXML(context).getBoolean(Constants.CACHE_LEADER_APPEAL_COMMAND, false))) {
                         // Posted sticky, so a screen that subscribes later can still receive it.
-                        EventDispatcher.getDefault().postSticky(new MessageEvent(EventCode.LEADER_APPEAL_COMMAND_NOTICE, "诉求被领导批示", contentStr));
+                        EventBus.getDefault().postSticky(new MessageEvent(EventCode.LEADER_APPEAL_COMMAND_NOTICE, "诉求被领导批示", contentStr));
                         //只做一个标识，无需告诉后台
                         new SharedPreXML(context).setBoolean(Constants.CACHE_LEADER_APPEAL_COMMAND, true);
                     }

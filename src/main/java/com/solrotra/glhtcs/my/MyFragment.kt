@@ -44,7 +44,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import network.NetWorkUtil
+import network.NetworkUtil
 
 import routing.ext.mySubscribe
 
@@ -138,11 +138,11 @@ class MyFragment : MyBaseFragment(), UMShareListener {
             }
             EventType.EVENT_TYPE_4 -> {
                 //退出
-                val dialog = BaseFragDialog.createBuilder().setLayoutResId(R.layout.dialog_tips_news).setGravity(Gravity.CENTER).build() as BaseFragDialog
+                val dialog = BaseFragDialog.createBuilder().setLayoutId(R.layout.dialog_tips_news).setGravity(Gravity.CENTER).build() as BaseFragDialog
                 // The confirm button runs initRefresh, which does the actual sign-out.
-                dialog.setText2(R.id.tvTipsContent, "确定退出登录？")
-                dialog.setText2(R.id.tvTipsCancel, "取消")
-                dialog.setText2(R.id.tvTipsConfirm, "确定")
+                dialog.setText(R.id.tvTipsContent, "确定退出登录？")
+                dialog.setText(R.id.tvTipsCancel, "取消")
+                dialog.setText(R.id.tvTipsConfirm, "确定")
                 dialog.setClickListener(R.id.tvTipsCancel, DismissListener)
                 dialog.setClickListener(R.id.tvTipsConfirm, object : BaseFragDialog.OnDialogClickListener {
                             override fun onClick(dialog: BaseFragDialog, v: View) {
@@ -186,7 +186,7 @@ class MyFragment : MyBaseFragment(), UMShareListener {
         // Sign-out runs only when a registration id exists and the user is logged in. Otherwise
         // this method does nothing and the user stays signed in.
         if (!StringUtil.isEmpty(registerId) && LoginUtil.isLogin()) {
-            val DisposableObserver = NetWorkUtil.create().jpushRegister(registerId, "0").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            val DisposableObserver = NetworkUtil.getApi().jpushRegister(registerId, "0").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             // The local session is cleared and the login screen opened whether the server call
             // succeeds or fails. Its result never blocks sign-out.
             DisposableObserver.mySubscribe({res1->
@@ -267,6 +267,7 @@ class MyFragment : MyBaseFragment(), UMShareListener {
             EventCode.LOGIN_STATUS_CHANGE -> {
                 needRefresh = true
             }
+            else -> {}
         }
     }
 
@@ -301,7 +302,7 @@ class MyFragment : MyBaseFragment(), UMShareListener {
 
     private fun onCreateImmersionBar() {
         // Status bar with light icons, and the navigation bar tinted colorPrimary.
-        getImmersionBar().navigationBarColor(R.color.colorPrimary).statusBarDarkFont(false).navigationBarWithKitkatEnable(false).init()
+        immersionBar.navigationBarColor(R.color.colorPrimary).statusBarDarkFont(false).navigationBarWithKitkatEnable(false).init()
     }
 
     private fun loadData() {

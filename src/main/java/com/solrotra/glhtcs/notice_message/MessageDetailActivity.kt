@@ -7,7 +7,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.alex.textview.view.LinkTextView
-import com.base.ui.util.toActivity
+import app.ui.util.toActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.solrotra.commonlibrary.domain.Entity
@@ -18,9 +18,10 @@ import com.solrotra.commonlibrary.util.StringUtil
 import com.solrotra.glhtcs.AppBaseActivity
 import com.solrotra.glhtcs.R
 import com.solrotra.glhtcs.WebViewActivity
-import com.core.common.ext.mySubscribe
-import com.core.common.network.NetWorkUtil
+import routing.ext.mySubscribe
+import network.NetworkUtil
 import io.noties.markwon.Markwon
+import io.noties.markwon.html.HtmlPlugin
 import io.noties.markwon.image.AsyncDrawable
 import io.noties.markwon.image.glide.GlideImagesPlugin
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -93,10 +94,10 @@ class MessageDetailActivity : AppBaseActivity() {
             return
         }
         val observable =
-            NetWorkUtil.create().updateReadFlag(messageId)
+            NetworkUtil.getApi().updateReadFlag(messageId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        mySubscribe(observable,
+        observable.mySubscribe(
             { resp: Entity<Any?> ->
                 LogUtils.w("personalMessage", "updateReadFlag:$resp")
                 // The caller only receives RESULT_OK with the message id when the server answers
@@ -132,14 +133,14 @@ class MessageDetailActivity : AppBaseActivity() {
         toolbar.setNavigationIcon(R.mipmap.ico_freeback)
         setSupportActionBar(toolbar)
 
-        immersionBar().titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
     }
 
     // Builds a fresh Markwon instance on each call, with Glide loading any images in the markdown
     // under this activity's lifecycle.
     private fun setData(view: TextView, markdown: String) {
         val markwon = Markwon.builder(this)
-            .usePlugin(f.a.a.z.e_2.a())
+            .usePlugin(HtmlPlugin.create())
             .usePlugin(GlideImagesPlugin.create(this))
             .usePlugin(GlideImagesPlugin.create(Glide.with(this)))
             .usePlugin(GlideImagesPlugin.create(object : GlideImagesPlugin.GlideStore {
@@ -162,16 +163,15 @@ class MessageDetailActivity : AppBaseActivity() {
         // Link and phone taps are only handled when the layout uses a LinkTextView; a plain
         // TextView shows the text without these handlers.
         if (view is LinkTextView) {
-            view.setOnLinkClickListener(object : LinkTextView.b_2 {
+            view.setOnLinkClickListener(object : LinkTextView.OnLinkClickListener {
                 //扫描到的网址点击事件
-                override fun a(url: String?) {
+                override fun onWebUrlClick(url: String?) {
                     url?.let {
                         val intent = Intent()
                         intent.putExtra("url", url)
                         // A scanned link opens inside the app's WebViewActivity, passed under the
                         // "url" extra.
-                        toActivity(
-                            this@MessageDetailActivity,
+                        this@MessageDetailActivity.toActivity(
                             WebViewActivity::class.java,
                             intent
                         )
@@ -179,7 +179,7 @@ class MessageDetailActivity : AppBaseActivity() {
                 }
 
                 //扫描到的电话点击事件
-                override fun c(phone: String?) {
+                override fun onPhoneClick(phone: String?) {
                     if (phone != null) {
                         // Only numbers that pass the mobile or landline check are dialed; other
                         // digit runs are ignored.
@@ -189,7 +189,7 @@ class MessageDetailActivity : AppBaseActivity() {
                     }
                 }
 
-                override fun b(name: String?) {
+                override fun onMentionClick(name: String?) {
                 }
             })
         }

@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import androidx.annotation.RequiresApi
-import com.base.ui.util.showToast
+import app.ui.util.showToast
 import com.solrotra.commonlibrary.base.BaseWebViewActivity
 import com.solrotra.commonlibrary.domain.Entity
 import com.solrotra.commonlibrary.util.Constants
 import com.solrotra.commonlibrary.util.LogUtils
 import com.solrotra.commonlibrary.util.StringUtil
-import com.core.common.ext.mySubscribe
-import com.core.common.network.NetWorkUtil
+import routing.ext.mySubscribe
+import network.NetworkUtil
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
@@ -47,10 +47,10 @@ class MessageWebViewDetailActivity : BaseWebViewActivity() {
         // through this endpoint; other types send no request.
         if (type == 0) {
             val observable =
-                NetWorkUtil.create().updateReadFlag(messageId)
+                NetworkUtil.getApi().updateReadFlag(messageId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-            mySubscribe(observable,
+            observable.mySubscribe(
                 { resp: Entity<Any?> ->
                     LogUtils.w("personalMessage", "updateReadFlag:$resp")
                     // The caller receives RESULT_OK with the id only after the server returns code

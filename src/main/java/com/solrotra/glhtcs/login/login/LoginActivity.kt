@@ -51,7 +51,7 @@ import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareConfig
 import com.umeng.socialize.bean.SHARE_MEDIA
-import network.NetWorkUtil
+import network.NetworkUtil
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
@@ -112,6 +112,7 @@ class LoginActivity : AppBaseActivity() {
             }
             EventCode.TO_APP_MARKET -> launchAppMarketDetail(msg.data as String)
             EventCode.REQUEST_PACKAGE_INSTALL -> toInstallPermissionSetting()
+            else -> {}
         }
     }
 
@@ -174,9 +175,9 @@ class LoginActivity : AppBaseActivity() {
                     val pwdMobile =
                         pwdFragment.requireView().findViewById<EditText>(R.id.editTextMobile).text.toString()
                     if (StringUtil.isMobile(pwdMobile)) {
-                        smsFragment.setMobileText(pwdMobile)
+                        smsFragment.setPhoneDefaultValue(pwdMobile)
                     } else {
-                        smsFragment.setMobileText("")
+                        smsFragment.setPhoneDefaultValue("")
                     }
                     val smsMobileView = smsFragment.requireView().findViewById<EditText>(R.id.editTextMobileSms)
                     val smsMobile = smsMobileView.text.toString()
@@ -195,13 +196,13 @@ class LoginActivity : AppBaseActivity() {
                     val smsMobile =
                         smsFragment.requireView().findViewById<EditText>(R.id.editTextMobileSms).text.toString()
                     if (!StringUtil.isEmpty(smsMobile)) {
-                        pwdFragment.setMobileText(smsMobile)
+                        pwdFragment.setPhoneDefaultValue(smsMobile)
                     }
                     val pwd = SharedPreXML(BaseApplication.app).getString(Constants.USER_HISTORY_PWD, "")
                     val pwdMobileView = pwdFragment.requireView().findViewById<EditText>(R.id.editTextMobile)
                     val pwdMobile = pwdMobileView.text.toString()
                     if (!StringUtil.isEmpty(pwdMobile) && !StringUtil.isEmpty(pwd)) {
-                        pwdFragment.setPasswordText(Base64Util.decodeWord(pwd))
+                        pwdFragment.setPwdValue(Base64Util.decode(pwd))
                         findViewById<FrameLayout>(R.id.buttonLogin).isEnabled = true
                     }
                     pwdMobileView.setSelection(pwdMobile.length)
@@ -210,7 +211,7 @@ class LoginActivity : AppBaseActivity() {
                 }
             }
 
-            override fun onPageChanged(index: Int) {
+            fun onPageChanged(index: Int) {
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -240,7 +241,7 @@ class LoginActivity : AppBaseActivity() {
                 findViewById<CheckBox>(R.id.checkPrivacyPolicy).isChecked && isInfoInputOk
         }
         findViewById<FrameLayout>(R.id.buttonLogin).setOnClickListener(object : ThrottleClickListener() {
-            override fun onValidClick() {
+            override fun onSingleClick() {
                 if (!this@LoginActivity::mParamsMap.isInitialized) {
                     return
                 }
@@ -287,7 +288,7 @@ class LoginActivity : AppBaseActivity() {
                 loginByPwd()
             }
 
-            override fun onIgnoredClick() {
+            override fun onRapidClick() {
             }
         })
         findViewById<TextView>(R.id.textRight).setOnClickListener(RightTextClickListener)
@@ -332,7 +333,7 @@ class LoginActivity : AppBaseActivity() {
         val paramsString = Gson().toJson(paramsMap)
         val body: RequestBody =
             RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsString)
-        NetWorkUtil.create().thirdLogin(source, body).subscribeOn(
+        NetworkUtil.getApi().thirdLogin(source, body).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).mySubscribe({
             val jsonObject = JsonData.create("${it.result}")
@@ -369,7 +370,7 @@ class LoginActivity : AppBaseActivity() {
         val paramsString = Gson().toJson(mParamsMap)
         val body: RequestBody =
             RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsString)
-        NetWorkUtil.create().postLogin(body)
+        NetworkUtil.getApi().postLogin(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .mySubscribe({
@@ -383,7 +384,7 @@ class LoginActivity : AppBaseActivity() {
                         if (userInfo != null && !StringUtil.isEmpty(postName)) {
                             userInfo.postName = postName
                         }
-                        LoginUtil.saveUserInfo(userInfo = userInfo)
+                        LoginUtil.saveUserInfo(user = userInfo)
 
                         // 保存 userDepart
                         val departs = it.result?.departs
@@ -436,12 +437,12 @@ class LoginActivity : AppBaseActivity() {
 
     private fun toInstallPermissionSetting(){
         val dialog = BaseFragDialog.createBuilder()
-            .setLayout(R.layout.dialog_install_permission)
+            .setLayoutId(R.layout.dialog_install_permission)
             .setGravity(Gravity.CENTER)
             .setCancelable(false)
             .build()
-        dialog.setText2(R.id.permission_content_title,"安装权限")
-            .setText2(R.id.permission_content_tv,"需要同意允许此来源安装，请去设置页面中设置")
+        dialog.setText(R.id.permission_content_title,"安装权限")
+            .setText(R.id.permission_content_tv,"需要同意允许此来源安装，请去设置页面中设置")
             .setClickListener(R.id.permission_confirm,{baseFragDialog, view ->
                 baseFragDialog.dismiss()
                 toInstallPermissionSettingIntent()
@@ -450,7 +451,7 @@ class LoginActivity : AppBaseActivity() {
     }
 
     private fun getThirdLoginUserInfo(tokenStr: String, source: String) {
-        NetWorkUtil.create().thirdTokenLogin(
+        NetworkUtil.getApi().thirdTokenLogin(
             tokenStr,
             source
         ).subscribeOn(Schedulers.io())
@@ -466,7 +467,7 @@ class LoginActivity : AppBaseActivity() {
                         if (userInfo != null && !StringUtil.isEmpty(postName)) {
                             userInfo.postName = postName
                         }
-                        LoginUtil.saveUserInfo(userInfo = userInfo)
+                        LoginUtil.saveUserInfo(user = userInfo)
 
                         // 保存 userDepart
                         val departs = it.result?.departs
@@ -522,7 +523,7 @@ class LoginActivity : AppBaseActivity() {
         val paramsString = Gson().toJson(paramsMap)
         val body: RequestBody =
             RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), paramsString)
-        NetWorkUtil.create().postSmsLogin(body)
+        NetworkUtil.getApi().postSmsLogin(body)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .mySubscribe({
@@ -536,7 +537,7 @@ class LoginActivity : AppBaseActivity() {
                         if (userInfo != null && !StringUtil.isEmpty(postName)) {
                             userInfo.postName = postName
                         }
-                        LoginUtil.saveUserInfo(userInfo = userInfo)
+                        LoginUtil.saveUserInfo(user = userInfo)
 
                         // 保存 userDepart
                         val departs = it.result?.departs
@@ -567,7 +568,7 @@ class LoginActivity : AppBaseActivity() {
                 if (it.message.orEmpty().contains("验证码错误")) {
                     ToastUtil.toastWithOutIcon(this, "验证码错误")
                     if (mFragmentList.isNotEmpty()) {
-                        (mFragmentList[0] as LoginBySmsFragment).resetCountDown()
+                        (mFragmentList[0] as LoginBySmsFragment).resetValidateCode()
                     }
                 } else if (it.message.orEmpty().contains("该用户不存在")) {
                     showAccountHintDialog(
@@ -642,11 +643,11 @@ class LoginActivity : AppBaseActivity() {
 
     private fun showAccountHintDialog(title: String, content: String) {
         BaseFragDialog.createBuilder()
-            .setLayout(R.layout.dialog_account_hint)
+            .setLayoutId(R.layout.dialog_account_hint)
             .setGravity(Gravity.CENTER)
             .build().apply {
-                setText2(R.id.tv_account_hint_title, title)
-                setText2(R.id.tv_account_hint_content, content)
+                setText(R.id.tv_account_hint_title, title)
+                setText(R.id.tv_account_hint_content, content)
                 setClickListener(R.id.tv_account_hint_btn, DismissDialogClickListener)
             }.show(supportFragmentManager, "dialog_account_hint")
     }
@@ -671,7 +672,7 @@ class LoginActivity : AppBaseActivity() {
         findViewById<Toolbar>(R.id.toolbar).setTitle("")
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.mipmap.ico_freeback)
         setSupportActionBar(findViewById(R.id.toolbar))
-        getImmersionBar().titleBar(findViewById(R.id.toolbar)).keyboardEnable(true)
+        immersionBar.titleBar(findViewById(R.id.toolbar)).keyboardEnable(true)
             .statusBarDarkFont(true, 0.2f)
             .init()
     }
@@ -719,7 +720,7 @@ class LoginActivity : AppBaseActivity() {
     }
 
     object DismissDialogClickListener : BaseFragDialog.OnDialogClickListener {
-        override fun onClick3(baseFragDialog: BaseFragDialog, v: View?) {
+        override fun onClick(baseFragDialog: BaseFragDialog, v: View?) {
             baseFragDialog.dismiss()
         }
     }
@@ -741,6 +742,7 @@ class LoginActivity : AppBaseActivity() {
                         headPicUrl = headPicUrl
                     )
                 }
+                else -> {}
             }
 
 

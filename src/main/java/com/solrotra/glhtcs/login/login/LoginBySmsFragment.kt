@@ -13,8 +13,8 @@ import com.solrotra.commonlibrary.util.StringUtil
 import com.solrotra.commonlibrary.util.ToastUtil
 import com.solrotra.commonlibrary.widget.TimeButton
 import com.solrotra.glhtcs.R
-import core.base.app.network.NetWorkUtil
-import core.base.app.ext.mySubscribe
+import network.NetworkUtil
+import routing.ext.mySubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_login_sms.*
@@ -106,9 +106,9 @@ class LoginBySmsFragment : BaseInnerFragment() {
                 val map = HashMap<String, String>()
                 map["mobile"] = mobile
 
-                NetWorkUtil.create().getValidateCode(map).subscribeOn(Schedulers.io())
+                NetworkUtil.getApi().getValidateCode(map).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).mySubscribe(
-                        onNext = {
+                        onSuccess = {
                             ToastUtil.toastWithOutIcon(requireContext(), "发送成功")
                             val isValidate = validate()
                             EventBus.getDefault()
@@ -119,7 +119,7 @@ class LoginBySmsFragment : BaseInnerFragment() {
                                         if (isValidate) generateParams() else HashMap()
                                     )
                                 )
-                        }, onError = {
+                        }, onFailures = {
                             if (it.message.contains("获取验证码失败")) {
                                 // Any error whose message contains this phrase shows one fixed
                                 // text. Other errors show the raw message.
