@@ -187,14 +187,14 @@ object Backend {
                 ok(null, "评价成功")
             }
             "voterMessage/list" -> {
-                // type 0: 给我的留言，1: 公共留言（未指定代表），2: 所有留言（需 /app/voterMessage/list/all），不传: 我能看到的全部
+                // type 0: 给我的留言，1: 公共留言（未指定代表），2: 所有留言（需 /app/voterMessage/list/all），不传: 我能看到的全部；toMe=1: 只要给我的
                 val all = role(user).getAsJsonObject("menu").getAsJsonArray("/app/voterMessage/list")?.any { it.asString == "/app/voterMessage/list/all" } == true
                 val type = q["type"]?.toIntOrNull()
                 if (type == 2 && !all) fail("暂无权限", 428)
                 val list = arr("voterMessages").filter {
                     val mine = it.s("to") == user.s("id")
                     when (type) { 0 -> mine; 1 -> it.s("to") == null; 2 -> true; else -> all || mine || it.s("to") == null }
-                }
+                }.filter { q["toMe"] != "1" || it.s("to") == user.s("id") }
                 ok(page(q, list, "title", "content", "userName") { voter(it) })
             }
             "voterMessage/queryById" -> ok(voter(find("voterMessages", q["id"])))

@@ -23,9 +23,9 @@ import com.solrotra.commonlibrary.util.StringUtil
 import com.solrotra.glhtcs.AppBaseActivity
 import com.solrotra.glhtcs.R
 
-import app.common.library.network.NetWorkUtil
-import app.common.library.ext.mySubscribe
-import app.ui.kit.util.toActivity
+import network.NetworkUtil
+import routing.ext.mySubscribe
+import app.ui.util.toActivity
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -64,7 +64,7 @@ class LiuyanDetailActivity : AppBaseActivity() {
         // loads; a failed load keeps this first version.
         setView(voterMessage)
         if (voterMessage == null) return
-        NetWorkUtil.create().getVoterMessage(voterMessage.id)
+        NetworkUtil.getApi().getVoterMessage(voterMessage.id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .mySubscribe({
@@ -81,7 +81,7 @@ class LiuyanDetailActivity : AppBaseActivity() {
         toolbar.setNavigationIcon(R.mipmap.ico_freeback)
         setSupportActionBar(toolbar)
 
-        immersionBar().titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true, 0.2f).init()
     }
 
     /**
@@ -176,7 +176,7 @@ class LiuyanDetailActivity : AppBaseActivity() {
                                     if (hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                         downloadBySystem(file.url!!, file.fileName!!)
                                     } else {
-                                        requestPermissionsFor(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                        requestPermission(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                     }
                                 }
                             }

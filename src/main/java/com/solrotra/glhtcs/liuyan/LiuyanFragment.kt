@@ -2,7 +2,7 @@ package com.solrotra.glhtcs.liuyan
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.config.dialog.listener.DateRangeListener
+import app.adapter.BiCallback
 import app.ui.util.showLegacyToast
 import app.ui.util.toActivity
 import com.solrotra.commonlibrary.base.BaseViewPagerAdapter
@@ -116,8 +116,8 @@ class LiuyanFragment : MyBaseFragment() {
         }
 
         llFilterStartDate.setOnClickListener {
-            val dialog: BaseBottomDialog = SelectDateRangeDialog(object : DateRangeListener {
-                override fun onDateSelected(startDate: String, endDate: String) {
+            val dialog: BaseBottomDialog = SelectDateRangeDialog(object : BiCallback<String, String> {
+                override fun accept(startDate: String, endDate: String) {
                     if (!StringUtil.isEmpty(startDate)) {
                         // The dialog returns yyyyMMdd strings and the label shows yyyy-MM-dd, e.g.
                         // "20240105" becomes "2024-01-05"; confirm copies this displayed form.
@@ -135,8 +135,8 @@ class LiuyanFragment : MyBaseFragment() {
         // Opens the same range dialog as the start-date row, so either row can set both dates at
         // once.
         llFilterEndDate.setOnClickListener {
-            val dialog: BaseBottomDialog = SelectDateRangeDialog(object : DateRangeListener {
-                override fun onDateSelected(startDate: String, endDate: String) {
+            val dialog: BaseBottomDialog = SelectDateRangeDialog(object : BiCallback<String, String> {
+                override fun accept(startDate: String, endDate: String) {
                     if (!StringUtil.isEmpty(startDate)) {
                         tvFilterStartDate.text =
                             DateUtil.parseDateToStr(DateUtil.parseStrToDate(startDate, "yyyyMMdd"), "yyyy-MM-dd")
@@ -220,7 +220,7 @@ class LiuyanFragment : MyBaseFragment() {
         }
 
         tabLayoutLiuyan.setViewPager(viewPagerLiuyan)
-        tabLayoutLiuyan.tabSpaceEqual = true
+        tabLayoutLiuyan.setTabSpaceEqual(true)
         // currentTab lives in the companion object, so it is shared by all instances and survives
         // this fragment being recreated.
         tabLayoutLiuyan.currentTab = currentTab
@@ -274,5 +274,12 @@ class LiuyanFragment : MyBaseFragment() {
 
     companion object {
         var currentTab = 0
+
+        /**
+         * 指定下次显示的留言标签页
+         */
+        fun setType(type: Int) {
+            currentTab = type
+        }
     }
 }

@@ -15,17 +15,17 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.ext.mySubscribe
-import app.core.base.network.NetWorkUtil
-import app.ui.base.util.showToast
-import app.ui.base.util.toActivity
+import routing.ext.mySubscribe
+import network.NetworkUtil
+import app.ui.util.showToast
+import app.ui.util.toActivity
 import com.solrotra.commonlibrary.domain.VoterMessage
 import com.solrotra.commonlibrary.util.CallPhoneUtil
 import com.solrotra.commonlibrary.util.Constants
 import com.solrotra.commonlibrary.util.StringUtil
 import com.solrotra.glhtcs.AppBaseActivity
 import com.solrotra.glhtcs.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -71,7 +71,7 @@ class LiuyanSearchActivity : AppBaseActivity() {
      */
     @SuppressLint("SetTextI18n")
     private fun loadData(type: Int) {
-        showLoading()
+        showLoadingDialog()
         val llSearchContentView = findViewById<LinearLayout>(R.id.llSearchContentView)
         llSearchContentView.visibility = View.VISIBLE
 
@@ -95,12 +95,12 @@ class LiuyanSearchActivity : AppBaseActivity() {
         // has records.
         llSearchCountView.visibility = View.GONE
 
-        val responseCall = NetWorkUtil.create()
+        val responseCall = NetworkUtil.getApi()
             .getVoterMessageList(param)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         responseCall.mySubscribe({
-            hideLoading()
+            dismissLoadingDialog()
 
             // Only an empty load-more page ends paging. A null record list, or any refresh, leaves
             // load-more on.
@@ -128,7 +128,7 @@ class LiuyanSearchActivity : AppBaseActivity() {
 
 
         }) {
-            hideLoading()
+            dismissLoadingDialog()
 
             // A failed request steps mPage back by one to undo the change made before it was sent.
             mPage--
@@ -264,7 +264,7 @@ class LiuyanSearchActivity : AppBaseActivity() {
         // the first successful load.
         mAdapter = LiuyanSearchAdapter(mData, keyword)
         mAdapter!!.setOnItemClickListener(object : LiuyanSearchAdapter.OnItemClickListener {
-            override fun onCall(entity: VoterMessage) {
+            override fun onPhoneClick(entity: VoterMessage) {
                 // The number is dialed only when it passes the mobile or landline check. Otherwise
                 // the tap does nothing.
                 if (StringUtil.isMobile(entity.phone) || StringUtil.isPhone(
@@ -283,8 +283,7 @@ class LiuyanSearchActivity : AppBaseActivity() {
                 bundle.putParcelable("voterMessage", entity)
                 intent.putExtra("voterMessageBundle", bundle)
 
-                toActivity(
-                    this@LiuyanSearchActivity,
+                this@LiuyanSearchActivity.toActivity(
                     LiuyanDetailActivity::class.java,
                     intent
                 )
@@ -313,7 +312,7 @@ class LiuyanSearchActivity : AppBaseActivity() {
     private fun initTitle() {
         val toolBar = findViewById<Toolbar>(R.id.toolbar)
         toolBar.title = ""
-        immersionBar()
+        immersionBar
             .titleBar(findViewById<Toolbar>(R.id.toolbar))
             .statusBarDarkFont(true, 0.2f)
             .init()
@@ -350,11 +349,11 @@ class LiuyanSearchActivity : AppBaseActivity() {
             return
         }
 
-        hideEmptyView()
+        dismissEmptyView()
         // The keyword is updated before the data so the rows are rebuilt with the current search
         // term.
-        mAdapter!!.updateKeyword(keyword)
-        mAdapter!!.updateData(mData)
+        mAdapter!!.keyWord = keyword
+        mAdapter!!.mData = mData
         mAdapter?.notifyDataSetChanged()
     }
 }

@@ -2,13 +2,13 @@ package com.solrotra.glhtcs.statistics
 
 import com.solrotra.commonlibrary.domain.StatisticsPieData
 import com.github.mikephil.charting.data.PieEntry
-import d.m.a.a.h.l_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 /**
  * The value text is made from the whole data object, not just the number, so the entry is captured
  * first.
  */
-class AppealCategoryLabelFormatter : l_2() {
+class AppealCategoryLabelFormatter : ValueFormatter() {
 
     // entry of the label callback, used for the value text that follows
     var pieEntry:PieEntry? = null
@@ -16,16 +16,16 @@ class AppealCategoryLabelFormatter : l_2() {
     /**
      * The entry is saved before the base class calls the value-only overload, which then reads it.
      */
-    override fun a(f: Float, entry: PieEntry?): String {
+    override fun getPieLabel(f: Float, entry: PieEntry?): String {
         this.pieEntry = entry
-        return super.a(f, entry)
+        return super.getPieLabel(f, entry)
     }
 
-    override fun a(value: Float): String {
+    override fun getFormattedValue(value: Float): String {
         this.pieEntry?.apply {
             // The cast holds only while every entry's data is a StatisticsPieData, as
             // setAppealCategoriesPieData makes them.
-            val obj = this.a() as StatisticsPieData
+            val obj = this.getData() as StatisticsPieData
             return  "${obj.getText()}：${obj.getPercent()}"
         }
         return value.toString()

@@ -1,15 +1,15 @@
 package com.solrotra.glhtcs.statistics
 
 import com.solrotra.commonlibrary.domain.Table
-import d.m.a.a.h.l_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 /**
  * Labels x position n with the date of enterpriseData[n-1], dropping the part before the first
  * dash.
  */
-class AppealDateAxisFormatter(private val enterpriseData: List<Table>) : l_2() {
+class AppealDateAxisFormatter(private val enterpriseData: List<Table>) : ValueFormatter() {
 
-    override fun a(value: Float): String {
+    override fun getFormattedValue(value: Float): String {
         val intValue = value.toInt()
         // Positions outside 1..size, including fractional ticks cut down to 0, get an empty label.
         if(intValue > enterpriseData.size || intValue <= 0) return ""

@@ -1,13 +1,13 @@
 package com.solrotra.glhtcs.statistics
 
-import d.m.a.a.h.l_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 /**
  * Maps bar x positions 1..3 to satisfaction levels; other positions get an empty label.
  */
-class AppealEvaluateAxisFormatter : l_2() {
+class AppealEvaluateAxisFormatter : ValueFormatter() {
 
-    override fun a(value: Float): String {
+    override fun getFormattedValue(value: Float): String {
         return when(value.toInt()) {
             1 -> { "非常满意" }
             2 -> { "满意" }

@@ -2,27 +2,27 @@ package com.solrotra.glhtcs.statistics
 
 import com.solrotra.commonlibrary.domain.StatisticsPieData
 import com.github.mikephil.charting.data.PieEntry
-import d.m.a.a.h.l_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 /**
  * Shows a count with a handled or pending word instead of the slice's number.
  */
-class AppealHandlerLabelFormatter : l_2() {
+class AppealHandlerLabelFormatter : ValueFormatter() {
 
     // entry of the label callback, used for the value text that follows
     var pieEntry:PieEntry? = null
 
-    override fun a(f: Float, entry: PieEntry?): String {
+    override fun getPieLabel(f: Float, entry: PieEntry?): String {
         this.pieEntry = entry
-        return super.a(f, entry)
+        return super.getPieLabel(f, entry)
     }
 
     /**
      * Relies on the two-argument overload having saved the entry just before this call.
      */
-    override fun a(value: Float): String {
+    override fun getFormattedValue(value: Float): String {
         this.pieEntry?.apply {
-            val obj = this.a() as StatisticsPieData
+            val obj = this.getData() as StatisticsPieData
             val key = obj.getText()
             val value = obj.getValue()
             val percent = obj.getPercent()

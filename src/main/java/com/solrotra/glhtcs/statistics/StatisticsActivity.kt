@@ -26,10 +26,10 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.ValueFormatter
 
-import base.http.core.network.NetWorkUtil
-import base.http.core.ext.mySubscribe
+import network.NetworkUtil
+import routing.ext.mySubscribe
 
-import base.ui.common.util.showToast
+import app.ui.util.showToast
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -82,7 +82,7 @@ class StatisticsActivity : AppBaseActivity() {
     private fun loadData() {
         // Each card loads on its own request, so one failing request only leaves its own card
         // unfilled and shows its error message.
-        NetWorkUtil.create().getEnterpriseRegisterStatistics().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).mySubscribe(
+        NetworkUtil.getApi().getEnterpriseRegisterStatistics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).mySubscribe(
             { entity ->
                 if (entity.result != null) {
                     // result is checked for null just above, so the !! here cannot throw for a
@@ -91,49 +91,49 @@ class StatisticsActivity : AppBaseActivity() {
                 }
             },
             {
-                showToast(this@StatisticsActivity, it.message)
+                this@StatisticsActivity.showToast(it.message)
             }
         )
-        NetWorkUtil.create().getPersonalRegisterStatistics().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).mySubscribe(
+        NetworkUtil.getApi().getPersonalRegisterStatistics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).mySubscribe(
             { entity ->
                 if (entity.result != null) {
                     personalRegisterView?.setView(entity.result!!)
                 }
             },
             {
-                showToast(this@StatisticsActivity, it.message)
+                this@StatisticsActivity.showToast(it.message)
             }
         )
-        NetWorkUtil.create().getAppealSubmitStatistics().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).mySubscribe(
+        NetworkUtil.getApi().getAppealSubmitStatistics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).mySubscribe(
             { entity ->
                 if (entity.result != null) {
                     appealSubmitView?.setView(entity.result!!)
                 }
             },
             {
-                showToast(this@StatisticsActivity, it.message)
+                this@StatisticsActivity.showToast(it.message)
             }
         )
-        NetWorkUtil.create().getProductPublishStatistics().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).mySubscribe(
+        NetworkUtil.getApi().getProductPublishStatistics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).mySubscribe(
             { entity ->
                 if (entity.result != null) {
                     productPublishView?.setView(entity.result!!)
                 }
             },
             {
-                showToast(this@StatisticsActivity, it.message)
+                this@StatisticsActivity.showToast(it.message)
             }
         )
 
         // zip waits for both trend requests and emits one pair; if either request fails, the pair
         // is never emitted and the empty error handler shows nothing.
         Observable.zip(
-            NetWorkUtil.create().getEnterpriseTrendStatistics().c(Schedulers.b()),
-            NetWorkUtil.create().getProductTrendStatistics().c(Schedulers.b()),
+            NetworkUtil.getApi().getEnterpriseTrendStatistics().subscribeOn(Schedulers.io()),
+            NetworkUtil.getApi().getProductTrendStatistics().subscribeOn(Schedulers.io()),
             BiFunction<Entity<Statistics>, Entity<Statistics>, StatisticsZip> { t1, t2 ->
                 StatisticsZip(t1.result, t2.result)
             }
-        ).a(AndroidSchedulers.mainThread())
+        ).observeOn(AndroidSchedulers.mainThread())
             .mySubscribe(
                 { zip ->
                     val data = zip ?: return@mySubscribe
@@ -149,7 +149,7 @@ class StatisticsActivity : AppBaseActivity() {
             )
         // Pie and bar data for the appeal card arrive on separate requests, so appealSubmitView
         // must already exist before loadData runs.
-        NetWorkUtil.create().getAppealCategoriesStatistics().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).mySubscribe(
+        NetworkUtil.getApi().getAppealCategoriesStatistics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).mySubscribe(
             { entities ->
                 if (!entities.result.isNullOrEmpty()) {
                     appealSubmitView?.setAppealCategoriesPieData(entities.result!!)
@@ -157,7 +157,7 @@ class StatisticsActivity : AppBaseActivity() {
             },
             { }
         )
-        NetWorkUtil.create().getAppealHandlerStatistics().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).mySubscribe(
+        NetworkUtil.getApi().getAppealHandlerStatistics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).mySubscribe(
             { entities ->
                 if (!entities.result.isNullOrEmpty()) {
                     appealSubmitView?.setAppealHandlerPieData(entities.result!!)
@@ -165,7 +165,7 @@ class StatisticsActivity : AppBaseActivity() {
             },
             { }
         )
-        NetWorkUtil.create().getAppealEvaluateStatistics().c(Schedulers.b()).a(AndroidSchedulers.mainThread()).mySubscribe(
+        NetworkUtil.getApi().getAppealEvaluateStatistics().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).mySubscribe(
             { entity ->
                 if (entity.result != null) {
                     appealSubmitView?.setAppealEvaluateBarData(entity.result!!)
@@ -204,28 +204,28 @@ class StatisticsActivity : AppBaseActivity() {
         val enterpriseDataSet = LineDataSet(enterpriseDataList, "企业注册数")
         val productDataSet = LineDataSet(productDataList, "产品上架数")
         val dataSets = LineData()
-        dataSets.a(enterpriseDataSet)
-        dataSets.a(productDataSet)
+        dataSets.addDataSet(enterpriseDataSet)
+        dataSets.addDataSet(productDataSet)
 
         enterpriseDataSet.setMode(LineDataSet.Mode.LINEAR)
-        enterpriseDataSet.j(resources.getColor(R.color.color_05A93F))
-        enterpriseDataSet.h(2f)
+        enterpriseDataSet.setColor(resources.getColor(R.color.color_05A93F))
+        enterpriseDataSet.setLineWidth(2f)
         // The same name takes a Boolean here and a Float on the next line; they are separate
         // overloads, not one setting applied twice.
-        enterpriseDataSet.i(false)//false不画圆点
-        enterpriseDataSet.i(4f)//设置点的大小
-        enterpriseDataSet.n(resources.getColor(R.color.color_05A93F))
-        enterpriseDataSet.j(4f)
-        enterpriseDataSet.e(false)
+        enterpriseDataSet.setDrawCircles(false)//false不画圆点
+        enterpriseDataSet.setCircleRadius(4f)//设置点的大小
+        enterpriseDataSet.setCircleColor(resources.getColor(R.color.color_05A93F))
+        enterpriseDataSet.setCircleHoleRadius(4f)
+        enterpriseDataSet.setDrawValues(false)
 
         productDataSet.setMode(LineDataSet.Mode.LINEAR)
-        productDataSet.j(resources.getColor(R.color.color_2A8EFF))
-        productDataSet.h(2f)
-        productDataSet.i(false)//false不画圆点
-        productDataSet.i(4f)//设置点的大小
-        productDataSet.n(resources.getColor(R.color.color_2A8EFF))
-        productDataSet.j(4f)
-        productDataSet.e(false)
+        productDataSet.setColor(resources.getColor(R.color.color_2A8EFF))
+        productDataSet.setLineWidth(2f)
+        productDataSet.setDrawCircles(false)//false不画圆点
+        productDataSet.setCircleRadius(4f)//设置点的大小
+        productDataSet.setCircleColor(resources.getColor(R.color.color_2A8EFF))
+        productDataSet.setCircleHoleRadius(4f)
+        productDataSet.setDrawValues(false)
         val mineLineChart = findViewById<LineChart>(R.id.lineChart)
         //添加背景色
         mineLineChart.setBackgroundColor(resources.getColor(R.color.color_FFFFFFFF))
@@ -253,24 +253,24 @@ class StatisticsActivity : AppBaseActivity() {
         description.setText("近7日数据概览")
         // The text size is the x24 dimension converted from px to dp, since the chart library
         // takes sizes in dp.
-        description.a(DensityScreenUtils.px2dip(this, resources.getDimension(R.dimen.x24)).toFloat())
+        description.setTextSize(DensityScreenUtils.px2dip(this, resources.getDimension(R.dimen.x24)).toFloat())
         description.setTextColor(resources.getColor(R.color.color_666666))
 
         val legend: Legend = mineLineChart.legend
         //折线图例 标签 设置
-        legend.a(false) //是否显示
+        legend.setEnabled(false) //是否显示
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT)
 
         val xAxis: XAxis = mineLineChart.xAxis
-        xAxis.c(false) // 设置X轴上绘制的网格线是否可见,false代表隐藏灰色的网格线
-        xAxis.d(1f) //轴线粗细
-        xAxis.c(resources.getColor(R.color.color_E8EBF3)) //轴线颜色
-        xAxis.d(false)
-        xAxis.j(1f)
-        xAxis.d(resources.getColor(R.color.color_E8EBF3))
-        xAxis.a(resources.getColor(R.color.color_999999))
-        xAxis.a(DensityScreenUtils.px2dip(this, resources.getDimension(R.dimen.x20)).toFloat())
+        xAxis.setDrawGridLines(false) // 设置X轴上绘制的网格线是否可见,false代表隐藏灰色的网格线
+        xAxis.setGranularity(1f) //轴线粗细
+        xAxis.setGridColor(resources.getColor(R.color.color_E8EBF3)) //轴线颜色
+        xAxis.setDrawAxisLine(false)
+        xAxis.setAxisLineWidth(1f)
+        xAxis.setAxisLineColor(resources.getColor(R.color.color_E8EBF3))
+        xAxis.setTextColor(resources.getColor(R.color.color_999999))
+        xAxis.setTextSize(DensityScreenUtils.px2dip(this, resources.getDimension(R.dimen.x20)).toFloat())
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM) //设置x轴位置在底部
         // x 值为从 1 开始的序号，标签显示对应日期去掉年份后的部分
         xAxis.setValueFormatter(object : ValueFormatter() {
@@ -284,7 +284,7 @@ class StatisticsActivity : AppBaseActivity() {
                     enterpriseData[index - 1].date.substring(enterpriseData[index - 1].date.indexOf("-") + 1).replace("-", "/")
             }
         })
-        xAxis.h(0f)
+        xAxis.setAxisMinimum(0f)
         // Asks for up to 7 labels; with false the library may place fewer or shift them instead of
         // forcing exactly 7.
         xAxis.setLabelCount(7, false)
@@ -293,25 +293,25 @@ class StatisticsActivity : AppBaseActivity() {
         val leftYAxis: YAxis = mineLineChart.axisLeft
         val rightYAxis = mineLineChart.axisRight
         // Only the left Y axis is shown; the right one is turned off.
-        rightYAxis.a(false)
-        leftYAxis.c(false)//是否画网格线
-        leftYAxis.d(1f)
-        leftYAxis.c(resources.getColor(R.color.color_E8EBF3))
-        leftYAxis.d(true)
-        leftYAxis.j(1f)
-        leftYAxis.d(resources.getColor(R.color.color_E8EBF3))
-        leftYAxis.a(resources.getColor(R.color.color_999999))
-        leftYAxis.a(DensityScreenUtils.px2dip(this, resources.getDimension(R.dimen.x20)).toFloat())
+        rightYAxis.setEnabled(false)
+        leftYAxis.setDrawGridLines(false)//是否画网格线
+        leftYAxis.setGranularity(1f)
+        leftYAxis.setGridColor(resources.getColor(R.color.color_E8EBF3))
+        leftYAxis.setDrawAxisLine(true)
+        leftYAxis.setAxisLineWidth(1f)
+        leftYAxis.setAxisLineColor(resources.getColor(R.color.color_E8EBF3))
+        leftYAxis.setTextColor(resources.getColor(R.color.color_999999))
+        leftYAxis.setTextSize(DensityScreenUtils.px2dip(this, resources.getDimension(R.dimen.x20)).toFloat())
         // The left axis top is set from enterprise values only; a product value above that is not
         // taken into account.
         val maxEntry = enterpriseData.maxBy { it.value }
         if (maxEntry != null) {
             // Leaves one fifth of headroom above the highest point, e.g. a top value of 50 gives
             // 50 + 50 / 5 = 60; the division is done on value's own type before toFloat.
-            leftYAxis.f((maxEntry.value + maxEntry.value / 5).toFloat())
+            leftYAxis.setAxisMaximum((maxEntry.value + maxEntry.value / 5).toFloat())
         }
-        leftYAxis.h(0f)
+        leftYAxis.setAxisMinimum(0f)
         leftYAxis.setLabelCount(5, false)
-        mineLineChart.b(1500)//数据更新动画
+        mineLineChart.animateY(1500)//数据更新动画
     }
 }

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.stats.StatisticsType
+import app.stats.StatisticsView as StatisticsViewInterface
 import com.solrotra.commonlibrary.domain.Statistics
 import com.solrotra.commonlibrary.domain.StatisticsEvaluate
 import com.solrotra.commonlibrary.domain.StatisticsPieData
@@ -17,13 +19,12 @@ import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.PieEntry
-import d.m.a.a.e.e_2
-import d.m.a.a.e.i_2
-import d.m.a.a.f.a_2
-import d.m.a.a.f.b_2
-import d.m.a.a.f.r
-import d.m.a.a.f.s
-import g.a.a.a.a.d_2
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.BarData
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
 import it.sephiroth.android.library.xtooltip.Tooltip
 import java.math.RoundingMode
 import java.text.NumberFormat
@@ -85,11 +86,11 @@ class StatisticsAppealView @JvmOverloads constructor(
         // label, unit and tooltip text.
         val statisticsType = StatisticsType.NONE.getByCode(this.statisticsType)
 
-        rootView.findViewById<TextView>(R.id.tvTitle).text = statisticsType.getTitle()
-        rootView.findViewById<TextView>(R.id.tvAverageTitle).text = statisticsType.getDailyLabel()
+        rootView.findViewById<TextView>(R.id.tvTitle).text = statisticsType.title
+        rootView.findViewById<TextView>(R.id.tvAverageTitle).text = statisticsType.dailyLabel
 
-        rootView.findViewById<TextView>(R.id.tvUnit).text = statisticsType.getUnit()
-        rootView.findViewById<TextView>(R.id.tvAverageUnit).text = statisticsType.getUnit()
+        rootView.findViewById<TextView>(R.id.tvUnit).text = statisticsType.unit
+        rootView.findViewById<TextView>(R.id.tvAverageUnit).text = statisticsType.unit
 
         // For AppealSubmit the average is a rate and is shown with its own percent sign, so the
         // separate unit label is hidden.
@@ -127,16 +128,16 @@ class StatisticsAppealView @JvmOverloads constructor(
         // The listener captures the resolved type, so the tooltip shows that type's description.
         rootView.findViewById<ImageView>(R.id.ivStatisticsTips).setOnClickListener {
             Tooltip.Builder(context)
-                .a(it, 0, 0, true)
-                .b(statisticsType.getDescription())
-                .e(R.style.ToolTipAltStyle)
-                .a(true)
-                .a(d_2.m.f())
-                .d(2000L)
-                .b(400)
-                .b(false)
-                .a()
-                .a(it, Tooltip.d_2.BOTTOM, true)
+                .anchor(it, 0, 0, true)
+                .text(statisticsType.description)
+                .styleId(R.style.ToolTipAltStyle)
+                .arrow(true)
+                .floatingAnimation(Tooltip.Animation.DEFAULT)
+                .showDuration(2000L)
+                .fadeDuration(400)
+                .overlay(false)
+                .create()
+                .show(it, Tooltip.Gravity.BOTTOM, true)
         }
     }
 
@@ -163,66 +164,66 @@ class StatisticsAppealView @JvmOverloads constructor(
 
         // The two series are labelled "非常满意" and "满意" but take the enterprise and produce lists;
         // the legend that would show these names is turned off.
-        val enterPriseEvaluateSet: b_2 = b_2(enterpriseEntries, "非常满意")
-        val produceEvaluateSet: b_2 = b_2(produceEntries, "满意")
+        val enterPriseEvaluateSet: BarDataSet = BarDataSet(enterpriseEntries, "非常满意")
+        val produceEvaluateSet: BarDataSet = BarDataSet(produceEntries, "满意")
 
-        val groupBarData = a_2()
-        groupBarData.a(enterPriseEvaluateSet)
-        groupBarData.a(produceEvaluateSet)
+        val groupBarData = BarData()
+        groupBarData.addDataSet(enterPriseEvaluateSet)
+        groupBarData.addDataSet(produceEvaluateSet)
 
-        enterPriseEvaluateSet.j(resources.getColor(R.color.color_05A93F))
-        enterPriseEvaluateSet.e(false)
+        enterPriseEvaluateSet.setColor(resources.getColor(R.color.color_05A93F))
+        enterPriseEvaluateSet.setDrawValues(false)
 
-        produceEvaluateSet.j(resources.getColor(R.color.color_2A8EFF))
-        produceEvaluateSet.e(false)
+        produceEvaluateSet.setColor(resources.getColor(R.color.color_2A8EFF))
+        produceEvaluateSet.setDrawValues(false)
 
         appealEvaluateBarChat.setBackgroundColor(resources.getColor(R.color.color_FFFFFFFF))
 
         appealEvaluateBarChat.data = groupBarData
 
         val description = appealEvaluateBarChat.description
-        description.a(false)
-        description.a(10f, 20f)
-        description.a(Paint.Align.LEFT)
-        description.a("近7日数据概览")
-        description.a(
+        description.setEnabled(false)
+        description.setPosition(10f, 20f)
+        description.setTextAlign(Paint.Align.LEFT)
+        description.setText("近7日数据概览")
+        description.setTextSize(
             DensityScreenUtils.px2dip(context, resources.getDimension(R.dimen.x24)).toFloat())
-        description.a(resources.getColor(R.color.color_666666))
+        description.setTextColor(resources.getColor(R.color.color_666666))
 
         val legend = appealEvaluateBarChat.legend
-        legend.a(false)
-        legend.a(e_2.f_2.TOP)
-        legend.a(e_2.d_2.RIGHT)
+        legend.setEnabled(false)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT)
 
         val xAxis = appealEvaluateBarChat.xAxis
-        xAxis.c(false)
-        xAxis.d(1f)
-        xAxis.c(resources.getColor(R.color.color_E8EBF3))
-        xAxis.d(false)
-        xAxis.j(1f)
-        xAxis.d(resources.getColor(R.color.color_E8EBF3))
-        xAxis.a(resources.getColor(R.color.color_999999))
-        xAxis.a(
+        xAxis.setDrawGridLines(false)
+        xAxis.setGranularity(1f)
+        xAxis.setGridColor(resources.getColor(R.color.color_E8EBF3))
+        xAxis.setDrawAxisLine(false)
+        xAxis.setAxisLineWidth(1f)
+        xAxis.setAxisLineColor(resources.getColor(R.color.color_E8EBF3))
+        xAxis.setTextColor(resources.getColor(R.color.color_999999))
+        xAxis.setTextSize(
             DensityScreenUtils.px2dip(context, resources.getDimension(R.dimen.x20)).toFloat())
-        xAxis.a(i_2.a_2.BOTTOM)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
         // Date labels are read from enterpriseData only, so both lists are taken to cover the same
         // days in the same order.
-        xAxis.a(AppealDateAxisFormatter(enterpriseData))
-        xAxis.h(0f)
+        xAxis.setValueFormatter(AppealDateAxisFormatter(enterpriseData))
+        xAxis.setAxisMinimum(0f)
         // Seven labels for the seven days named in the description text.
-        xAxis.a(7, false)
+        xAxis.setLabelCount(7, false)
 
         val leftAxis = appealEvaluateBarChat.axisLeft
         val rightAxis = appealEvaluateBarChat.axisRight
-        rightAxis.a(false)
-        leftAxis.c(false)
-        leftAxis.d(1f)
-        leftAxis.c(resources.getColor(R.color.color_E8EBF3))
-        leftAxis.d(true)
-        leftAxis.j(1f)
-        leftAxis.d(resources.getColor(R.color.color_E8EBF3))
-        leftAxis.a(resources.getColor(R.color.color_999999))
-        leftAxis.a(
+        rightAxis.setEnabled(false)
+        leftAxis.setDrawGridLines(false)
+        leftAxis.setGranularity(1f)
+        leftAxis.setGridColor(resources.getColor(R.color.color_E8EBF3))
+        leftAxis.setDrawAxisLine(true)
+        leftAxis.setAxisLineWidth(1f)
+        leftAxis.setAxisLineColor(resources.getColor(R.color.color_E8EBF3))
+        leftAxis.setTextColor(resources.getColor(R.color.color_999999))
+        leftAxis.setTextSize(
             DensityScreenUtils.px2dip(context, resources.getDimension(R.dimen.x20)).toFloat())
 
         // leave a fifth of headroom above the highest bar
@@ -230,14 +231,14 @@ class StatisticsAppealView @JvmOverloads constructor(
         yMax?.let {
             // it / 5 is integer division when getValue returns an integer type; for example a max
             // of 12 gives a top of 14, and a max of 4 gives 4 with no headroom.
-            leftAxis.f((it + it / 5).toFloat())
+            leftAxis.setAxisMaximum((it + it / 5).toFloat())
         }
         // The axis starts at zero so bar heights stay comparable.
-        leftAxis.h(0f)
-        leftAxis.a(5, false)
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setLabelCount(5, false)
 
-        appealEvaluateBarChat.a(1500)
-        appealEvaluateBarChat.b(1500)
+        appealEvaluateBarChat.animateX(1500)
+        appealEvaluateBarChat.animateY(1500)
     }
 
     fun setAppealCategoriesPieData(categories: List<StatisticsPieData>) {
@@ -250,37 +251,37 @@ class StatisticsAppealView @JvmOverloads constructor(
             PieEntry(it.getValue().toFloat(), it.getText(), it)
         }.toList()
 
-        val pieDataSet = s(entries, "")
+        val pieDataSet = PieDataSet(entries, "")
 
         // Colours are picked by index, so the slice order follows the input list.
         val colorsList = categories.mapIndexed { index, _ ->
             colors[index % colors.size]
         }.toList()
 
-        pieDataSet.b(colorsList)
+        pieDataSet.setColors(colorsList)
 
-        pieDataSet.j(80f)
-        pieDataSet.k(Color.LTGRAY)
+        pieDataSet.setValueLinePart1OffsetPercentage(80f)
+        pieDataSet.setValueLineColor(Color.LTGRAY)
 
-        pieDataSet.a(s.a_2.OUTSIDE_SLICE)
-        pieDataSet.b(s.a_2.OUTSIDE_SLICE)
+        pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
 
-        val pieData = r(pieDataSet)
+        val pieData = PieData(pieDataSet)
         appealCategoryPieChat.data = pieData
         // The formatter is set after the data is attached to the chart, so it applies to the data
         // the chart draws.
-        pieData.a(AppealCategoryLabelFormatter())
+        pieData.setValueFormatter(AppealCategoryLabelFormatter())
 
-        pieData.c(Color.parseColor("#333333"))
-        pieData.a(12f)
+        pieData.setValueTextColor(Color.parseColor("#333333"))
+        pieData.setValueTextSize(12f)
 
         val description = appealCategoryPieChat.description
-        description.a(false)
+        description.setEnabled(false)
 
         val legend = appealCategoryPieChat.legend
-        legend.a(false)
-        legend.a(e_2.f_2.TOP)
-        legend.a(e_2.d_2.RIGHT)
+        legend.setEnabled(false)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT)
 
         appealCategoryPieChat.holeRadius = 60f
         appealCategoryPieChat.setTransparentCircleAlpha(0)
@@ -294,8 +295,8 @@ class StatisticsAppealView @JvmOverloads constructor(
         appealCategoryPieChat.setEntryLabelTextSize(12f)
         appealCategoryPieChat.rotationAngle = 0f
 
-        appealCategoryPieChat.a(0f, 10f, 0f, 10f)
-        appealCategoryPieChat.a(1500, 1500)
+        appealCategoryPieChat.setExtraOffsets(0f, 10f, 0f, 10f)
+        appealCategoryPieChat.animateXY(1500, 1500)
     }
 
     /**
@@ -319,69 +320,69 @@ class StatisticsAppealView @JvmOverloads constructor(
             entries.add(BarEntry((index+1).toFloat(), i.toFloat()))
         }
 
-        val evaluateSet: b_2 = b_2(entries, "企业诉求评价统计")
+        val evaluateSet: BarDataSet = BarDataSet(entries, "企业诉求评价统计")
 
-        val barData = a_2()
-        barData.a(evaluateSet)
+        val barData = BarData()
+        barData.addDataSet(evaluateSet)
 
-        evaluateSet.j(resources.getColor(R.color.color_3a5cff))
-        evaluateSet.e(false)
+        evaluateSet.setColor(resources.getColor(R.color.color_3a5cff))
+        evaluateSet.setDrawValues(false)
 
         appealEvaluateBarChat.setBackgroundColor(resources.getColor(R.color.color_FFFFFFFF))
 
         appealEvaluateBarChat.data = barData
 
         val description = appealEvaluateBarChat.description
-        description.a(false)
-        description.a(10f, 20f)
-        description.a(Paint.Align.LEFT)
-        description.a("近7日数据概览")
-        description.a(
+        description.setEnabled(false)
+        description.setPosition(10f, 20f)
+        description.setTextAlign(Paint.Align.LEFT)
+        description.setText("近7日数据概览")
+        description.setTextSize(
             DensityScreenUtils.px2dip(context, resources.getDimension(R.dimen.x24)).toFloat())
-        description.a(resources.getColor(R.color.color_666666))
+        description.setTextColor(resources.getColor(R.color.color_666666))
 
         val legend = appealEvaluateBarChat.legend
-        legend.a(false)
-        legend.a(e_2.f_2.TOP)
-        legend.a(e_2.d_2.RIGHT)
+        legend.setEnabled(false)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT)
 
         val xAxis = appealEvaluateBarChat.xAxis
-        xAxis.c(false)
-        xAxis.d(1f)
-        xAxis.c(resources.getColor(R.color.color_E8EBF3))
-        xAxis.d(false)
-        xAxis.j(1f)
-        xAxis.d(resources.getColor(R.color.color_E8EBF3))
-        xAxis.a(resources.getColor(R.color.color_999999))
-        xAxis.a(
+        xAxis.setDrawGridLines(false)
+        xAxis.setGranularity(1f)
+        xAxis.setGridColor(resources.getColor(R.color.color_E8EBF3))
+        xAxis.setDrawAxisLine(false)
+        xAxis.setAxisLineWidth(1f)
+        xAxis.setAxisLineColor(resources.getColor(R.color.color_E8EBF3))
+        xAxis.setTextColor(resources.getColor(R.color.color_999999))
+        xAxis.setTextSize(
             DensityScreenUtils.px2dip(context, resources.getDimension(R.dimen.x20)).toFloat())
-        xAxis.a(i_2.a_2.BOTTOM)
-        xAxis.a(AppealEvaluateAxisFormatter())
-        xAxis.h(0f)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setValueFormatter(AppealEvaluateAxisFormatter())
+        xAxis.setAxisMinimum(0f)
         // One label for each category, so no label falls between the bars.
-        xAxis.a(evaluateYValues.size, false)
+        xAxis.setLabelCount(evaluateYValues.size, false)
 
         val leftAxis = appealEvaluateBarChat.axisLeft
         val rightAxis = appealEvaluateBarChat.axisRight
-        rightAxis.a(false)
-        leftAxis.c(false)
-        leftAxis.d(1f)
-        leftAxis.c(resources.getColor(R.color.color_E8EBF3))
-        leftAxis.d(true)
-        leftAxis.j(1f)
-        leftAxis.d(resources.getColor(R.color.color_E8EBF3))
-        leftAxis.a(resources.getColor(R.color.color_999999))
-        leftAxis.a(
+        rightAxis.setEnabled(false)
+        leftAxis.setDrawGridLines(false)
+        leftAxis.setGranularity(1f)
+        leftAxis.setGridColor(resources.getColor(R.color.color_E8EBF3))
+        leftAxis.setDrawAxisLine(true)
+        leftAxis.setAxisLineWidth(1f)
+        leftAxis.setAxisLineColor(resources.getColor(R.color.color_E8EBF3))
+        leftAxis.setTextColor(resources.getColor(R.color.color_999999))
+        leftAxis.setTextSize(
             DensityScreenUtils.px2dip(context, resources.getDimension(R.dimen.x20)).toFloat())
         // Same fifth of headroom as above, with the same integer rounding.
         evaluateYValues.maxOrNull()?.let {
-            leftAxis.f((it + it / 5).toFloat())
+            leftAxis.setAxisMaximum((it + it / 5).toFloat())
         }
-        leftAxis.h(0f)
-        leftAxis.a(5, false)
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setLabelCount(5, false)
 
-        appealEvaluateBarChat.a(1500)
-        appealEvaluateBarChat.b(1500)
+        appealEvaluateBarChat.animateX(1500)
+        appealEvaluateBarChat.animateY(1500)
     }
 
     /**
@@ -397,35 +398,35 @@ class StatisticsAppealView @JvmOverloads constructor(
             PieEntry(it.getValue().toFloat(), percent, it)
         }.toList()
 
-        val pieDataSet = s(entries, "")
+        val pieDataSet = PieDataSet(entries, "")
 
         val colorsList = handlers.mapIndexed { index, _ ->
             colors[index % colors.size]
         }.toList()
 
-        pieDataSet.b(colorsList)
+        pieDataSet.setColors(colorsList)
 
-        pieDataSet.j(80f)
-        pieDataSet.k(Color.LTGRAY)
+        pieDataSet.setValueLinePart1OffsetPercentage(80f)
+        pieDataSet.setValueLineColor(Color.LTGRAY)
 
-        pieDataSet.a(s.a_2.OUTSIDE_SLICE)
-        pieDataSet.b(s.a_2.OUTSIDE_SLICE)
+        pieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        pieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
 
-        val pieData = r(pieDataSet)
+        val pieData = PieData(pieDataSet)
         appealHandlerPieChat.data = pieData
 
-        pieData.a(AppealHandlerLabelFormatter())
+        pieData.setValueFormatter(AppealHandlerLabelFormatter())
 
-        pieData.c(Color.parseColor("#333333"))
-        pieData.a(12f)
+        pieData.setValueTextColor(Color.parseColor("#333333"))
+        pieData.setValueTextSize(12f)
 
         val description = appealHandlerPieChat.description
-        description.a(false)
+        description.setEnabled(false)
 
         val legend = appealHandlerPieChat.legend
-        legend.a(false)
-        legend.a(e_2.f_2.TOP)
-        legend.a(e_2.d_2.RIGHT)
+        legend.setEnabled(false)
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP)
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT)
 
         appealHandlerPieChat.holeRadius = 60f
         appealHandlerPieChat.setTransparentCircleAlpha(0)
@@ -439,8 +440,8 @@ class StatisticsAppealView @JvmOverloads constructor(
         // A start angle of -15 turns the pie slightly from the default position.
         appealHandlerPieChat.rotationAngle = -15f
 
-        appealHandlerPieChat.a(0f, 10f, 0f, 10f)
-        appealHandlerPieChat.a(1500, 1500)
+        appealHandlerPieChat.setExtraOffsets(0f, 10f, 0f, 10f)
+        appealHandlerPieChat.animateXY(1500, 1500)
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Paint
 import android.view.View
 import android.widget.LinearLayout
+import app.stats.StatisticsView as StatisticsViewInterface
 import com.solrotra.commonlibrary.domain.Statistics
 import com.solrotra.commonlibrary.domain.Table
 import com.solrotra.commonlibrary.util.DensityScreenUtils

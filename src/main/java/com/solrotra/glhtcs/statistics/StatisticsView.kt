@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.stats.StatisticsType
+import app.stats.StatisticsView as StatisticsViewInterface
 import com.solrotra.commonlibrary.domain.Statistics
 import com.solrotra.glhtcs.R
 import it.sephiroth.android.library.xtooltip.Tooltip

@@ -72,8 +72,8 @@ public class XYMarkerView extends MarkerView {
         }
 
         String date = tables.get(index).getDate();
-        float enterprise = enterpriseEntries.get(index).i();
-        float product = productEntries.get(index).i();
+        float enterprise = enterpriseEntries.get(index).getY();
+        float product = productEntries.get(index).getY();
 
         //截取月-日
         String dateDate = date.substring(date.indexOf("-") + 1).replace("-", "/");

@@ -3,6 +3,7 @@ package com.solrotra.glhtcs.widget.dialog
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import app.adapter.BiCallback
 import app.ui.util.showLegacyToast
 import com.solrotra.commonlibrary.util.LogUtils
 import com.solrotra.commonlibrary.util.StringUtil
@@ -15,7 +16,7 @@ import me.shaohui.bottomdialog.BottomDialog
  * Bottom sheet for picking one day or a day range. The dialog itself serves as the calendar's
  * range, month and intercept listener.
  */
-class SelectDateRangeDialog(var listener: SelectDateRangeListener?) : BottomDialog(), CalendarView.OnCalendarInterceptListener,
+class SelectDateRangeDialog(var listener: BiCallback<String, String>?) : BottomDialog(), CalendarView.OnCalendarInterceptListener,
     CalendarView.OnCalendarRangeSelectListener, CalendarView.OnMonthChangeListener {
     private lateinit var mRootView: View
 
@@ -27,11 +28,11 @@ class SelectDateRangeDialog(var listener: SelectDateRangeListener?) : BottomDial
             mRootView.findViewById<CalendarView>(R.id.mCalendarView).let{
                 // Selectable range runs from 1 January 2000 up to the calendar's current day, so
                 // later days are out of range.
-                a(2000, 1, 1, curYear, curMonth, curDay)
+                setRange(2000, 1, 1, curYear, curMonth, curDay)
             }
             // Deferred with post so the call runs after the calendar view has been laid out.
             post {
-                mRootView.findViewById<CalendarView>(R.id.mCalendarView).h()
+                mRootView.findViewById<CalendarView>(R.id.mCalendarView).scrollToCurrent()
             }
         }
 
@@ -40,10 +41,10 @@ class SelectDateRangeDialog(var listener: SelectDateRangeListener?) : BottomDial
         }
 
         mRootView.findViewById<TextView>(R.id.tvDateRangeIncrease).setOnClickListener {
-            mRootView.findViewById<CalendarView>(R.id.mCalendarView).i()
+            mRootView.findViewById<CalendarView>(R.id.mCalendarView).scrollToNext()
         }
         mRootView.findViewById<TextView>(R.id.tvDateRangeReduce).setOnClickListener {
-            mRootView.findViewById<CalendarView>(R.id.mCalendarView).j()
+            mRootView.findViewById<CalendarView>(R.id.mCalendarView).scrollToPre()
         }
         mRootView.findViewById<TextView>(R.id.tvDateRangeConfirm).setOnClickListener {
             val calendars = mRootView.findViewById<CalendarView>(R.id.mCalendarView).selectCalendarRange
@@ -57,7 +58,7 @@ class SelectDateRangeDialog(var listener: SelectDateRangeListener?) : BottomDial
                // a toast asks for a date and the dialog stays open.
                if (!StringUtil.isEmpty(calendar.toString())){
                    listener?.let{
-                       it.onStartCallBack(calendar.toString(),calendar.toString())
+                       it.accept(calendar.toString(),calendar.toString())
                    }
                    dismiss()
                }else{
@@ -73,7 +74,7 @@ class SelectDateRangeDialog(var listener: SelectDateRangeListener?) : BottomDial
             listener?.let{
                 val startDate = calendars[0].toString()
                 val endDate = calendars[calendars.size - 1].toString()
-                it.onStartCallBack(startDate, endDate)
+                it.accept(startDate, endDate)
             }
             dismiss()
         }
@@ -87,13 +88,13 @@ class SelectDateRangeDialog(var listener: SelectDateRangeListener?) : BottomDial
     override fun onCalendarRangeSelect(calendar: Calendar, isEnd: Boolean) {
         if (!isEnd) {
             calendar.let {
-                val date = "${it.g()}月${it.b()}日"
-                val dayOfWeek = WEEK[it.s()]
+                val date = "${it.getMonth()}月${it.getDay()}日"
+                val dayOfWeek = WEEK[it.getWeek()]
             }
         } else {
             calendar.let {
-                val date = "${it.g()}月${it.b()}日"
-                val dayOfWeek = WEEK[it.s()]
+                val date = "${it.getMonth()}月${it.getDay()}日"
+                val dayOfWeek = WEEK[it.getWeek()]
             }
         }
     }
