@@ -32,9 +32,5 @@ class LogUtils {
         fun e(msg: Any?) {
             e(TAG, msg)
         }
-
-        fun d(msg: Any?) {
-            d(TAG, msg)
-        }
     }
 }
