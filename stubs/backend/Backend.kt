@@ -16,6 +16,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
@@ -36,6 +37,7 @@ object Backend {
     private val smsLog = ConcurrentHashMap<String, String>()
     private val files = ConcurrentHashMap<String, ByteArray>()
     private val pushBindings = ConcurrentHashMap<String, String>()
+    private val failures = ConcurrentHashMap<String, String>()
     @Volatile private var lastHeaders = Headers()
 
     /** Starts the server once (per class loader) and puts its base URL into Constants.BASE_HOST. */
@@ -44,6 +46,7 @@ object Backend {
     fun start(): String {
         if (server == null) {
             db = JsonParser.parseString(File("stubs/backend/data.json").readText()).asJsonObject.also { seed(it) }
+            db.getAsJsonObject("files").entrySet().forEach { (name, data) -> files[name] = Base64.getDecoder().decode(data.asString) }
             server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
                 createContext("/api/") { handle(it) }
                 start()
@@ -69,6 +72,12 @@ object Backend {
         db.add("version", gson.toJsonTree(mapOf("versionCode" to versionCode, "versionName" to versionName,
             "versionInfo" to versionInfo, "forceUpdate" to forceUpdate, "file" to file)))
         files[file] = apk
+    }
+
+    /** The next request to this path fails with this message (a server-side error the app has to show). */
+    @JvmStatic
+    fun failNext(path: String, message: String) {
+        failures[path] = message
     }
 
     private class Fail(val code: Int, message: String, val http: Int) : Exception(message)
@@ -152,6 +161,7 @@ object Backend {
                 return arr("messages").find { it.s("id") == seg.last() }?.s("page")?.toByteArray() ?: fail("页面不存在", 404, 404)
         }
         val user = tokens[ex.requestHeaders.getFirst("X-Access-Token").orEmpty()] ?: fail("Token失效，请重新登录", 401, 401)
+        failures.remove(path)?.let { fail(it) }
         val appeals = arr("appeals")
         return when (path) {
             "sys/permission/getUserPermission" -> {

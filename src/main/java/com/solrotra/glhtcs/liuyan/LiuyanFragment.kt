@@ -99,9 +99,9 @@ class LiuyanFragment : MyBaseFragment() {
         llToMyself.setOnClickListener {
             llToMyself.isSelected = !llToMyself.isSelected
 
-            // selectTab indexes mFragmentList, so it must stay below its size; every entry is a
-            // LiuyanListFragment, which makes the cast hold.
-            val currentFragment = mFragmentList[selectTab] as LiuyanListFragment
+            // The pager's current item (a tap, a swipe or a push) indexes mFragmentList; every entry
+            // is a LiuyanListFragment, which makes the cast hold.
+            val currentFragment = mFragmentList[viewPagerLiuyan.currentItem] as LiuyanListFragment
             currentFragment.loadData(Constants.LOAD_TYPE_REFRESH)
         }
 
@@ -160,7 +160,7 @@ class LiuyanFragment : MyBaseFragment() {
 
             // The filter applies only to the visible tab's fragment; other tabs keep their own
             // startDate and endDate until confirmed while selected.
-            val currentFragment = mFragmentList[selectTab] as LiuyanListFragment
+            val currentFragment = mFragmentList[viewPagerLiuyan.currentItem] as LiuyanListFragment
             currentFragment.startDate = startDate
             currentFragment.endDate = endDate
             currentFragment.loadData(Constants.LOAD_TYPE_REFRESH)
@@ -189,6 +189,8 @@ class LiuyanFragment : MyBaseFragment() {
 
     private fun initTabAndViewPage() {
         // 根据角色权限列表显示不同的导航栏和对应的fragment
+        // 权限更新后重建时先移除旧的列表页，否则适配器按位置找回旧页，新建的列表页不会显示
+        childFragmentManager.beginTransaction().apply { mFragmentList.forEach { remove(it) } }.commitNowAllowingStateLoss()
         mTabList.clear()
         mFragmentList.clear()
         val menuList = LoginUtil.getUserVoterMessageListMenu()
@@ -249,7 +251,7 @@ class LiuyanFragment : MyBaseFragment() {
     fun event(msg: MessageEvent) {
         val code = msg.code
 
-        if (code == EventCode.LIUYAN_FRAGMENT_FLAG) {
+        if (code == EventCode.LIUYAN_FRAGMENT_FLAG || code == EventCode.TO_LIUYAN_FRAGMENT) {
             // The payload is cast directly to Int, so posting LIUYAN_FRAGMENT_FLAG with non-Int
             // data throws ClassCastException on the main thread.
             val tab: Int = msg.data as Int
