@@ -173,9 +173,25 @@ object Backend {
                 m.addProperty("readFlag", 1)
                 ok(m)
             }
+            // appealStatus：列表类型（ListType 的 code）；status：诉求状态（筛选），不传为不限
             "appeal/list" -> {
-                val status = q["appealStatus"]?.toIntOrNull() ?: -1
-                ok(page(q, appeals.filter { status < 0 || it.n("status") == status }, "companyName", "appealTitle", "appealContent") { appeal(it) })
+                val status = q["status"]?.toIntOrNull() ?: -1
+                val mine = departs(user).map { it.s("departName")!! }
+                ok(page(q, appeals.filter { a ->
+                    val nodes = a.getAsJsonArray("nodes").map { it.asJsonObject }
+                    val open = nodes.lastOrNull { it.n("status") != 2 }
+                    when (q["appealStatus"]?.toIntOrNull()) {
+                        0 -> a.n("status") == 0  // 诉求初筛：新提交的诉求
+                        1 -> open != null && open.n("processType") in 1..2 && open.s("deptName") in mine  // 待审批：本单位的审批节点
+                        2 -> open != null && open.n("processType") == 0 && open.s("deptName") in mine  // 待处理：本单位的处理节点
+                        3 -> nodes.any { n ->  // 待阅：推送给我或抄送本单位
+                            n.getAsJsonArray("pushRecipients")?.any { it.asString == user.s("id") } == true ||
+                                mine.any { n.s("pushDeptNames").orEmpty().contains(it) }
+                        }
+                        4 -> nodes.any { it.s("handler") == user.s("id") }  // 已处理：我处理过的
+                        else -> true  // 诉求列表、筛选
+                    } && (status < 0 || a.n("status") == status)
+                }, "companyName", "appealTitle", "appealContent") { appeal(it) })
             }
             "appeal/process" -> {
                 need(user, "app:appeal:agreehandler")
@@ -294,6 +310,7 @@ object Backend {
             n.deepCopy().apply {
                 addProperty("startTime", n.s("createTime"))
                 n.s("handler")?.let { add("handler", gson.toJsonTree(person(it))) }
+                n.getAsJsonArray("pushRecipients")?.let { add("pushRecipients", gson.toJsonTree(it.map { id -> person(id.asString) })) }
             }
         }))
     }

@@ -47,7 +47,7 @@ class ApiManageTest {
         assertEquals("局长", login.result.postName)
         LoginUtil.saveToken(tokenStr = login.result.token, account = "13800000001")
 
-        val page = api.getCompanyAppealList(mapOf("pageNo" to 1, "pageSize" to 2, "appealStatus" to 2)).blockingFirst().result
+        val page = api.getCompanyAppealList(mapOf("pageNo" to 1, "pageSize" to 2, "status" to 2)).blockingFirst().result
         assertEquals(3, page.total)
         assertEquals(listOf("a4", "a5"), page.records.map { it.id })
         assertEquals(login.result.token, Backend.lastHeader("X-Access-Token"))

@@ -34,6 +34,7 @@ open class ListFragment : BaseInnerFragment() {
     private var page: Int = 1
     private var first: Boolean = true
     private var appealStatus: Int? = -1
+    private var filterStatus: Int = -1  // 筛选的诉求状态，-1：不限
     private var loadingDialog: CustomerLoadingDialog? = null
     private var startDate: String = ""
     private var endDate: String = ""
@@ -41,7 +42,7 @@ open class ListFragment : BaseInnerFragment() {
      * Stores the filter and reloads from page 1; empty dates are left out of the request.
      */
     fun loadFilterData(status: Int, startDate: String = "", endDate: String = "") {
-        this.appealStatus = status
+        this.filterStatus = status
         this.startDate = startDate
         this.endDate = endDate
         loadData(Constants.LOAD_TYPE_REFRESH)
@@ -64,6 +65,7 @@ open class ListFragment : BaseInnerFragment() {
         }
         paramsMap["pageNo"] = page
         paramsMap["appealStatus"] = appealStatus!!
+        if (filterStatus > -1) paramsMap["status"] = filterStatus
         if (!StringUtil.isEmpty(startDate)) {
             paramsMap["startDate"] = startDate
         }
