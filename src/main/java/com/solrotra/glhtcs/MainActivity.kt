@@ -263,6 +263,8 @@ class MainActivity : AppBaseActivity() {
                 // fragment can use it when shown.
                 val type = msg.data as Int
                 LiuyanFragment.currentTab = type
+                // Posted sticky so a push opened before this screen existed still arrives; handled once.
+                EventBus.getDefault().removeStickyEvent(msg)
                 switchFragment(mLastShowFragment, 1)
                 tabSelected(findViewById(R.id.layoutLiuyan))
             }

@@ -18,7 +18,7 @@ import cn.jpush.android.api.NotificationMessage;
  * <li>ACTION_MESSAGE_RECEIVED with EXTRA_MSG_ID, EXTRA_TITLE, EXTRA_MESSAGE, EXTRA_CONTENT_TYPE, EXTRA_EXTRA: onMessage;</li>
  * <li>ACTION_NOTIFICATION_RECEIVED / ACTION_NOTIFICATION_OPENED with EXTRA_MSG_ID, EXTRA_NOTIFICATION_ID (int),
  * EXTRA_NOTIFICATION_TITLE, EXTRA_ALERT (the content), EXTRA_EXTRA (the extras JSON): onNotifyMessageArrived /
- * onNotifyMessageOpened;</li>
+ * onNotifyMessageOpened (an open is first reported, as the SDK does for its own notifications);</li>
  * <li>ACTION_NOTIFICATION_CLICK_ACTION: onMultiActionClicked with the intent;</li>
  * <li>ACTION_CONNECTION_CHANGE with EXTRA_CONNECTION_CHANGE (boolean): onConnected.</li>
  * </ul>
@@ -50,6 +50,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
             if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {
                 onNotifyMessageArrived(context, message);
             } else {
+                // The SDK reports opens of its own channel's notifications itself (rom type 0 = jpush).
+                JPushInterface.reportNotificationOpened(context, message.msgId, (byte) 0);
                 onNotifyMessageOpened(context, message);
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_CLICK_ACTION.equals(action)) {

@@ -12,9 +12,12 @@ import com.solrotra.commonlibrary.domain.MessageEvent
 import com.solrotra.commonlibrary.util.EventCode
 import com.solrotra.commonlibrary.util.JsonData
 import com.solrotra.commonlibrary.util.LogUtils
+import com.solrotra.commonlibrary.util.LoginUtil
 import com.solrotra.commonlibrary.util.StringUtil
+import com.solrotra.glhtcs.MainActivity
 import com.solrotra.glhtcs.R
 import com.solrotra.glhtcs.companyAppeal.AppealDetailActivity
+import com.solrotra.glhtcs.login.login.LoginActivity
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
@@ -94,7 +97,7 @@ class NotificationOpenActivity : AppCompatActivity() {
                 anntId = extrasJsonData.optString("anntId")
             }
             if (taskType == 1) {
-                val appealIntent = Intent(this, AppealDetailActivity::class.java)
+                val appealIntent = loginFirst(AppealDetailActivity::class.java)
                 appealIntent.putExtra(AppealDetailActivity.getExtraBusIdKey(), busId)
                 appealIntent.putExtra(AppealDetailActivity.getExtraAnntIdKey(), anntId)
                 // CLEAR_TOP removes activities above an existing AppealDetailActivity instead of
@@ -104,7 +107,8 @@ class NotificationOpenActivity : AppCompatActivity() {
             } else if (taskType == 5) {
                 //点击留言，跳转留言fragment
                 val isDUBAN = if ("501" == taskSubType) 1 else 0
-                EventBus.getDefault().post(MessageEvent(EventCode.TO_LIUYAN_FRAGMENT, "点击留言，跳转留言Fragment", isDUBAN))
+                EventBus.getDefault().postSticky(MessageEvent(EventCode.TO_LIUYAN_FRAGMENT, "点击留言，跳转留言Fragment", isDUBAN))
+                startActivity(loginFirst(MainActivity::class.java))
             }
             // Runs for every parsed message, whatever taskType is, but is skipped when the outer
             // JSON fails to parse.
@@ -114,6 +118,10 @@ class NotificationOpenActivity : AppCompatActivity() {
         }
 
     }
+
+    // 与 PushMessageReceiver 相同：未登录（或超过 30 天）时先进登录页，登录后进首页
+    private fun loginFirst(cls: Class<*>): Intent =
+        if (LoginUtil.checkLoginStatus()) Intent(this, cls) else Intent(this, LoginActivity::class.java).putExtra("jump_main", true)
 
     private fun isOtherUIExisting(context: Context): Boolean {
         try {

@@ -122,7 +122,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     int messageCenterFlag = "501".equals(busSubType) ? 1 : 0;
                     // Both events carry the same flag. It is 1 only for subtype "501" and 0 for
                     // every other subtype or a missing one.
-                    EventBus.getDefault().post(new MessageEvent(EventCode.TO_LIUYAN_FRAGMENT, "点击留言，跳转留言Fragment", messageCenterFlag));
+                    EventBus.getDefault().postSticky(new MessageEvent(EventCode.TO_LIUYAN_FRAGMENT, "点击留言，跳转留言Fragment", messageCenterFlag));
                     EventBus.getDefault().post(new MessageEvent(EventCode.LIUYAN_FRAGMENT_FLAG, "点击留言，跳转留言Fragment", messageCenterFlag));
                     Intent intent;
                     if(!LoginUtil.Companion.checkLoginStatus()) {
