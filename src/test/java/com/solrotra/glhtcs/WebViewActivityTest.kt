@@ -2,6 +2,7 @@ package com.solrotra.glhtcs
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import com.solrotra.commonlibrary.widget.webview.X5WebView
 import com.tencent.smtt.export.external.interfaces.JsResult
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,24 @@ class WebViewActivityTest {
         assertEquals("通知", screen.findViewById<TextView>(R.id.tv_title_text).text.toString())
 
         screen.findViewById<ImageButton>(R.id.textClose).performClick()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aLinkOpensInTheSameViewAndBackGoesThroughTheHistoryThenCloses() {
+        val screen = open()
+        val webView = screen.findViewById<FrameLayout>(R.id.content_layout).getChildAt(0) as X5WebView
+        val system = webView.view as android.webkit.WebView
+        assertTrue(shadowOf(system).webViewClient.shouldOverrideUrlLoading(system, "http://127.0.0.1/notice-2.html"))
+        assertEquals("http://127.0.0.1/notice-2.html", shadowOf(system).lastLoadedUrl)
+        // 系统 WebView 把载入过的两页记入历史
+        shadowOf(system).pushEntryToHistory("http://127.0.0.1/notice.html")
+        shadowOf(system).pushEntryToHistory("http://127.0.0.1/notice-2.html")
+
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals(1, shadowOf(system).goBackInvocations)
+        assertFalse(screen.isFinishing)
+        screen.findViewById<ImageButton>(R.id.btn_left_back).performClick()
         assertTrue(screen.isFinishing)
     }
 

@@ -58,6 +58,7 @@ class PushTest {
         EventBus.getDefault().removeAllStickyEvents()
         JPushInterface.registrationId = ""
         Constants.JPUSH_REGISTER_ID = ""
+        LiuyanFragment.currentTab = 0
         RxJavaPlugins.reset()
     }
 
@@ -159,7 +160,7 @@ class PushTest {
         assertEquals(2.toByte(), JPushInterface.reportedOpenedRomTypes.last())
 
         assertEquals(MainActivity::class.java.name, open(extras("busType" to 5)).component!!.className)
-        assertEquals(0, (EventBus.getDefault().getStickyEvent(MessageEvent::class.java).data))
+        assertEquals(0, EventBus.getDefault().getStickyEvent(MessageEvent::class.java).data)
 
         LoginUtil.loginOut()
         assertEquals(LoginActivity::class.java.name, open(extras("busType" to 1, "busId" to "a4")).component!!.className)
