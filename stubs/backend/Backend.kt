@@ -62,6 +62,10 @@ object Backend {
     @JvmStatic
     fun lastHeader(name: String): String? = lastHeaders.getFirst(name)
 
+    /** The user a push registration id is bound to (sys/jpush/bind, sys/jpush/register), as the server keeps it. */
+    @JvmStatic
+    fun pushBinding(registrationId: String): String? = pushBindings[registrationId]
+
     /** Makes this the latest version in memory: sys/version/check offers it and sys/common/static/ serves its APK. */
     @JvmStatic
     fun publishVersion(versionCode: Int, versionName: String, versionInfo: String, forceUpdate: Int, apk: ByteArray) {

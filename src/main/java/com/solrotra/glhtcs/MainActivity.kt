@@ -122,8 +122,7 @@ class MainActivity : AppBaseActivity() {
                 .add(R.id.fragment_container, mFragmentList.get(mLastShowFragment), mFragmentTagList.get(mLastShowFragment))
                 .show(mFragmentList.get(mLastShowFragment)).commit()
             mFragmentList.get(mLastShowFragment).setUserVisibleHint(true)
-            // The Home tab is highlighted whatever index was passed in "type".
-            tabSelected(findViewById(R.id.layoutHome))
+            tabSelected(findViewById(listOf(R.id.layoutHome, R.id.layoutLiuyan, R.id.layoutMy)[mLastShowFragment]))
             // The subscriber is sticky, so registering here at once delivers any sticky
             // MessageEvent already posted.
             EventBus.getDefault().register(this)

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class JPushInterface {
 
@@ -30,7 +31,7 @@ public class JPushInterface {
     static boolean debugMode;
     static String channel;
 
-    /** Stand-in: the device's registration id; empty until a test sets it or a REGISTRATION broadcast arrives. */
+    /** Stand-in: the device's registration id; empty until init hands one out, a test sets it or a REGISTRATION broadcast arrives. */
     public static String registrationId = "";
     /** Stand-in: the msg_id and rom type of each reportNotificationOpened call, in order. */
     public static final List<String> reportedOpenedMsgIds = new ArrayList<>();
@@ -42,6 +43,10 @@ public class JPushInterface {
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext();
+        // as the SDK once it has registered the device: the device has its registration id from now on
+        if (registrationId == null || registrationId.isEmpty()) {
+            registrationId = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+        }
     }
 
     public static void setChannel(Context ctx, String name) {

@@ -300,11 +300,11 @@ class LoginUtil {
         }
 
         /**
-         * This starts from the current time, so with no remembered account the elapsed time in
-         * checkLoginStatus is about 0, and the session counts as fresh.
+         * With no remembered account, the time saveToken stored under the bare key (a WeChat login
+         * on a new device); with none stored either, the current time, so the session counts as fresh.
          */
         private fun getLastLoginTime(context: Context = BaseApplication.app): Long {
-            var time = System.currentTimeMillis()
+            var time = SharedPreXML(context).getLong(Constants.CACHE_LAST_LOGIN_TIME).takeIf { it > 0 } ?: System.currentTimeMillis()
             val account = SharedPreXML(context).getString(Constants.USER_HISTORY_BY_MOBILE, "")
             if (!StringUtil.isEmpty(account)) {
                 time = SharedPreXML(context).getLong(Constants.CACHE_LAST_LOGIN_TIME + account)

@@ -124,7 +124,7 @@ class LoginActivity : AppBaseActivity() {
         if (msg.code == EventCode.LOGIN_BUTTON) {
             mParamsMap = msg.data as HashMap<String, String>
             isInfoInputOk = msg.isEnable
-            findViewById<FrameLayout>(R.id.buttonLogin).setEnabled(isInfoInputOk)
+            findViewById<FrameLayout>(R.id.buttonLogin).setEnabled(isInfoInputOk && findViewById<CheckBox>(R.id.checkPrivacyPolicy).isChecked)
         }
     }
 
@@ -184,7 +184,7 @@ class LoginActivity : AppBaseActivity() {
                     val validateCode =
                         smsFragment.requireView().findViewById<EditText>(R.id.editTextValidateCode).text.toString()
                     if (!StringUtil.isEmpty(smsMobile) && !StringUtil.isEmpty(validateCode)) {
-                        findViewById<FrameLayout>(R.id.buttonLogin).isEnabled = true
+                        findViewById<FrameLayout>(R.id.buttonLogin).isEnabled = findViewById<CheckBox>(R.id.checkPrivacyPolicy).isChecked
                     }
                     smsMobileView.setSelection(smsMobile.length)
                     smsMobileView.clearFocus()
@@ -203,7 +203,7 @@ class LoginActivity : AppBaseActivity() {
                     val pwdMobile = pwdMobileView.text.toString()
                     if (!StringUtil.isEmpty(pwdMobile) && !StringUtil.isEmpty(pwd)) {
                         pwdFragment.setPwdValue(Base64Util.decode(pwd))
-                        findViewById<FrameLayout>(R.id.buttonLogin).isEnabled = true
+                        findViewById<FrameLayout>(R.id.buttonLogin).isEnabled = findViewById<CheckBox>(R.id.checkPrivacyPolicy).isChecked
                     }
                     pwdMobileView.setSelection(pwdMobile.length)
                     pwdMobileView.clearFocus()
@@ -336,7 +336,7 @@ class LoginActivity : AppBaseActivity() {
         NetworkUtil.getApi().thirdLogin(source, body).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).mySubscribe({
-            val jsonObject = JsonData.create("${it.result}")
+            val jsonObject = JsonData.create(Gson().toJson(it.result))
             var loginFlag = false
             if (jsonObject.has("loginFlag")) {
                 loginFlag = jsonObject.optBoolean("loginFlag")
