@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import backend.Backend
+import com.solrotra.glhtcs.Jobs
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.JPushMessage
 import com.solrotra.commonlibrary.base.BaseApplication
@@ -19,9 +20,6 @@ import com.solrotra.glhtcs.liuyan.LiuyanFragment
 import com.solrotra.glhtcs.login.login.LoginActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import network.NetworkUtil
-import okhttp3.MediaType
-import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
@@ -48,8 +46,7 @@ class PushTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         Backend.start()
         BaseApplication.app.builderRetrofit()
-        val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), """{"username":"admin","password":"Admin@123"}""")
-        LoginUtil.saveToken(tokenStr = NetworkUtil.getApi().postLogin(body).blockingFirst().result.token, account = "admin")
+        Jobs.signIn("admin", "Admin@123")
     }
 
     @After

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.solrotra.glhtcs.Jobs
 import com.solrotra.commonlibrary.base.BaseApplication
 import com.solrotra.commonlibrary.domain.PersonalMessage
 import com.solrotra.commonlibrary.util.LoginUtil
@@ -22,8 +23,6 @@ import io.noties.markwon.image.AsyncDrawableSpan
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import network.NetworkUtil
-import okhttp3.MediaType
-import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,8 +46,7 @@ class MessageTest {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         Backend.start()
         BaseApplication.app.builderRetrofit()
-        val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), """{"username":"admin","password":"Admin@123"}""")
-        LoginUtil.saveToken(tokenStr = NetworkUtil.getApi().postLogin(body).blockingFirst().result.token, account = "admin")
+        Jobs.signIn("admin", "Admin@123")
     }
 
     @After
