@@ -43,7 +43,8 @@ class App : BaseApplication() {
                 "/app/appeal/list/pending" to "待处理",
                 "/app/appeal/list/review" to "待阅",
                 "/app/appeal/list/processed" to "已处理",
-                "/app/appeal/list/all" to "诉求列表"
+                "/app/appeal/list/all" to "诉求列表",
+                "/app/appeal/list/condition" to "筛选"
         )
 
         companyAppealTurningAuth = mapOf(

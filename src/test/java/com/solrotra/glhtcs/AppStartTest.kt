@@ -31,7 +31,7 @@ class AppStartTest {
         app.onCreate()
         assertFalse(BaseApplication.privacyAgreed)
         assertEquals("同意处理", App.companyAppealHandlerAuth["app:appeal:agreehandler"])
-        assertEquals(6, App.companyAppealListMenu.size)
+        assertEquals(7, App.companyAppealListMenu.size)
         assertEquals("选民留言列表", App.pagePathList["/app/voterMessage/list"])
         assertEquals("", Constants.JPUSH_REGISTER_ID)
         assertTrue(runCatching { NetworkUtil.getApi() }.isFailure)

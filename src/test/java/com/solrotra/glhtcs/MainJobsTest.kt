@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import cn.jpush.android.api.JPushInterface
+import com.flyco.tablayout.CommonTabLayout
 import com.solrotra.commonlibrary.domain.MessageEvent
 import com.solrotra.commonlibrary.util.Constants
 import com.solrotra.commonlibrary.util.EventCode
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
@@ -85,6 +87,7 @@ class MainJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     fun loginFromTheMyTabBindsThePushIdFetchesThePermissionsAndRefreshesTheTabs() {
         Jobs.consentGiven()
         val registrationId = JPushInterface.getRegistrationID(app)
@@ -106,7 +109,7 @@ class MainJobsTest {
         }
         assertTrue(login.isFinishing)
         assertNull(Jobs.nextScreen())
-        assertEquals(6, LoginUtil.getUserAppealListMenu()!!.size)
+        assertEquals(listOf("诉求初筛", "待审批", "待处理", "待阅", "已处理", "诉求列表", "筛选"), LoginUtil.getUserAppealListMenu())
         assertEquals(listOf("处理", "同意处理", "修改处理方式", "批示"), LoginUtil.getUserAppealHandlerAuth())
         assertEquals(listOf("驳回"), LoginUtil.getUserAppealTurningAuth())
         assertEquals(listOf("修改评价"), LoginUtil.getUserAppealEvaluateAuth())
@@ -117,6 +120,14 @@ class MainJobsTest {
         tap(main.findViewById(R.id.layoutHome))
         tap(main.findViewById(R.id.layoutMy))
         assertEquals("admin", (main.view("my", R.id.textUserName) as TextView).text.toString())
+
+        // 企业诉求: a tab for each list, 筛选 last, every title whole
+        tap(main.findViewById(R.id.layoutHome))
+        tap(main.view("home", R.id.layoutAppealEntry))
+        val tabs = Jobs.next<CompanyAppealActivity>().findViewById<CommonTabLayout>(R.id.tabLayout)
+        val titles = (0 until tabs.tabCount).map { tabs.getTitleView(it) }
+        assertEquals(LoginUtil.getUserAppealListMenu(), titles.map { it.text.toString() })
+        titles.forEach { assertEquals(it.text.toString(), 0, it.layout.getEllipsisCount(0)) }
     }
 
     @Test

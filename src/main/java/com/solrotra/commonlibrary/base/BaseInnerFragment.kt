@@ -110,7 +110,7 @@ abstract class BaseInnerFragment : Fragment(), EmptyViewOwner {
         // Re-enable the loading dialog once a pull gesture ends, so the next programmatic load
         // shows it again.
         iSshowLoadingDialog = true
-        mRefreshLayout?.finishRefresh(delayed, success, null)
+        mRefreshLayout?.finishRefresh(delayed, success, false)
         // Both states are finished on every call. With the default noMoreData = true, load-more is
         // marked as having no further data.
         mRefreshLayout?.finishLoadMore(delayed, success, noMoreData)

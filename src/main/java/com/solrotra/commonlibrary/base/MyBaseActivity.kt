@@ -1,7 +1,9 @@
 package com.solrotra.commonlibrary.base
 
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -9,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.gyf.immersionbar.ImmersionBar
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.MaterialHeader
@@ -46,6 +49,13 @@ abstract class MyBaseActivity : AppCompatActivity(), EmptyViewOwner, ViewActionL
     open fun enabledImmersionBar(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // 页面内的 Fragment（含嵌套在 Fragment 里的）通过本页的加载框显示加载状态
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentAttached(fm: FragmentManager, fragment: Fragment, context: Context) {
+                if (fragment is BaseInnerFragment) fragment.setOnLoadingDialogListener(this@MyBaseActivity)
+                if (fragment is MyBaseFragment) fragment.setOnLoadingDialogListener(this@MyBaseActivity)
+            }
+        }, true)
         super.onCreate(savedInstanceState)
         setContentView(setLayoutId())
         if (enabledImmersionBar()) immersionBar.init()
@@ -53,12 +63,14 @@ abstract class MyBaseActivity : AppCompatActivity(), EmptyViewOwner, ViewActionL
     }
 
     /**
-     * 页面内的 Fragment 通过本页的加载框显示加载状态
+     * 标题栏的返回箭头与返回键一样离开本页
      */
-    override fun onAttachFragment(fragment: Fragment) {
-        super.onAttachFragment(fragment)
-        if (fragment is BaseInnerFragment) fragment.setOnLoadingDialogListener(this)
-        if (fragment is MyBaseFragment) fragment.setOnLoadingDialogListener(this)
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            onBackPressed()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     fun hasPermissions(vararg permissions: String): Boolean = permissions.all {

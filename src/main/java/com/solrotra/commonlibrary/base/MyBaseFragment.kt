@@ -68,7 +68,7 @@ abstract class MyBaseFragment : BaseFragment(), EmptyViewOwner {
         // Re-enables the loading dialog so the next showLoadingDialog call after a pull action
         // shows it again.
         iSshowLoadingDialog = true
-        mRefreshLayout?.finishRefresh(delayed, success, null)
+        mRefreshLayout?.finishRefresh(delayed, success, false)
         // Both finish calls run whatever the trigger was, so one method ends either a refresh or a
         // load-more; noMoreData defaults to true, which ends paging unless the caller passes
         // false.

@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.solrotra.commonlibrary.R
 
 /**
  * 空界面：提示图片与提示文字，见 ViewStatusEnum
@@ -19,6 +20,9 @@ class EmptyPromptView @JvmOverloads constructor(context: Context, attrs: Attribu
         orientation = VERTICAL
         gravity = Gravity.CENTER
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        // 盖住下面的旧内容：页面底色，并接住点击
+        setBackgroundResource(R.color.color_E8EBF3)
+        isClickable = true
         addView(imageView)
         textView.gravity = Gravity.CENTER
         addView(textView)

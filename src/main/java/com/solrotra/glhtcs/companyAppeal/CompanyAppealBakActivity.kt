@@ -3,6 +3,7 @@ package com.solrotra.glhtcs.companyAppeal
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import app.model.ListType
 import com.solrotra.commonlibrary.base.BaseViewPagerAdapter
 import com.solrotra.commonlibrary.util.Constants
 import com.solrotra.commonlibrary.util.RxAnsyUtil
@@ -20,6 +21,7 @@ import routing.ext.mySubscribe
 class CompanyAppealBakActivity: AppBaseActivity() {
     private val mFragmentList: MutableList<Fragment> by lazy { mutableListOf<Fragment>() }
     private val mTabList = listOf("待处理", "所有诉求")
+    private val mTabTypes = listOf(ListType.PENDING_LIST.code, ListType.ALL_LIST.code)
     private var selectTab: Int = 0
     override fun onInitView() {
         initTitle()
@@ -71,14 +73,14 @@ class CompanyAppealBakActivity: AppBaseActivity() {
         for (idx in mTabList.indices) {
             val listFragment = ListFragment()
             val arguments = Bundle()
-            // The tab index doubles as the appeal status: 0 for the first tab, 1 for the second.
-            arguments.putInt("appeal_status", idx)
+            // Each tab loads the list its title names.
+            arguments.putInt("appeal_status", mTabTypes[idx])
             listFragment.arguments = arguments
             mFragmentList.add(listFragment)
         }
         // This runs after the fragment list is filled, so a response always finds the first
         // fragment to notify.
-        cacheFirstTab()
+        cacheFirstTab(mTabTypes[0])
 
         tabLayout.apply {
             setTabSpaceEqual(true)

@@ -89,8 +89,8 @@ open class ListFragment : BaseInnerFragment() {
         }, {
             dismissLoadingDialog()
             // Undoes the increment made before the request, so a failed load-more retries the same
-            // page; on a failed refresh this leaves page at 0.
-            page--
+            // page.
+            if (loadType == Constants.LOAD_TYPE_MORE) page--
             finishRefresh()
             showLegacyToast(it.message)
             showEmptyViewByData(errorCode = it.code)
@@ -131,6 +131,7 @@ open class ListFragment : BaseInnerFragment() {
         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         initRefreshLayout(refreshLayout, true)
         getCacheData()
+        if (!isHidden) setUserVisibleHint(userVisibleHint)
     }
 
     private fun getCacheData() {
@@ -274,9 +275,9 @@ open class ListFragment : BaseInnerFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         LogUtils.d("setUserVisibleHint  $isVisibleToUser")
-        // The first request is deferred until the page becomes visible to the user, and happens
-        // once per fragment instance.
-        if (isVisibleToUser && first) {
+        // The first request is deferred until the page becomes visible to the user and has its
+        // view (onInitView asks again), and happens once per fragment instance.
+        if (isVisibleToUser && first && view != null) {
             loadData(Constants.LOAD_TYPE_FIRST)
             first = false
         }

@@ -74,8 +74,8 @@ class LiuyanListFragment : BaseInnerFragment() {
                 showEmptyViewByData()
             }, {
                 dismissLoadingDialog()
-                // 请求失败时页码退回
-                page--
+                // 加载更多失败时页码退回
+                if (loadType == Constants.LOAD_TYPE_MORE) page--
                 finishRefresh(success = false, noMoreData = false)
                 showLegacyToast(it.message)
                 showEmptyViewByData(it.code)

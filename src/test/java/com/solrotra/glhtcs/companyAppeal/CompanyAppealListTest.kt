@@ -9,7 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import app.model.ListType
 import android.widget.FrameLayout
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import com.flyco.tablayout.CommonTabLayout
@@ -77,6 +80,11 @@ class CompanyAppealListTest {
         val review = shownList(screen)
         until { emptyViewShown(review) }
         assertEquals(null, ids(review))
+
+        // the toolbar's back arrow leaves the screen
+        val toolbar = screen.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
+        assertTrue(screen.isFinishing)
     }
 
     @Test
@@ -149,6 +157,19 @@ class CompanyAppealListTest {
         assertEquals(View.GONE, panel.visibility)
         until { ids(list) == listOf("a4") }
 
+        tap(screen, 6) // 已驳回 in the same days: none, and the empty view covers the old row
+        screen.findViewById<View>(R.id.rlFilterStatus4).performClick()
+        screen.findViewById<View>(R.id.tvFilterConfirm).performClick()
+        until { emptyViewShown(list) }
+        val row = list.requireView().findViewById<RecyclerView>(R.id.recycleView).getChildAt(0)
+        val content = list.requireView().findViewById<FrameLayout>(R.id.layoutContent)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            content.dispatchTouchEvent(MotionEvent.obtain(t, t, it, row.width / 2f, row.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+
         tap(screen, 6) // 再点“筛选”：重置后不限状态与日期
         assertEquals(View.VISIBLE, panel.visibility)
         screen.findViewById<View>(R.id.tvFilterReset).performClick()
@@ -164,7 +185,7 @@ class CompanyAppealListTest {
         val screen = bak.get()
         val tabs = screen.findViewById<SlidingTabLayout>(R.id.tabLayout)
         assertEquals(listOf("待处理", "所有诉求"), (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
-        val cacheKey = Constants.CACHE_COMPANY_APPEAL + 0
+        val cacheKey = Constants.CACHE_COMPANY_APPEAL + ListType.PENDING_LIST.code
         until { SharedPreXML(BaseApplication.app).getString(cacheKey, "").isNotEmpty() }
         val first = shownList(screen)
         until { ids(first) != null }
@@ -172,7 +193,16 @@ class CompanyAppealListTest {
 
         screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         val second = shownList(screen)
-        until { "暂无内容" in texts(second.requireView()) }
+        until { ids(second)?.size == 8 }
+        bak.pause().stop().destroy()
+    }
+
+    @Test
+    fun bakScreenFirstTabLoadsItsListWhenThePrefetchFails() {
+        login("admin", "Admin@123", ALL_LISTS)
+        Backend.failNext("appeal/list", "服务器繁忙") // one of the two requests for the first tab
+        val bak = Robolectric.buildActivity(CompanyAppealBakActivity::class.java).setup()
+        until { ids(shownList(bak.get())) == listOf("a1", "a2") }
         bak.pause().stop().destroy()
     }
 }

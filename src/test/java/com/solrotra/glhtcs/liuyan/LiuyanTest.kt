@@ -32,6 +32,7 @@ import com.solrotra.commonlibrary.util.CallPhoneUtil
 import com.solrotra.commonlibrary.util.EventCode
 import com.solrotra.commonlibrary.util.LoginUtil
 import com.solrotra.commonlibrary.util.StringUtil
+import com.solrotra.commonlibrary.widget.dialog.LoadingDialog
 import com.solrotra.glhtcs.MainActivity
 import com.solrotra.glhtcs.R
 import com.solrotra.glhtcs.receiver.DownloadCompleteReceiver
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
@@ -111,7 +113,7 @@ class LiuyanTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.noMoreData() = (findViewById<SmartRefreshLayout>(R.id.refreshLayout).refreshFooter as ClassicsFooter)
-        .let { footer -> (0 until footer.childCount).any { (footer.getChildAt(it) as? TextView)?.text == ClassicsFooter.REFRESH_FOOTER_NOTHING } }
+        .let { footer -> (0 until footer.childCount).any { (footer.getChildAt(it) as? TextView)?.text?.toString() == app.getString(R.string.srl_footer_nothing) } }
     private fun ymd(daysAgo: Long) = LocalDate.now().minusDays(daysAgo).toString()
 
     private fun tap(view: View, x: Float, y: Float) {
@@ -178,10 +180,18 @@ class LiuyanTest {
         val all = tab.list()
         val titles = listOf("小区门口路灯不亮", "建议增设公交站", "农贸市场噪音扰民", "村道硬化", "老旧小区加装电梯")
         until("all messages") { all.requireView().titles() == titles }
+        assertTrue("the list's first load shows the page's loading dialog", ShadowDialog.getShownDialogs().any { it is LoadingDialog })
         all.onLoadMore() // page 2 is empty: no more data, the rows stay
         until("no more data") { all.requireView().noMoreData() }
         assertEquals(titles, all.requireView().titles())
+        all.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh() // a pull: page 1 again, more can be loaded
+        until("more data again") { !all.requireView().noMoreData() }
+        Backend.failNext("voterMessage/list", "服务器繁忙")
         all.onRefresh()
+        until("the failed refresh") { ShadowToast.showedToast("服务器繁忙") }
+        all.onLoadMore() // still page 2 after the failed refresh
+        until("no more data") { all.requireView().noMoreData() }
+        assertEquals(titles, all.requireView().titles())
         until("the first row") { all.requireView().rows().childCount > 0 }
 
         all.requireView().rows().getChildAt(0).performClick()
