@@ -115,6 +115,7 @@ object Backend {
         val raw = ex.requestBody.readBytes()
         val b by lazy { JsonParser.parseString(String(raw, Charsets.UTF_8)).asJsonObject }
         val seg = path.split('/')
+        failures.remove(path)?.let { fail(it) }
         when {
             path == "sys/login" -> return ok(login(users().find { it.s("username") == b.s("username") }) {
                 if (it.s("password") != b.s("password")) fail("用户名或密码错误")
@@ -158,14 +159,13 @@ object Backend {
                     "upgradeUrl" to base + "sys/common/static/" + v.s("file"), "versionName" to v.s("versionName"),
                     "versionInfo" to v.s("versionInfo"), "forceUpdate" to v.n("forceUpdate")))
             }
-            path == "sys/adv" -> return ok(db.get("adv"))
+            path == "sys/adv" -> return ok(db.getAsJsonObject("adv").deepCopy().apply { addProperty("url", base + "sys/common/static/" + s("url")) })
             path.startsWith("sys/common/static/") -> return files[seg.last()] ?: fail("文件不存在", 404, 404)
             // personal messages: 网页消息的页面
             path.startsWith("sys/message/page/") ->
                 return arr("messages").find { it.s("id") == seg.last() }?.s("page")?.toByteArray() ?: fail("页面不存在", 404, 404)
         }
         val user = tokens[ex.requestHeaders.getFirst("X-Access-Token").orEmpty()] ?: fail("Token失效，请重新登录", 401, 401)
-        failures.remove(path)?.let { fail(it) }
         val appeals = arr("appeals")
         return when (path) {
             "sys/permission/getUserPermission" -> {

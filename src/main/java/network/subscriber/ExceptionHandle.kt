@@ -60,7 +60,8 @@ class ExceptionHandle {
                         LogUtils.e("登录过期")
                         ex.code = 40301
                         ex.message = "登录过期，请重新登录"
-                        LoginUtil.tokenExpire()
+                        // 已登出（同一过期的另一个请求已处理）时不再弹窗
+                        if (LoginUtil.isLogin()) LoginUtil.tokenExpire()
                     }
                     404 -> {
                         ex.code = Constants.NET_NO_404

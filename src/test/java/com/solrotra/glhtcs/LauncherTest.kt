@@ -3,6 +3,7 @@ package com.solrotra.glhtcs
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Process
 import android.view.View
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
@@ -117,6 +119,28 @@ class LauncherTest {
         assertEquals(MainActivity::class.java.name, start())
         SharedPreXML(app).setLong(Constants.CACHE_LAST_LOGIN_TIME, loggedInAt - Constants.APP_RELOGIN_TIME - 24 * 3600_000L)
         assertEquals(LoginActivity::class.java.name, start())
+    }
+
+    @Test
+    fun laterStartShowsTheAdvertWhoseTapOpensItsLinkAndAFailedOneOnlyShowsAMessage() {
+        Jobs.consentGiven()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE)
+        val img = Jobs.open<WelcomeActivity>(launcher).findViewById<View>(R.id.img)
+        // the stand-in's advert image is 9 x 16
+        Jobs.waitFor("the advert image") { (img.background as BitmapDrawable).bitmap.run { width == 9 && height == 16 } }
+        Jobs.tap(img)
+        val link = shadowOf(app).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, link.component!!.className)
+        assertEquals("https://example.com/adv", link.getStringExtra("url"))
+        Jobs.waitFor("the countdown") { Jobs.started() == LoginActivity::class.java.name }
+
+        Backend.failNext("sys/adv", "广告服务暂不可用")
+        Jobs.nextScreen()
+        Jobs.open<WelcomeActivity>(launcher)
+        Jobs.waitFor("the message and the countdown") {
+            ShadowToast.getTextOfLatestToast() == "广告服务暂不可用" && Jobs.started() == LoginActivity::class.java.name
+        }
     }
 
     @Test

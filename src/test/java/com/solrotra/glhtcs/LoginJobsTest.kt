@@ -1,6 +1,7 @@
 package com.solrotra.glhtcs
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -75,10 +76,13 @@ class LoginJobsTest {
         // opened from the "my" tab: no jump_main
         val login = openLogin(jumpMain = false)
         val button = Jobs.loginButton(login)
+        fun shade() = (button.background.current as ColorDrawable).color
         Jobs.fillPasswordForm(login, "admin", "")
         assertFalse(button.isEnabled)
+        assertEquals(app.getColor(R.color.color_999999), shade())
         login.findViewById<EditText>(R.id.editTextPasswd).setText("Admin@123")
         assertTrue(button.isEnabled)
+        assertEquals(app.getColor(R.color.colorPrimary), shade())
         tap(login.findViewById<CheckBox>(R.id.checkPrivacyPolicy))
         assertFalse(button.isEnabled)
         login.findViewById<EditText>(R.id.editTextPasswd).setText("Admin@12")
@@ -151,6 +155,7 @@ class LoginJobsTest {
         mobile.setText("13800000002")
         assertEquals("发送成功", toastAfter { tap(codeButton) })
         assertFalse(codeButton.isEnabled)
+        assertEquals(app.getColor(R.color.color_999999), codeButton.currentTextColor)
         assertTrue(codeButton.text.endsWith("s后重新获取"))
         val issued = Backend.lastSmsCode("13800000002")!!
 

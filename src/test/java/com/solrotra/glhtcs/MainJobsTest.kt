@@ -166,6 +166,10 @@ class MainJobsTest {
         val main = openMain()
         Jobs.waitFor("the token-expired dialog") { main.supportFragmentManager.findFragmentByTag("token_expire") != null }
         assertFalse(LoginUtil.isLogin())
+        // the other start-up call's 401 too: still one dialog
+        Thread.sleep(500)
+        Jobs.idle()
+        assertEquals(1, main.supportFragmentManager.fragments.count { it.tag == "token_expire" })
         tap(Jobs.dialog(main, "token_expire").requireView().findViewById(R.id.tv_dialog_token_expire_confirm))
         val login = Jobs.next<LoginActivity>()
 

@@ -208,6 +208,8 @@ class WelcomeActivity : AppBaseActivity() {
      * 需要请求相关的权限
      */
     private fun requestPermissionAndJumpActivity() {
+        // 同意隐私协议后请求一次广告（从网页返回时 onStart 不再请求）
+        if (mAdvDisposable == null) getAdvList()
         // 从Android6.0开始需要动态获取权限,所以需要重新判断手机系统版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LogUtils.d("zc", "需要请求权限")

@@ -21,15 +21,19 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BaseSelectImgActivityTest {
 
     /** The caller the library piece expects: shows what was picked by uploading it, and keeps the URLs. */
@@ -52,11 +56,14 @@ class BaseSelectImgActivityTest {
         val login = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(mapOf("username" to "admin", "password" to "Admin@123")))
         LoginUtil.saveToken(tokenStr = NetworkUtil.getApi().postLogin(login).blockingFirst().result.token, account = "admin")
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val picked = listOf(Color.RED, Color.BLUE).mapIndexed { i, color ->
+        // a small image, and a real-size photo (noise, over 100 KB) that Luban compresses before the upload
+        val picked = listOf(20, 400).mapIndexed { i, size ->
             File(Environment.getExternalStorageDirectory(), "pick$i.jpg").apply {
-                outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                val noise = Random(i).let { r -> IntArray(size * size) { r.nextInt() or Color.BLACK } }
+                outputStream().use { Bitmap.createBitmap(noise, size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
             }
         }
+        assertTrue(picked[1].length() > 100 * 1024)
 
         val screen = Robolectric.buildActivity(HeadImgScreen::class.java).setup().get()
         screen.showAtLocation(screen.window.decorView)
@@ -72,9 +79,8 @@ class BaseSelectImgActivityTest {
 
         val urls = screen.urls!!
         assertEquals(2, urls.size)
-        urls.forEachIndexed { i, url ->
-            val served = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.bytes()
-            assertArrayEquals(picked[i].readBytes(), served)
-        }
+        val served = urls.map { OkHttpClient().newCall(Request.Builder().url(it).build()).execute().body()!!.bytes() }
+        assertArrayEquals(picked[0].readBytes(), served[0])
+        assertTrue(served[1].isNotEmpty() && served[1].size < picked[1].length())
     }
 }
