@@ -77,9 +77,10 @@ class LoginJobsTest {
         val login = openLogin(jumpMain = false)
         val button = Jobs.loginButton(login)
         fun shade() = (button.background.current as ColorDrawable).color
+        assertFalse(button.isEnabled) // an empty form
+        assertEquals(app.getColor(R.color.color_999999), shade())
         Jobs.fillPasswordForm(login, "admin", "")
         assertFalse(button.isEnabled)
-        assertEquals(app.getColor(R.color.color_999999), shade())
         login.findViewById<EditText>(R.id.editTextPasswd).setText("Admin@123")
         assertTrue(button.isEnabled)
         assertEquals(app.getColor(R.color.colorPrimary), shade())

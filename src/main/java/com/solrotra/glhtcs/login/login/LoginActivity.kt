@@ -161,6 +161,8 @@ class LoginActivity : AppBaseActivity() {
     }
 
     private fun addListener() {
+        // 填好账号、密码（或手机号、验证码）并勾选隐私政策之前不可用（FrameLayout 不认布局里的 android:enabled）
+        findViewById<FrameLayout>(R.id.buttonLogin).isEnabled = false
         findViewById<WrapContentHeightViewPager>(R.id.viewPagerLogin).addOnPageChangeListener(object :
             PageGridView.OnPageChangeListener, ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
