@@ -68,6 +68,7 @@ class LauncherTest {
         Jobs.waitFor("the countdown") { Jobs.started() == LoginActivity::class.java.name }
         val login = Jobs.next<LoginActivity>()
         assertTrue(login.intent.getBooleanExtra(LoginActivity.JUMP_MAIN_KEY, false))
+        assertTrue("the first page's mobile field shows", login.findViewById<android.view.View>(R.id.editTextMobileSms).getGlobalVisibleRect(android.graphics.Rect()))
         assertTrue(welcome.isFinishing)
 
         Jobs.fillPasswordForm(login, "admin", "Admin@123")

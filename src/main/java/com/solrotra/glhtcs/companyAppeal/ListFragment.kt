@@ -91,7 +91,7 @@ open class ListFragment : BaseInnerFragment() {
             // Undoes the increment made before the request, so a failed load-more retries the same
             // page.
             if (loadType == Constants.LOAD_TYPE_MORE) page--
-            finishRefresh()
+            finishRefresh(success = false, noMoreData = false)
             showLegacyToast(it.message)
             showEmptyViewByData(errorCode = it.code)
         })

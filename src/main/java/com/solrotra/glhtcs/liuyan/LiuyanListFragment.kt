@@ -111,6 +111,7 @@ class LiuyanListFragment : BaseInnerFragment() {
         initRecycleView()
         val refreshLayout = rootView.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         initRefreshLayout(refreshLayout, true)
+        if (!isHidden) setUserVisibleHint(userVisibleHint)
     }
 
     private fun initRecycleView() {
@@ -150,8 +151,8 @@ class LiuyanListFragment : BaseInnerFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        // 页面第一次可见时才加载
-        if (isVisibleToUser && first) {
+        // 页面第一次可见且已有视图时才加载（onInitView 会再问一次）
+        if (isVisibleToUser && first && view != null) {
             first = false
             loadData(Constants.LOAD_TYPE_FIRST)
         }

@@ -18,6 +18,8 @@ import backend.Backend
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.SlidingTabLayout
 import com.haibin.calendarview.CalendarView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.solrotra.commonlibrary.base.BaseApplication
 import com.solrotra.commonlibrary.util.Constants
 import com.solrotra.commonlibrary.util.LoginUtil
@@ -104,7 +106,11 @@ class CompanyAppealListTest {
         until { ids(list) == listOf("a3", "a8") }
         until { SharedPreXML(app).getString(Constants.CACHE_COMPANY_APPEAL + ListType.PENDING_LIST.code, "").contains("技术工人招聘难") }
 
-        list.onLoadMore()
+        Backend.failNext("appeal/list", "服务器繁忙") // a pull that fails: load more still starts, on page 2
+        val pull = list.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        pull.autoRefresh()
+        until { ShadowToast.showedToast("服务器繁忙") && pull.state == RefreshState.None }
+        assertTrue(pull.autoLoadMore())
         val footer = app.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing)
         until { footer in texts(list.requireView()) }
         assertEquals(listOf("a3", "a8"), ids(list))

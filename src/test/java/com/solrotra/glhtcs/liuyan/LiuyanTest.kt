@@ -43,6 +43,7 @@ import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -175,7 +176,11 @@ class LiuyanTest {
     fun listPagesTheTabsMessagesAndARowOpensTheDetail() {
         val tab = openTab("admin")
         assertEquals(3, tab.pager().adapter!!.count)
+        val loading = ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().firstOrNull()
+        assertTrue("我的留言's first load, on opening the tab, shows the loading dialog", loading != null)
         until("admin's own messages") { tab.list().requireView().titles() == listOf("村道硬化") }
+        assertFalse(loading!!.isShowing)
+        ShadowDialog.reset()
         tab.pager().currentItem = 2
         val all = tab.list()
         val titles = listOf("小区门口路灯不亮", "建议增设公交站", "农贸市场噪音扰民", "村道硬化", "老旧小区加装电梯")
