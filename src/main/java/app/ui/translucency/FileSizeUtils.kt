@@ -103,10 +103,9 @@ object FileSizeUtils {
     @Throws(Exception::class)
     fun getFileLength(file: File): Long {
         return if (file.exists()) {
-            // available() is read as the file length, so a file whose size exceeds Int.MAX_VALUE
-            // is reported with at most Int.MAX_VALUE bytes.
-            FileInputStream(file).use { inputStream ->
-                inputStream.available().toLong()
+            // The file is opened, so an unreadable one throws; its length is read as a Long.
+            FileInputStream(file).use {
+                file.length()
             }
         } else {
             // Reading a size has the side effect of creating the file; a missing parent folder

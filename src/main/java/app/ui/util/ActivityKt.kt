@@ -21,6 +21,5 @@ fun Activity.toActivityForResult(requestCode: Int, cls: Class<*>, intent: Intent
  * 显示吐司
  */
 fun Activity.showToast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
-    // duration is not passed on, so this always shows LENGTH_SHORT.
-    toast2(text)
+    toast(text, duration)
 }

@@ -6,9 +6,9 @@ import android.widget.Toast
 
 /** 显示 `Toast` 消息 */
 fun Context.toast(text: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
-    // Any text containing these digits anywhere, such as "1400 items", shows the generic failure
-    // message instead.
-    if(text.contains("500") || text.contains("404") || text.contains("400")){
+    // A text holding one of these codes as a number of its own, such as "HTTP 500", shows the
+    // generic failure message instead; longer numbers such as "1400 items" are shown as they are.
+    if(Regex("(?<!\\d)(500|404|400)(?!\\d)").containsMatchIn(text)){
         Toast.makeText(this, "请求接口失败，请稍后重试", duration).apply {
             setGravity(Gravity.CENTER, 0, 0)
         }.run { show() }

@@ -157,6 +157,24 @@ class MainJobsTest {
         Jobs.waitFor("the logout") { Jobs.started() == LoginActivity::class.java.name }
         assertFalse(LoginUtil.isLogin())
         assertEquals("0", Backend.pushBinding(registrationId))
+        // nothing of admin's stays for the next user, not even once the caches are read from storage
+        assertNull(LoginUtil.getUserVoterMessageListMenu())
+        assertNull(LoginUtil.getUserDepartInfo())
+
+        // with no push id yet, a confirmed exit still ends the session
+        Jobs.nextScreen()
+        Jobs.signIn("admin", "Admin@123")
+        Constants.JPUSH_REGISTER_ID = ""
+        JPushInterface.registrationId = ""
+        tap(main.view("my", R.id.superExit))
+        tap(Jobs.dialog(main, "exit_dialog").requireView().findViewById(R.id.tvTipsConfirm))
+        Jobs.waitFor("the second logout") { Jobs.started() == LoginActivity::class.java.name }
+        assertFalse(LoginUtil.isLogin())
+
+        // a login reply without departments: a later start reads none back
+        LoginUtil.saveUserDepartInfo(departs = null)
+        LoginUtil.USER_DEPART_INFO = null
+        assertNull(LoginUtil.getUserDepartInfo())
     }
 
     @Test

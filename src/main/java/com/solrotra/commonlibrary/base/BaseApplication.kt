@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import androidx.multidex.MultiDex
-import androidx.multidex.MultiDexApplication
 import app.net.retrofit.RetrofitClient
 import app.route.fallback.Router
 import cn.jpush.android.api.JPushInterface
@@ -37,7 +36,7 @@ import org.litepal.LitePal
  * Application base class. Heavy SDK setup runs only in the main process and only after privacy
  * consent; on pre-Lollipop devices secondary dex files are installed by hand.
  */
-open class BaseApplication : MultiDexApplication() {
+open class BaseApplication : Application() {
 
     companion object {
 
@@ -320,6 +319,7 @@ open class BaseApplication : MultiDexApplication() {
             val jar =
                 JarFile(source)
             val manifest = jar.manifest
+            jar.close()
             val map =
                 manifest.entries
             val entrie =

@@ -79,6 +79,7 @@ abstract class BaseInnerFragment : Fragment(), EmptyViewOwner {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mEmptyView = null
     }
 
     fun setOnLoadingDialogListener(listener: ViewActionListener) {
@@ -117,8 +118,8 @@ abstract class BaseInnerFragment : Fragment(), EmptyViewOwner {
     }
 
     override fun getEmptyView(view: ViewGroup): EmptyPromptView? {
-        // The prompt view is created and added only on the first call. Later calls return the same
-        // instance, even when given a different ViewGroup.
+        // The prompt view is created and added on the first call after the view is created. Later
+        // calls return the same instance, even when given a different ViewGroup.
         if (mEmptyView == null) {
             mEmptyView = EmptyPromptView(activity!!)
             view.addView(mEmptyView)

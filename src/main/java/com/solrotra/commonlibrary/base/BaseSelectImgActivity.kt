@@ -266,8 +266,8 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
     abstract fun getImgUrl(pathList: MutableList<String>?)
 
     /**
-     * Compression runs on a background scheduler, and the upload result is delivered on the main
-     * thread, where toasts and the callbacks run.
+     * Compression runs on a background scheduler, and the upload result, or a failed compression,
+     * is delivered on the main thread, where toasts and the callbacks run.
      */
     @SuppressLint("CheckResult")
     fun upLoadImage(pathList: ArrayList<String>) {
@@ -306,6 +306,12 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
                         showToast("上传图片失败")
                         getImgUrl(null)
                     })
+                }
+            }, Consumer<Throwable> {
+                // 压缩失败（如图片已删除或无法读取）时同上传失败处理
+                runOnUiThread {
+                    showToast("上传图片失败")
+                    getImgUrl(null)
                 }
             })
     }

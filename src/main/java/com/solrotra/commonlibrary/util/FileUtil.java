@@ -133,6 +133,11 @@ public class FileUtil {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // 写入中断的文件不完整，删除后返回 null
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         } finally {
             if (output != null) {
                 try {
@@ -142,8 +147,7 @@ public class FileUtil {
                 }
             }
         }
-        // Also returns a non-null file when an IOException ends the copy part way, so callers
-        // cannot tell a truncated file from a complete one.
+        // An IOException part way deletes the truncated file and returns null, as a stop does.
         return file;
     }
     /**
@@ -177,6 +181,11 @@ public class FileUtil {
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // 写入中断的文件不完整，删除后返回 null
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         } finally {
             if (output != null) {
                 try {
@@ -202,6 +211,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         } finally {
             if (inputStream != null) {
                 try {
@@ -211,7 +221,7 @@ public class FileUtil {
                 }
             }
         }
-        // 0 covers both success and IOException; only a stopped write gives -1.
+        // 0 is success; a failed connection, a broken copy or a stopped write gives -1.
         return 0;
     }
     public int downFile1(String urlStr, String path, String fileName,Context context) {
@@ -227,6 +237,7 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         } finally {
             if (inputStream != null) {
                 try {

@@ -124,6 +124,8 @@ class LoginUtil {
             SharedPreXML(context).setString(Constants.USER_PAGE_LIST_XML, "")
             SharedPreXML(context).setString(Constants.USER_APPEAL_TURNING_AUTH_INFO_XML, "")
             SharedPreXML(context).setString(Constants.USER_APPEAL_EVALUATE_AUTH_INFO_XML, "")
+            SharedPreXML(context).setString(Constants.USER_VOTER_MESSAGE_MENU_INFO_XML, "")
+            SharedPreXML(context).setString(Constants.USER_DEPART_INFO_XML, "")
             TOKEN = ""
             LOGIN_STATUS = false
             USER_INFO = null
@@ -334,12 +336,11 @@ class LoginUtil {
         var USER_DEPART_INFO:MutableList<Depart>? = null
 
         /**
-         * A null list is stored as the text "null". getUserDepartInfo would then pass that text to
-         * JSONArray.
+         * A null list is stored as an empty string, which getUserDepartInfo reads back as null.
          */
         fun saveUserDepartInfo(context: Context = BaseApplication.app, departs:MutableList<Depart>?){
             USER_DEPART_INFO = departs
-            SharedPreXML(context).setString(Constants.USER_DEPART_INFO_XML, Gson().toJson(departs))
+            SharedPreXML(context).setString(Constants.USER_DEPART_INFO_XML, if (departs == null) "" else Gson().toJson(departs))
         }
 
         /**

@@ -102,7 +102,7 @@ class AppealAgreeHandlerActivity : AppBaseActivity() {
 
         // 结果页底部按钮
         tvSubmit.setOnClickListener {
-            if (tvSubmit.text.toString() === "返回列表") {
+            if (tvSubmit.text.toString() == "返回列表") {
                 toAppealListActivity()
             } else {
                 // Hiding the result overlay brings back the form with its typed opinion, so the

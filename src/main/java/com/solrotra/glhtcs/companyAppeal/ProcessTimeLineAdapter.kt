@@ -246,7 +246,7 @@ class ProcessTimeLineAdapter : RecyclerView.Adapter<ProcessTimeLineAdapter.Proce
                 }
             }
             //同意审批时直接显示前一个环节写的反馈内容
-            if (curIsAgreeHandle == 1 && position > 0) {
+            if (curIsAgreeHandle == 1 && position > 0 && !StringUtil.isEmpty(mData!![position - 1].feedback)) {
                 overContent += "回复用户：${mData!![position - 1].feedback}"
             }
         }
@@ -266,7 +266,7 @@ class ProcessTimeLineAdapter : RecyclerView.Adapter<ProcessTimeLineAdapter.Proce
                 }
             }
             //同意审批时直接显示前一个环节写的反馈内容
-            if (curIsAgreeHandle == 1 && position > 0) {
+            if (curIsAgreeHandle == 1 && position > 0 && !StringUtil.isEmpty(mData!![position - 1].feedback)) {
                 overContent += "驳回内容：${mData!![position - 1].feedback}"
             }
         }
@@ -366,9 +366,8 @@ class ProcessTimeLineAdapter : RecyclerView.Adapter<ProcessTimeLineAdapter.Proce
          */
         var copyToContent = ""
         if (curIsAgreeHandle != 1) {
-            // This tests only for null, not empty, so an empty pushDeptNames still shows "抄送 阅".
-            // The agreed branch below checks emptiness.
-            if (data.pushDeptNames != null) {
+            // Like the agreed branch below, an empty pushDeptNames shows no copy-to line.
+            if (!StringUtil.isEmpty(data.pushDeptNames)) {
                 if (position < count - 1) {
                     if (mData!![position + 1].processType != 0) {
                         copyToContent += "拟 "

@@ -56,6 +56,7 @@ class WelcomeActivity : AppBaseActivity() {
                 sbf.append("\n")
                 str = bf.readLine()
             }
+            bf.close()
             strings = sbf.toString()
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()

@@ -130,8 +130,9 @@ class LiuyanSearchActivity : AppBaseActivity() {
         }) {
             dismissLoadingDialog()
 
-            // A failed request steps mPage back by one to undo the change made before it was sent.
-            mPage--
+            // A failed load-more steps mPage back by one to undo the change made before it was
+            // sent; a failed refresh keeps page 1.
+            if (type == Constants.LOAD_TYPE_MORE) mPage--
 
             finishRefreshLayout()
             showToast(it.message)
@@ -340,8 +341,8 @@ class LiuyanSearchActivity : AppBaseActivity() {
             //追加数据
             mData!!.addAll(data ?: ArrayList())
         } else {
-            // A refresh replaces the list with the response's own list, which may be null.
-            mData = data
+            // A refresh replaces the list with the response's own list, or an empty one.
+            mData = data ?: ArrayList()
         }
         // An empty result leaves the adapter untouched, and showEmptyViewByData then covers the
         // content.

@@ -93,7 +93,7 @@ class MyFragment : MyBaseFragment(), UMShareListener {
 
             override fun onNext(value: UserInfo) {
                 LogUtils.d("我的界面", "缓存更新UI")
-                if (LoginUtil.getUserInfo() == null) {
+                if (LoginUtil.getUserInfo() != null) {
                     updateUI(value)
                 }
             }
@@ -183,8 +183,8 @@ class MyFragment : MyBaseFragment(), UMShareListener {
             }
         }
         LogUtils.d("jPushRegister-exit-registerId", "registerId:" + registerId)
-        // Sign-out runs only when a registration id exists and the user is logged in. Otherwise
-        // this method does nothing and the user stays signed in.
+        // With a registration id and a session, the id is unbound first. Without an id, the
+        // session is cleared and the login screen opened at once.
         if (!StringUtil.isEmpty(registerId) && LoginUtil.isLogin()) {
             val DisposableObserver = NetworkUtil.getApi().jpushRegister(registerId, "0").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             // The local session is cleared and the login screen opened whether the server call
@@ -199,6 +199,9 @@ class MyFragment : MyBaseFragment(), UMShareListener {
                 toActivity(LoginActivity::class.java)
             })
 
+        } else {
+            invalidUserCache()
+            toActivity(LoginActivity::class.java)
         }
     }
 

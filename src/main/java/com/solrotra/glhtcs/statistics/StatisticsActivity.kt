@@ -302,9 +302,8 @@ class StatisticsActivity : AppBaseActivity() {
         leftYAxis.setAxisLineColor(resources.getColor(R.color.color_E8EBF3))
         leftYAxis.setTextColor(resources.getColor(R.color.color_999999))
         leftYAxis.setTextSize(DensityScreenUtils.px2dip(this, resources.getDimension(R.dimen.x20)).toFloat())
-        // The left axis top is set from enterprise values only; a product value above that is not
-        // taken into account.
-        val maxEntry = enterpriseData.maxBy { it.value }
+        // The left axis top is set from the highest value of both lines, so neither is clipped.
+        val maxEntry = (enterpriseData + produceData).maxBy { it.value }
         if (maxEntry != null) {
             // Leaves one fifth of headroom above the highest point, e.g. a top value of 50 gives
             // 50 + 50 / 5 = 60; the division is done on value's own type before toFloat.

@@ -142,8 +142,8 @@ class StatisticsAppealView @JvmOverloads constructor(
     }
 
     /**
-     * Fills the shared bar chart with two series whose x positions start at 1, so the date
-     * formatter can map x back to list index x-1.
+     * Fills the shared bar chart with two series side by side, each day's pair grouped around
+     * x = 1, 2, ..., so the date formatter can map x back to list index x-1.
      */
     fun setAppealEvaluateBarData(enterpriseData: List<Table>, produceData: List<Table>) {
 
@@ -170,6 +170,8 @@ class StatisticsAppealView @JvmOverloads constructor(
         val groupBarData = BarData()
         groupBarData.addDataSet(enterPriseEvaluateSet)
         groupBarData.addDataSet(produceEvaluateSet)
+        groupBarData.barWidth = 0.4f
+        groupBarData.groupBars(0.5f, 0.2f, 0f)
 
         enterPriseEvaluateSet.setColor(resources.getColor(R.color.color_05A93F))
         enterPriseEvaluateSet.setDrawValues(false)
@@ -226,8 +228,8 @@ class StatisticsAppealView @JvmOverloads constructor(
         leftAxis.setTextSize(
             DensityScreenUtils.px2dip(context, resources.getDimension(R.dimen.x20)).toFloat())
 
-        // leave a fifth of headroom above the highest bar
-        val yMax = enterpriseData.maxByOrNull { it.getValue() }?.getValue()
+        // leave a fifth of headroom above the highest bar of either series
+        val yMax = (enterpriseData + produceData).maxByOrNull { it.getValue() }?.getValue()
         yMax?.let {
             // it / 5 is integer division when getValue returns an integer type; for example a max
             // of 12 gives a top of 14, and a max of 4 gives 4 with no headroom.

@@ -44,6 +44,9 @@ class StatisticsEvaluateView : LinearLayout, StatisticsViewInterface {
         val barData = BarData()
         barData.addDataSet(dataSet1)
         barData.addDataSet(dataSet2)
+        // The two series stand side by side, one group a day centred on x = index + 1.
+        barData.barWidth = 0.4f
+        barData.groupBars(0.5f, 0.2f, 0f)
 
         dataSet1.color = resources.getColor(R.color.color_05A93F)
         dataSet1.setDrawValues(false)
@@ -99,9 +102,9 @@ class StatisticsEvaluateView : LinearLayout, StatisticsViewInterface {
         yAxisLeft.textColor = resources.getColor(R.color.color_999999)
         yAxisLeft.textSize =
             DensityScreenUtils.px2dip(context, (resources.getDimension(R.dimen.x20))).toFloat()
-        // The headroom uses only the enterprise series, so a taller produce bar can exceed the
-        // top. With an empty list maxValue is null and the chart picks its own maximum.
-        val maxValue = enterpriseData.maxByOrNull { it.value }?.value
+        // The headroom is taken over both series. With both lists empty maxValue is null and the
+        // chart picks its own maximum.
+        val maxValue = (enterpriseData + produceData).maxByOrNull { it.value }?.value
         maxValue?.let {
             // Adds a fifth on top, e.g. a maximum of 50 gives an axis top of 60. If value is an
             // integer type, the division truncates.

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.random.Random
 
@@ -82,5 +83,12 @@ class BaseSelectImgActivityTest {
         val served = urls.map { OkHttpClient().newCall(Request.Builder().url(it).build()).execute().body()!!.bytes() }
         assertArrayEquals(picked[0].readBytes(), served[0])
         assertTrue(served[1].isNotEmpty() && served[1].size < picked[1].length())
+
+        // a picked file that is no image: compression fails, the screen says so and hands back no URLs
+        val broken = File(Environment.getExternalStorageDirectory(), "broken.jpg").apply { writeBytes(ByteArray(200 * 1024)) }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("select_result", arrayListOf(broken.path)))
+        repeat(500) { if (screen.urls != null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+        assertEquals("上传图片失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, screen.urls)
     }
 }

@@ -81,11 +81,19 @@ class ScreenLayerTest {
         assertEquals("抱歉，您访问的页面不存在", empty.textView.text.toString())
         fragment.dismissEmptyView()
         assertEquals(View.GONE, empty.visibility)
+
+        // the view is built again (back from the back stack): the prompt goes into the new one
+        screen.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        screen.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val newContent = fragment.requireView().findViewById<ViewGroup>(R.id.layoutContent)
+        fragment.showEmptyView(newContent, Constants.NET_NO_404)
+        assertEquals(newContent, fragment.getEmptyView(newContent)!!.parent)
     }
 
     @Test
     fun builtDialogShowsTextsAtGravityDeliversClicksAndIgnoresBack() {
-        val screen = Robolectric.buildActivity(Screen::class.java).setup().get()
+        val controller = Robolectric.buildActivity(Screen::class.java).setup()
+        val screen = controller.get()
         var clicked = 0
         val dialog = BaseFragDialog.createBuilder().setLayoutId(R.layout.dialog_tips_news)
             .setGravity(Gravity.BOTTOM).build()
@@ -102,6 +110,11 @@ class ScreenLayerTest {
         dialog.dialog!!.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(dialog.dialog!!.isShowing)
+
+        // a rotation rebuilds the screen: the dialog, whose texts and listeners were not saved, closes
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, controller.get().supportFragmentManager.findFragmentByTag("tips"))
     }
 
     @Test

@@ -266,6 +266,13 @@ class LiuyanTest {
         screen.onLoadMore()
         until("no more data") { root.noMoreData() }
         assertEquals(2, root.titles()?.size)
+        // a failed refresh shows the server's message as it is and keeps the page: load more asks for page 2 again
+        Backend.failNext("voterMessage/list", "已有1400人在查询，服务器繁忙")
+        screen.onRefresh()
+        until("the failed refresh") { ShadowToast.showedToast("已有1400人在查询，服务器繁忙") }
+        screen.onLoadMore()
+        until("its reply") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(2, root.titles()?.size)
 
         row.findViewById<View>(R.id.tvPhone).performClick()
         assertEquals("tel:13900000011", shadowOf(screen).nextStartedActivity.data.toString())

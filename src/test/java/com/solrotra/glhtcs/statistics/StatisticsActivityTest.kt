@@ -29,6 +29,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -97,7 +98,7 @@ class StatisticsActivityTest {
             listOf(R.id.tvTitle, R.id.tvTotal, R.id.tvAverageTitle, R.id.tvAverage, R.id.tvWeekHuanbi, R.id.tvDayHuanbi).map { appeal.text(it) })
         assertEquals(View.GONE, appeal.findViewById<View>(R.id.tvAverageUnit).visibility)
         assertEquals(R.mipmap.ic_statistics_arrow_down, shadowOf(appeal.findViewById<ImageView>(R.id.ivDayHuanbi).drawable).createdFromResId)
-        assertEquals(listOf("产品发布数", "8", "150%", "-50%"),
+        assertEquals(listOf("产品发布数", "8", "150%", "-67%"),
             listOf(R.id.tvTitle, R.id.tvTotal, R.id.tvWeekHuanbi, R.id.tvDayHuanbi).map { card(screen, 3).text(it) })
 
         appeal.findViewById<View>(R.id.ivStatisticsTips).performClick()
@@ -112,7 +113,8 @@ class StatisticsActivityTest {
         until("the trend chart") { chart.data != null }
         assertEquals(listOf("企业注册数", "产品上架数"), chart.data.dataSets.map { it.label })
         assertEquals(listOf(0f, 1f, 0f, 1f, 1f, 1f, 2f), chart.data.dataSets[0].values.map { it.y })
-        assertEquals(listOf(1f, 0f, 0f, 1f, 0f, 2f, 1f), chart.data.dataSets[1].values.map { it.y })
+        assertEquals(listOf(0f, 0f, 0f, 1f, 0f, 3f, 1f), chart.data.dataSets[1].values.map { it.y })
+        assertEquals("the axis top clears both lines (products peak at 3)", 3f, chart.axisLeft.axisMaximum, 0f)
         val canvas = Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888))
         chart.draw(canvas)
         assertEquals((6L downTo 0L).map { day(it) }, chart.xAxis.labels())
@@ -142,6 +144,22 @@ class StatisticsActivityTest {
         bars.draw(Canvas(Bitmap.createBitmap(bars.width, bars.height, Bitmap.Config.ARGB_8888)))
         assertEquals(listOf(1f, 1f, 0f), bars.data.dataSets[0].values.map { it.y })
         assertEquals(listOf("非常满意", "满意", "不满意"), bars.xAxis.labels())
+    }
+
+    @Test
+    fun twoSeriesBarsStandSideBySideUnderTheirDayAndBelowTheAxisTop() {
+        val ctx = RuntimeEnvironment.getApplication()
+        fun days(vararg values: Int) = values.mapIndexed { i, v -> Table().apply { date = "2021-05-0${i + 1}"; value = v } }
+        val appeal = StatisticsAppealView(ctx, 2).apply { setAppealEvaluateBarData(days(1, 2), days(5, 1)) }
+        val evaluate = StatisticsEvaluateView(ctx).apply { setAppealEvaluateBarData(days(1, 2), days(5, 1)) }
+        listOf(appeal.findViewById<BarChart>(R.id.appealEvaluateBarChat), evaluate.findViewById(R.id.evaluateBarChat)).forEach { chart ->
+            val (enterprise, produce) = chart.data.dataSets.map { set -> set.values.map { it.x } }
+            enterprise.zip(produce).forEachIndexed { day, (a, b) ->
+                assertEquals("the two bars of day ${day + 1} stand side by side", chart.data.barWidth, b - a, 1e-4f)
+                assertEquals("05/0${day + 1}", chart.xAxis.valueFormatter.getFormattedValue((a + b) / 2))
+            }
+            assertTrue("the produce bar of 5 stays below the axis top", chart.axisLeft.axisMaximum >= 5f)
+        }
     }
 
     @Test

@@ -15,4 +15,19 @@ public class BarData extends ChartData<BarDataSet> {
     public float getBarWidth() {
         return mBarWidth;
     }
+
+    /**
+     * Puts the i-th entry of every set side by side in group i: groups of width
+     * sets * (barWidth + barSpace) + groupSpace, one after another from fromX.
+     */
+    public void groupBars(float fromX, float groupSpace, float barSpace) {
+        float slot = mBarWidth + barSpace;
+        float interval = mDataSets.size() * slot + groupSpace;
+        for (int s = 0; s < mDataSets.size(); s++) {
+            BarDataSet set = mDataSets.get(s);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                set.getEntryForIndex(i).setX(fromX + i * interval + groupSpace / 2f + s * slot + slot / 2f);
+            }
+        }
+    }
 }

@@ -41,8 +41,8 @@ public class BaseFragDialog extends DialogFragment {
     public Window window;
     public View contentView;
     /**
-     * Either a layout resource id (Integer) or a ready-made View. onCreateView rejects any other
-     * type.
+     * Either a layout resource id (Integer) or a ready-made View; null only in a dialog the system
+     * rebuilt, which onCreateView closes. onCreateView rejects any other type.
      */
     public Object    layoutSource;
     /**
@@ -85,6 +85,13 @@ public class BaseFragDialog extends DialogFragment {
         this.clickListeners = new SparseArray<>();
         this.texts = new SparseArray<>();
         this.imageUrls = new SparseArray<>();
+    }
+
+    /**
+     * 系统重建（旋转、进程恢复）时使用；布局、文本和监听器不会保存，重建的对话框在 onCreateView 中关闭
+     */
+    public BaseFragDialog() {
+        this(null, 1f, false, true, 0, 0);
     }
 
     /**
@@ -210,6 +217,10 @@ public class BaseFragDialog extends DialogFragment {
                 contentView = inflater.inflate((Integer) layoutSource, window.findViewById(android.R.id.content), false);
             else if (layoutSource instanceof View)
                 contentView = (View) layoutSource;
+            else if (layoutSource == null) {
+                dismissAllowingStateLoss();
+                return null;
+            }
             else throw new NullPointerException("Not Layout File ");
             bindViews();
         }

@@ -95,9 +95,8 @@ public class NormalDialog extends Dialog {
     }
 
         public Builder setTitle(int title) {
-            // The cast assumes the resource is plain text. A styled string resource is not a
-            // String and would throw ClassCastException.
-            this.title = (String) context.getText(title);
+            // getString drops any styling of the resource, so a styled string is read as plain text.
+            this.title = context.getString(title);
             return this;
         }
 
@@ -107,12 +106,12 @@ public class NormalDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
         public Builder setPositiveButton(int text, DialogInterface.OnClickListener listener) {
-            this.positiveText = (String) context.getText(text);
+            this.positiveText = context.getString(text);
             this.positiveListener = listener;
             return this;
         }
@@ -128,7 +127,7 @@ public class NormalDialog extends Dialog {
     }
 
         public Builder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
-            this.negativeText = (String) context.getText(text);
+            this.negativeText = context.getString(text);
             this.negativeListener = listener;
             return this;
         }

@@ -357,6 +357,8 @@ class LoginActivity : AppBaseActivity() {
                 bundle.putBoolean(LoginActivity.JUMP_MAIN_KEY, jumpMain)
                 intent.putExtra("userInfoBundle", bundle)
                 toActivity(BindPhoneActivity::class.java, intent)
+            } else {
+                dismissLoadingDialog()
             }
         }, {
             dismissLoadingDialog()

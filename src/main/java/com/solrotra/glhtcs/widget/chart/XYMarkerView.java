@@ -147,7 +147,7 @@ public class XYMarkerView extends MarkerView {
 
         // This test and the column tests below mirror getOffsetForDrawingAtPoint, so the arrow tip
         // lands on the offset the bubble uses. Changing one without the other detaches the arrow.
-        if (posy < height + arrowWidth) {
+        if (posy <= height + arrowWidth) {
             //上
             arrowPath = new Path();
             arrowPath.moveTo(0 + arrowInset * 0, 0);//顶点
