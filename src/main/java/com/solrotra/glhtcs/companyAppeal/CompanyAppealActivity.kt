@@ -33,9 +33,9 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
     }
 
     private var currentTab = 0
-    private val fragmentAllListDelegate by lazy { mutableListOf<Fragment>() }
-    private val fragmentListDelegate by lazy { mutableListOf<Fragment>() }
-    private val tabListDelegate by lazy { mutableListOf<TabEntity>() }
+    private val fragmentAllList by lazy { mutableListOf<Fragment>() }
+    private val fragmentList by lazy { mutableListOf<Fragment>() }
+    private val tabList by lazy { mutableListOf<TabEntity>() }
 
 
     private lateinit var filterStatusLayouts: MutableMap<Int, RelativeLayout>
@@ -179,9 +179,9 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
 
             // Filter values are forwarded only when the current tab is the filter tab and its
             // fragment exists. Any other tab just closes the panel.
-            if (tabListDelegate[currentTab].title == ListType.FILTER_CONDITION_LIST.label) {
-                if (fragmentListDelegate.size > currentTab) {
-                    (fragmentListDelegate[currentTab] as ListFragment).loadFilterData(selectedAppealStatus, startDate, endDate)
+            if (tabList[currentTab].title == ListType.FILTER_CONDITION_LIST.label) {
+                if (fragmentList.size > currentTab) {
+                    (fragmentList[currentTab] as ListFragment).loadFilterData(selectedAppealStatus, startDate, endDate)
                 }
             }
 
@@ -195,13 +195,13 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
         // The order of these adds sets each fragment's index. Tab types from ListType codes are
         // used directly as indexes into this list, so inserting or reordering entries changes
         // which fragment a tab shows.
-        fragmentAllListDelegate.add(ListFilterFragment())   //1
-        fragmentAllListDelegate.add(ListAuditFragment())    //2
-        fragmentAllListDelegate.add(ListPendingFragment())  //3
-        fragmentAllListDelegate.add(ListReviewFragment())   //4
-        fragmentAllListDelegate.add(ListProcessedFragment())//5
-        fragmentAllListDelegate.add(ListAllFragment())            //6
-        fragmentAllListDelegate.add(ListFilterConditionFragment())    //7
+        fragmentAllList.add(ListFilterFragment())   //1
+        fragmentAllList.add(ListAuditFragment())    //2
+        fragmentAllList.add(ListPendingFragment())  //3
+        fragmentAllList.add(ListReviewFragment())   //4
+        fragmentAllList.add(ListProcessedFragment())//5
+        fragmentAllList.add(ListAllFragment())            //6
+        fragmentAllList.add(ListFilterConditionFragment())    //7
 
 
         val userAppealListMenu: MutableList<String>? = LoginUtil.getUserAppealListMenu()
@@ -210,30 +210,30 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
 
         // When the login menu is null or empty, only the pending and review tabs are shown.
         if (userAppealListMenu == null || userAppealListMenu.isEmpty()) {
-            tabListDelegate.add(TabEntity(ListType.PENDING_LIST.label, ListType.PENDING_LIST.code))
-            tabListDelegate.add(TabEntity(ListType.REVIEW_LIST.label, ListType.REVIEW_LIST.code))
+            tabList.add(TabEntity(ListType.PENDING_LIST.label, ListType.PENDING_LIST.code))
+            tabList.add(TabEntity(ListType.REVIEW_LIST.label, ListType.REVIEW_LIST.code))
         } else {
             userAppealListMenu.forEach {
-                tabListDelegate.add(TabEntity(it, ListType.NONE.getCodeByLabel(it)))
+                tabList.add(TabEntity(it, ListType.NONE.getCodeByLabel(it)))
             }
         }
 
-        tabListDelegate.forEach {
+        tabList.forEach {
             // Only types in 0 until 7 get a fragment. A label that getCodeByLabel cannot map still
             // adds a tab but no fragment, so the two lists can differ in length.
-            if (it.type > -1 && it.type < fragmentAllListDelegate.size) {
-                fragmentListDelegate.add(fragmentAllListDelegate[it.type])
+            if (it.type > -1 && it.type < fragmentAllList.size) {
+                fragmentList.add(fragmentAllList[it.type])
             }
         }
 
         tabLayout.setTabSpaceEqual(true)
         // 将fragment装进列表中
-        tabLayout.setTabData(tabListDelegate as ArrayList<CustomTabEntity>, this, R.id.tabLayoutFrame, fragmentListDelegate as ArrayList<Fragment>)
+        tabLayout.setTabData(tabList as ArrayList<CustomTabEntity>, this, R.id.tabLayoutFrame, fragmentList as ArrayList<Fragment>)
         // A manual counter tracks the tab position. Every tab's icon is hidden except the
         // filter-condition tab's.
         var i = 0
-        tabListDelegate.forEach {
-            if (tabListDelegate[i].title != ListType.FILTER_CONDITION_LIST.label) {
+        tabList.forEach {
+            if (tabList[i].title != ListType.FILTER_CONDITION_LIST.label) {
                 tabLayout.getIconView(i).visibility = View.GONE
             }
             i++
@@ -244,7 +244,7 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
             override fun onTabSelect(position: Int) {
                 currentTab = position
                 //过滤tab
-                if (tabListDelegate[position].title == ListType.FILTER_CONDITION_LIST.label) {
+                if (tabList[position].title == ListType.FILTER_CONDITION_LIST.label) {
                     filterLayout.visibility = View.VISIBLE
                     initFilterData()
                 } else {
@@ -255,7 +255,7 @@ class CompanyAppealActivity : AppBaseActivity(), CalendarView.OnCalendarIntercep
             override fun onTabReselect(position: Int) {
                 currentTab = position
                 //过滤tab
-                if (tabListDelegate[position].title == ListType.FILTER_CONDITION_LIST.label) {
+                if (tabList[position].title == ListType.FILTER_CONDITION_LIST.label) {
                     filterLayout.visibility = View.VISIBLE
                     initFilterData()
                 } else {
