@@ -75,7 +75,7 @@ class AppealAdapter(var mData: MutableList<CompanyAppeal>?, var listType: ListTy
             //待审批、待处理、待阅：所在列表即状态
             else -> {
                 holder.tvStatus.text = listType.label
-                holder.tvStatus.setTextColor(Color.parseColor(getStatusColor(-1)))
+                holder.tvStatus.setTextColor(Color.parseColor(getStatusColor(ProcessStatus.NONE.code)))
             }
         }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.model.ProcessStatus
 import com.solrotra.commonlibrary.domain.AppealProcess
 import com.solrotra.commonlibrary.util.LogUtils
 import com.solrotra.commonlibrary.util.LoginUtil
@@ -204,10 +205,10 @@ class ProcessTimeLineAdapter : RecyclerView.Adapter<ProcessTimeLineAdapter.Proce
 
                         //最后一项，或下一项处理方式为 4 时，显示最终答复状态
                         if (position == count - 1 || mData!![position + 1].handleType == 4) {
-                            if (companyAppealStatus == 2) {//已答复
+                            if (companyAppealStatus == ProcessStatus.FINISH_STATUS.code) {//已答复
                                 content += wrapWithColor("/已答复", "#05A93F")
                             }
-                            if (companyAppealStatus == 3) {//已驳回
+                            if (companyAppealStatus == ProcessStatus.REJECT_STATUS.code) {//已驳回
                                 content += wrapWithColor("/已驳回", "#D9251D")
                             }
                         }
@@ -215,7 +216,7 @@ class ProcessTimeLineAdapter : RecyclerView.Adapter<ProcessTimeLineAdapter.Proce
                 }
 
                 //追加批示类型
-                if (companyAppealStatus == 4 && curHandleType == 4) {
+                if (companyAppealStatus == ProcessStatus.APPEND_COMMAND_STATUS.code && curHandleType == 4) {
                     content += "/追加批示"
                 }
 
