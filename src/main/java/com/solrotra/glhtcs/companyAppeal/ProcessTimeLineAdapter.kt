@@ -298,16 +298,16 @@ class ProcessTimeLineAdapter : RecyclerView.Adapter<ProcessTimeLineAdapter.Proce
                 if (curProcessType != 0) {
                     if (curIsAgreeHandle != 1) {
                         if (curNextHandler != null) {
-                            val nextDeptName2 = curNextHandler.dept
-                            val nextRealName2 = curNextHandler.realName
-                            if (!StringUtil.isEmpty(nextDeptName2) && !StringUtil.isEmpty(nextRealName2)) {
-                                handlerContent = "流转 ${nextDeptName2}：${wrapWithOrangeFont(nextRealName2!!)}处理"
+                            val nextHandlerDept = curNextHandler.dept
+                            val nextHandlerName = curNextHandler.realName
+                            if (!StringUtil.isEmpty(nextHandlerDept) && !StringUtil.isEmpty(nextHandlerName)) {
+                                handlerContent = "流转 ${nextHandlerDept}：${wrapWithOrangeFont(nextHandlerName!!)}处理"
                             } else {
-                                if (!StringUtil.isEmpty(nextDeptName2)) {
-                                    handlerContent = "流转 ${nextDeptName2}处理"
+                                if (!StringUtil.isEmpty(nextHandlerDept)) {
+                                    handlerContent = "流转 ${nextHandlerDept}处理"
                                 }
-                                if (!StringUtil.isEmpty(nextRealName2)) {
-                                    handlerContent = "流转 ${wrapWithOrangeFont(nextRealName2!!)}处理"
+                                if (!StringUtil.isEmpty(nextHandlerName)) {
+                                    handlerContent = "流转 ${wrapWithOrangeFont(nextHandlerName!!)}处理"
                                 }
                             }
                         }
