@@ -81,8 +81,8 @@ class AppealAgreeHandlerActivity : AppBaseActivity() {
     private fun addListener() {
         // 提交按钮
         handlerSubmit.setOnClickListener {
-            val etOpinion = etOpinion.text.toString()
-            if (StringUtil.isEmpty(etOpinion)) {
+            val opinionText = etOpinion.text.toString()
+            if (StringUtil.isEmpty(opinionText)) {
                 ToastUtil.toastWithOutIcon(baseContext, "请输入处理意见")
                 return@setOnClickListener
             }
@@ -92,7 +92,7 @@ class AppealAgreeHandlerActivity : AppBaseActivity() {
                 appealId = this@AppealAgreeHandlerActivity.appealId!!
                 // A missing current process id is sent as an empty string rather than null.
                 currentNode = appealCurrentProcessId ?: ""
-                opinion = etOpinion
+                opinion = opinionText
                 // 1 marks this submission as agreeing to the appeal.
                 whetherAgree = 1
             }

@@ -139,12 +139,12 @@ class AppealEvaluateActivity : AppBaseActivity() {
     /**
      * Clears all three options first so only the tapped one stays highlighted.
      */
-    private fun selectedSatisfyStatus(it: View) {
+    private fun selectedSatisfyStatus(view: View) {
         findViewById<LinearLayout>(R.id.superSatisfyLL).isSelected = false
         findViewById<LinearLayout>(R.id.satisfyLL).isSelected = false
         findViewById<LinearLayout>(R.id.unSatisfyLL).isSelected = false
 
-        it.isSelected = true
+        view.isSelected = true
     }
 
     private fun handlerSubmit(evaluateContent: String, evaluate: Int) {
