@@ -59,7 +59,7 @@ class CompanyAppealBakActivity: AppBaseActivity() {
         observable.mySubscribe({
             // The cache key is CACHE_COMPANY_APPEAL with the status number appended, e.g. status 0
             // gives CACHE_COMPANY_APPEAL + 0, so each status has its own entry.
-            RxAnsyUtil.saveCacheData(Constants.CACHE_COMPANY_APPEAL + appealStatus, Gson().toJson(it.result.records).toString())
+            RxAnsyUtil.saveCacheData(Constants.CACHE_COMPANY_APPEAL + appealStatus, Gson().toJson(it.result.records))
             // The first page can arrive after the fragments exist; this check guards an empty
             // list, and the first fragment is then told to reload from the cache.
             if (mFragmentList.size > 0) {

@@ -146,9 +146,9 @@ open class ListFragment : BaseInnerFragment() {
                     // A null list saved through Gson is stored as the text "null", so that value
                     // is skipped like an empty string.
                     if (!StringUtil.isEmpty(json) && json != "null") {
-                        val t: Array<CompanyAppeal> =
+                        val appeals: Array<CompanyAppeal> =
                             Gson().fromJson(json, Array<CompanyAppeal>::class.java)
-                        val list = t.toMutableList()
+                        val list = appeals.toMutableList()
                         // A cached list replaces the current data as a refresh would; it is not
                         // appended.
                         updateData(1, list)
@@ -168,22 +168,22 @@ open class ListFragment : BaseInnerFragment() {
                 override fun doNext(data: Any) {
                     val json = data as String
                     if (!StringUtil.isEmpty(json) && json != "null") {
-                        val t: Array<CompanyAppeal> =
+                        val appeals: Array<CompanyAppeal> =
                             Gson().fromJson(json, Array<CompanyAppeal>::class.java)
-                        val list = t.toMutableList()
+                        val list = appeals.toMutableList()
                         updateData(1, list)
                     }
                 }
             })
     }
 
-    private fun saveData(it: MutableList<CompanyAppeal>?) {
+    private fun saveData(records: MutableList<CompanyAppeal>?) {
         if (appealStatus == null || appealStatus == -1) {
             return
         }
         RxAnsyUtil.saveCacheData(
             Constants.CACHE_COMPANY_APPEAL + "$appealStatus",
-            Gson().toJson(it).toString()
+            Gson().toJson(records)
         )
     }
 
