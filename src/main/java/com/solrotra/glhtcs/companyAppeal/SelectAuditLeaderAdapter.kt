@@ -64,12 +64,12 @@ class SelectAuditLeaderAdapter(
         // Scrolling is left to the outer list; the inner list shows all its users at full height.
         layoutManager.orientation = LinearLayoutManager.VERTICAL
 
-        val mSelectDepartUserAdapter =
+        val userAdapter =
             SelectAuditLeaderUserAdapter(userList)
         // Copied at build time; setting listener later does not reach nested lists already bound.
-        mSelectDepartUserAdapter.listener = listener
+        userAdapter.listener = listener
         userRecyclerView.layoutManager = layoutManager
-        userRecyclerView.adapter = mSelectDepartUserAdapter
+        userRecyclerView.adapter = userAdapter
     }
 
 

@@ -78,9 +78,9 @@ class SelectCopyToDepartAdapter(
         layoutManager.orientation = LinearLayoutManager.VERTICAL
 
         // No listener is set here, so the nested user rows are shown only.
-        val mSelectDepartUserAdapter = SelectDepartUserNormalAdapter(userList)
+        val userAdapter = SelectDepartUserNormalAdapter(userList)
         userRecyclerView.layoutManager = layoutManager
-        userRecyclerView.adapter = mSelectDepartUserAdapter
+        userRecyclerView.adapter = userAdapter
     }
 
 }
