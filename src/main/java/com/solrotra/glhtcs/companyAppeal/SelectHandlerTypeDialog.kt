@@ -38,22 +38,22 @@ class SelectHandlerTypeDialog(
         if (dictItems.isNullOrEmpty()) return
         var selected: DictItem? = null
         // 删除追加批示另处理
-        val removeMore = dictItems!!.firstOrNull { it.text == "追加批示" }
+        val appendCommandItem = dictItems!!.firstOrNull { it.text == "追加批示" }
         // 删除 驳回另处理
-        val remove = dictItems!!.firstOrNull { it.text == "驳回" }
+        val rejectItem = dictItems!!.firstOrNull { it.text == "驳回" }
 
-        if (removeMore != null) {
+        if (appendCommandItem != null) {
             // Removes the item from the shared list passed in, so the caller's list loses it as
             // well.
-            dictItems!!.remove(removeMore)
+            dictItems!!.remove(appendCommandItem)
         }
 
         val list = LoginUtil.getUserAppealTurningAuth()
         // The reject item stays only when the user's turning rights include it; a null or empty
         // rights list removes it.
         if (list.isNullOrEmpty() || !list.contains("驳回")) {
-            if (remove != null) {
-                dictItems!!.remove(remove)
+            if (rejectItem != null) {
+                dictItems!!.remove(rejectItem)
             }
         }
         val names = dictItems!!.mapTo(ArrayList(dictItems!!.size)) {
