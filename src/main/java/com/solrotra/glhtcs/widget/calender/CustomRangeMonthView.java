@@ -55,15 +55,15 @@ public class CustomRangeMonthView extends RangeMonthView {
 
     @Override
     public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme,
-                        boolean isSelected, boolean isRangeEnd) {
+                        boolean isSelectedPre, boolean isSelectedNext) {
 
         int cx = x + mItemWidth / 2;
         int cy = y + mItemHeight / 2;
 
-        if (isSelected) {
+        if (isSelectedPre) {
             // The first branch fills the whole cell width so neighbouring middle days join into
             // one bar.
-            if (isRangeEnd) {
+            if (isSelectedNext) {
                 //区间中间的日期
                 canvas.drawRect(x, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             } else {
@@ -74,7 +74,7 @@ public class CustomRangeMonthView extends RangeMonthView {
         } else {
             // The half bar runs from the centre to the right edge, opening the range toward the
             // following day.
-            if (isRangeEnd) {
+            if (isSelectedNext) {
                 //起始日期
                 canvas.drawRect(cx, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             }

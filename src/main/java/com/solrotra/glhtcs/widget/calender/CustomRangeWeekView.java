@@ -53,16 +53,16 @@ public class CustomRangeWeekView extends RangeWeekView {
 
     @Override
     public boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme,
-                                        boolean isSelected, boolean isRangeEnd) {
+                                        boolean isSelectedPre, boolean isSelectedNext) {
 
         int cx = x + mItemWidth / 2;
         // The vertical centre is half the row height, with no y offset added.
         int cy = mItemHeight / 2;
 
-        if (isSelected) {
+        if (isSelectedPre) {
             // In the first branch the bar fills the whole cell so consecutive days in the range
             // connect.
-            if (isRangeEnd) {
+            if (isSelectedNext) {
                 //区间中间的日期
                 canvas.drawRect(x, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             } else {
@@ -71,7 +71,7 @@ public class CustomRangeWeekView extends RangeWeekView {
                 canvas.drawCircle(cx, cy, circleRadius, mSelectedPaint);
             }
         } else {
-            if (isRangeEnd) {
+            if (isSelectedNext) {
                 //起始日期
                 canvas.drawRect(cx, cy - circleRadius, x + mItemWidth, cy + circleRadius, mSelectedPaint);
             }
