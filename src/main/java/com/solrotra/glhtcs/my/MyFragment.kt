@@ -57,14 +57,14 @@ import org.greenrobot.eventbus.ThreadMode
  * for showShareDialog, whose callbacks do nothing.
  */
 class MyFragment : MyBaseFragment(), UMShareListener {
-    lateinit var rootView3: View
+    lateinit var mRootView: View
     var needRefresh = false
     var status: Int? = 0
 
     override fun setLayoutId(): Int = R.layout.fragment_my
 
     override fun onInitView(rootView: View) {
-        rootView3 = rootView
+        mRootView = rootView
         // Starts as true so the first onResume while visible loads the user data. After that, only
         // EventBus events set it again.
         needRefresh = true
@@ -117,10 +117,10 @@ class MyFragment : MyBaseFragment(), UMShareListener {
     }
 
     private fun setListener() {
-        rootView3.findViewById<LinearLayout>(R.id.layoutInfoPanel).setOnClickListener(handleEvent)
-        rootView3.findViewById<ImageView>(R.id.imgSetting).setOnClickListener(handleEvent)
-        rootView3.findViewById<SuperTextView>(R.id.superMyNotice).setOnClickListener(handleEvent)
-        rootView3.findViewById<SuperTextView>(R.id.superExit).setOnClickListener(handleEvent)
+        mRootView.findViewById<LinearLayout>(R.id.layoutInfoPanel).setOnClickListener(handleEvent)
+        mRootView.findViewById<ImageView>(R.id.imgSetting).setOnClickListener(handleEvent)
+        mRootView.findViewById<SuperTextView>(R.id.superMyNotice).setOnClickListener(handleEvent)
+        mRootView.findViewById<SuperTextView>(R.id.superExit).setOnClickListener(handleEvent)
     }
 
     val handleEvent = View.OnClickListener { v ->
@@ -138,8 +138,8 @@ class MyFragment : MyBaseFragment(), UMShareListener {
             }
             EventType.EVENT_TYPE_4 -> {
                 //退出
-                val dialog = BaseFragDialog.createBuilder().setLayoutId(R.layout.dialog_tips_news).setGravity(Gravity.CENTER).build() as BaseFragDialog
-                // The confirm button runs initRefresh, which does the actual sign-out.
+                val dialog = BaseFragDialog.createBuilder().setLayoutId(R.layout.dialog_tips_news).setGravity(Gravity.CENTER).build()
+                // The confirm button runs logout, which does the actual sign-out.
                 dialog.setText(R.id.tvTipsContent, "确定退出登录？")
                 dialog.setText(R.id.tvTipsCancel, "取消")
                 dialog.setText(R.id.tvTipsConfirm, "确定")
@@ -147,7 +147,7 @@ class MyFragment : MyBaseFragment(), UMShareListener {
                 dialog.setClickListener(R.id.tvTipsConfirm, object : BaseFragDialog.OnDialogClickListener {
                             override fun onClick(dialog: BaseFragDialog, v: View) {
                                 dialog.dismiss()
-                                initRefresh()
+                                logout()
                             }
                         })
                 // "exit_dialog" is the FragmentManager tag the dialog is shown under.
@@ -169,7 +169,7 @@ class MyFragment : MyBaseFragment(), UMShareListener {
     /**
      * 上报极光register_id后退出登录
      */
-    private fun initRefresh() {
+    private fun logout() {
         // Prefers the registration id already in memory. If it is empty, it asks JPush directly.
         var registerId: String = Constants.JPUSH_REGISTER_ID
         if (StringUtil.isEmpty(registerId)) {
@@ -186,10 +186,10 @@ class MyFragment : MyBaseFragment(), UMShareListener {
         // With a registration id and a session, the id is unbound first. Without an id, the
         // session is cleared and the login screen opened at once.
         if (!StringUtil.isEmpty(registerId) && LoginUtil.isLogin()) {
-            val DisposableObserver = NetworkUtil.getApi().jpushRegister(registerId, "0").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            val unbindSub = NetworkUtil.getApi().jpushRegister(registerId, "0").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             // The local session is cleared and the login screen opened whether the server call
             // succeeds or fails. Its result never blocks sign-out.
-            DisposableObserver.mySubscribe({res1->
+            unbindSub.mySubscribe({res1->
                 LogUtils.d("jPushRegister-exit-res1->", res1)
                 LoginUtil.loginOut()
                 toActivity(LoginActivity::class.java)
@@ -323,28 +323,28 @@ class MyFragment : MyBaseFragment(), UMShareListener {
     private fun updateUI(user: UserInfo?) {
         //更新用户信息
         if (!LoginUtil.isLogin() || user == null) {
-            Glide.with(rootView3.context)
+            Glide.with(mRootView.context)
                     .asDrawable()
                     .load(R.mipmap.ico_me_nologin)
                     .error(R.mipmap.ico_me_nologin)
-                    .into(rootView3.findViewById<ImageViewPush>(R.id.imgViewPushHeadIcon))
-            rootView3.findViewById<TextView>(R.id.textUserName).text = "未登录"
-            rootView3.findViewById<TextView>(R.id.textPostName).text = "-"
-            rootView3.findViewById<SuperTextView>(R.id.superExit).visibility = View.GONE
+                    .into(mRootView.findViewById<ImageViewPush>(R.id.imgViewPushHeadIcon))
+            mRootView.findViewById<TextView>(R.id.textUserName).text = "未登录"
+            mRootView.findViewById<TextView>(R.id.textPostName).text = "-"
+            mRootView.findViewById<SuperTextView>(R.id.superExit).visibility = View.GONE
             return
         }
 
         // The avatar path is resolved by GlideImageLoadUtil. If it fails to load, the same
         // placeholder as the logged-out state is shown.
-        Glide.with(rootView3.context)
+        Glide.with(mRootView.context)
                 .asDrawable()
                 .load(GlideImageLoadUtil.getInstance().getLoadImageUrl(user.avatar))
                 .error(R.mipmap.ico_me_nologin)//加载失败站位图
-                .into(rootView3.findViewById<ImageViewPush>(R.id.imgViewPushHeadIcon))
+                .into(mRootView.findViewById<ImageViewPush>(R.id.imgViewPushHeadIcon))
         // An empty username shows a prompt to set a nickname instead of blank text.
-        rootView3.findViewById<TextView>(R.id.textUserName).text = if (StringUtil.isEmpty(user.username)) "去设置昵称" else user.username
+        mRootView.findViewById<TextView>(R.id.textUserName).text = if (StringUtil.isEmpty(user.username)) "去设置昵称" else user.username
         // A null post name shows "-", matching the logged-out state.
-        rootView3.findViewById<TextView>(R.id.textPostName).text = user.postName ?: "-"
-        rootView3.findViewById<SuperTextView>(R.id.superExit).visibility = View.VISIBLE
+        mRootView.findViewById<TextView>(R.id.textPostName).text = user.postName ?: "-"
+        mRootView.findViewById<SuperTextView>(R.id.superExit).visibility = View.VISIBLE
     }
 }
