@@ -67,8 +67,7 @@ class App : BaseApplication() {
     private fun initJPushRegisterId() {
         // Falls back to an empty string when no id has been saved yet, so JPUSH_REGISTER_ID is
         // never null after start-up.
-        val registerRegisterId: String = SharedPreXML(app).getString(Constants.JPUSH_REGISTER_ID_XML, "")
-        Constants.JPUSH_REGISTER_ID = registerRegisterId
+        Constants.JPUSH_REGISTER_ID = SharedPreXML(app).getString(Constants.JPUSH_REGISTER_ID_XML, "")
     }
 
     /**

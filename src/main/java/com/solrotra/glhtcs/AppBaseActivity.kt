@@ -59,7 +59,7 @@ abstract class AppBaseActivity : MyBaseActivity() {
         val customDialog = BaseFragDialog.createBuilder()
                 .setLayoutId(R.layout.dialog_appeal_commanded)
                 .setGravity(Gravity.CENTER)
-                .build() as BaseFragDialog
+                .build()
         customDialog.setText(R.id.tv_appeal_command_content, content)
         customDialog.setClickListener(R.id.tv_appeal_command_btn, DismissClickListener)
         // Uses the foreground activity rather than this one, so the dialog appears on whatever
@@ -94,7 +94,7 @@ abstract class AppBaseActivity : MyBaseActivity() {
                 .setLayoutId(R.layout.dialog_token_expire)
                 .setCancelable(false)
                 .setGravity(Gravity.CENTER)
-                .build() as BaseFragDialog
+                .build()
         customDialog.setClickListener(R.id.tv_dialog_token_expire_confirm, object : BaseFragDialog.OnDialogClickListener {
             override fun onClick(dialog: BaseFragDialog?, view: View?) {
                 // Navigation comes before dismiss so the dialog stays up until the login screen is

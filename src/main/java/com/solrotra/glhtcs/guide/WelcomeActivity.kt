@@ -116,7 +116,6 @@ class WelcomeActivity : AppBaseActivity() {
     }
 
     override fun onInitView() {
-        val intent = intent
         // 解决启动重复
         if ((intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish()
@@ -241,7 +240,7 @@ class WelcomeActivity : AppBaseActivity() {
                     .setLayoutId(R.layout.dialog_privacy)
                     .setCancelable(false)
                     .setGravity(Gravity.CENTER)
-                    .build() as BaseFragDialog
+                    .build()
             privacyDialog?.setText(R.id.tv_dialog_content, getPrivacyText())
             privacyDialog?.setClickListener(R.id.tv_dialog_cancel, object : BaseFragDialog.OnDialogClickListener{
                 override fun onClick(dialog: BaseFragDialog, button: View) {

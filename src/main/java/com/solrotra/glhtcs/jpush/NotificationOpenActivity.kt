@@ -53,8 +53,7 @@ class NotificationOpenActivity : AppCompatActivity() {
      */
     private fun handleNotificationOpenClick() {
         LogUtils.w(TAG, "用户点击打开了通知")
-        val string = if (intent.data != null) intent.data.toString() else null
-        var msgContent = string
+        var msgContent = if (intent.data != null) intent.data.toString() else null
         // 如果没有 Scheme 控制跳转，则获取 JMessageExtra，格式固定为 String
         if (StringUtil.isEmpty(msgContent)) {
             if (intent.extras != null) {

@@ -149,8 +149,7 @@ class LoginActivity : AppBaseActivity() {
             return true
         } else if (event.keyCode == KeyEvent.KEYCODE_BACK) {
             if (System.currentTimeMillis() - Constants.DOUBLE_CLICK_TIME > 2000) {
-                val string = resources.getString(R.string.exit_app)
-                showToast(string)
+                showToast(resources.getString(R.string.exit_app))
                 Constants.DOUBLE_CLICK_TIME = System.currentTimeMillis()
             } else {
                 android.os.Process.killProcess(android.os.Process.myPid())
