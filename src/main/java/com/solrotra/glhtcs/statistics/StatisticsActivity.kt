@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
+import app.stats.StatisticsType
 
 import com.solrotra.commonlibrary.domain.Entity
 import com.solrotra.commonlibrary.domain.Statistics
@@ -69,10 +70,10 @@ class StatisticsActivity : AppBaseActivity() {
      * is the order they appear in statisticContent.
      */
     private fun initStatisticView() {
-        enterpriseRegisterView = StatisticsView(this, 0)
-        personalRegisterView = StatisticsView(this, 1)
-        appealSubmitView = StatisticsAppealView(this, 2)
-        productPublishView = StatisticsView(this, 3)
+        enterpriseRegisterView = StatisticsView(this, StatisticsType.EnterpriseRegister.code)
+        personalRegisterView = StatisticsView(this, StatisticsType.PersonalRegister.code)
+        appealSubmitView = StatisticsAppealView(this, StatisticsType.AppealSubmit.code)
+        productPublishView = StatisticsView(this, StatisticsType.ProductPublish.code)
         findViewById<LinearLayout>(R.id.statisticContent).addView(enterpriseRegisterView)
         findViewById<LinearLayout>(R.id.statisticContent).addView(personalRegisterView)
         findViewById<LinearLayout>(R.id.statisticContent).addView(appealSubmitView)
