@@ -16,17 +16,17 @@ class AppealCategoryLabelFormatter : ValueFormatter() {
     /**
      * The entry is saved before the base class calls the value-only overload, which then reads it.
      */
-    override fun getPieLabel(f: Float, entry: PieEntry?): String {
+    override fun getPieLabel(value: Float, entry: PieEntry?): String {
         this.pieEntry = entry
-        return super.getPieLabel(f, entry)
+        return super.getPieLabel(value, entry)
     }
 
     override fun getFormattedValue(value: Float): String {
         this.pieEntry?.apply {
             // The cast holds only while every entry's data is a StatisticsPieData, as
             // setAppealCategoriesPieData makes them.
-            val obj = this.getData() as StatisticsPieData
-            return  "${obj.getText()}：${obj.getPercent()}"
+            val pieData = this.getData() as StatisticsPieData
+            return  "${pieData.getText()}：${pieData.getPercent()}"
         }
         return value.toString()
     }

@@ -12,9 +12,9 @@ class AppealHandlerLabelFormatter : ValueFormatter() {
     // entry of the label callback, used for the value text that follows
     var pieEntry:PieEntry? = null
 
-    override fun getPieLabel(f: Float, entry: PieEntry?): String {
+    override fun getPieLabel(value: Float, entry: PieEntry?): String {
         this.pieEntry = entry
-        return super.getPieLabel(f, entry)
+        return super.getPieLabel(value, entry)
     }
 
     /**
@@ -22,10 +22,10 @@ class AppealHandlerLabelFormatter : ValueFormatter() {
      */
     override fun getFormattedValue(value: Float): String {
         this.pieEntry?.apply {
-            val obj = this.getData() as StatisticsPieData
-            val key = obj.getText()
-            val value = obj.getValue()
-            val percent = obj.getPercent()
+            val pieData = this.getData() as StatisticsPieData
+            val key = pieData.getText()
+            val value = pieData.getValue()
+            val percent = pieData.getPercent()
             // Any text containing "未处理" counts as pending; all other text counts as handled.
             if(key.contains("未处理")) {
                 return  "待处理 ${value}条"

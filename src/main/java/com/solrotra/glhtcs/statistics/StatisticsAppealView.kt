@@ -164,17 +164,17 @@ class StatisticsAppealView @JvmOverloads constructor(
 
         // The two series are labelled "非常满意" and "满意" but take the enterprise and produce lists;
         // the legend that would show these names is turned off.
-        val enterPriseEvaluateSet: BarDataSet = BarDataSet(enterpriseEntries, "非常满意")
+        val enterpriseEvaluateSet: BarDataSet = BarDataSet(enterpriseEntries, "非常满意")
         val produceEvaluateSet: BarDataSet = BarDataSet(produceEntries, "满意")
 
         val groupBarData = BarData()
-        groupBarData.addDataSet(enterPriseEvaluateSet)
+        groupBarData.addDataSet(enterpriseEvaluateSet)
         groupBarData.addDataSet(produceEvaluateSet)
         groupBarData.barWidth = 0.4f
         groupBarData.groupBars(0.5f, 0.2f, 0f)
 
-        enterPriseEvaluateSet.setColor(resources.getColor(R.color.color_05A93F))
-        enterPriseEvaluateSet.setDrawValues(false)
+        enterpriseEvaluateSet.setColor(resources.getColor(R.color.color_05A93F))
+        enterpriseEvaluateSet.setDrawValues(false)
 
         produceEvaluateSet.setColor(resources.getColor(R.color.color_2A8EFF))
         produceEvaluateSet.setDrawValues(false)
@@ -318,8 +318,8 @@ class StatisticsAppealView @JvmOverloads constructor(
             evaluateData.getBmy())
 
         // The x value is index+1 so it matches the 1..3 cases of AppealEvaluateAxisFormatter.
-        evaluateYValues.forEachIndexed { index, i ->
-            entries.add(BarEntry((index+1).toFloat(), i.toFloat()))
+        evaluateYValues.forEachIndexed { index, value ->
+            entries.add(BarEntry((index+1).toFloat(), value.toFloat()))
         }
 
         val evaluateSet: BarDataSet = BarDataSet(entries, "企业诉求评价统计")
