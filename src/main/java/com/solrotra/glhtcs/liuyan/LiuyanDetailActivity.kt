@@ -48,11 +48,11 @@ class LiuyanDetailActivity : AppBaseActivity() {
 
     private fun addListener() {
         findViewById<TextView>(R.id.tvPhone).setOnClickListener {
-            val trim = findViewById<TextView>(R.id.tvPhone).text.toString()
+            val phone = findViewById<TextView>(R.id.tvPhone).text.toString()
             // Only text that passes the mobile or landline check starts a call, so the em dash
             // placeholder is ignored.
-            if (StringUtil.isMobile(trim) || StringUtil.isPhone(trim)) {
-                CallPhoneUtil.call(this, trim)
+            if (StringUtil.isMobile(phone) || StringUtil.isPhone(phone)) {
+                CallPhoneUtil.call(this, phone)
             }
         }
     }
@@ -202,7 +202,6 @@ class LiuyanDetailActivity : AppBaseActivity() {
         // 允许漫游时下载
         request.setAllowedOverRoaming(true)
         // 设置下载文件保存的路径和文件名
-        val currentTimeMillis = System.currentTimeMillis()
         // The saved file takes the attachment's own name in the public Downloads folder; a second
         // file with the same name is left to DownloadManager to resolve.
         request.setDestinationInExternalPublicDir(

@@ -227,13 +227,13 @@ class LiuyanFragment : MyBaseFragment() {
         // this fragment being recreated.
         tabLayoutLiuyan.currentTab = currentTab
         tabLayoutLiuyan.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun onTabSelect(p: Int) {
+            override fun onTabSelect(position: Int) {
                 // Reselecting the same tab leaves selectTab unchanged, so nothing needs handling
                 // there.
-                selectTab = p
+                selectTab = position
             }
 
-            override fun onTabReselect(p: Int) {
+            override fun onTabReselect(position: Int) {
             }
         })
     }

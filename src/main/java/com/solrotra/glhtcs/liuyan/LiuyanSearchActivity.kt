@@ -205,7 +205,7 @@ class LiuyanSearchActivity : AppBaseActivity() {
         val editSearchFocus = findViewById<EditText>(R.id.editSearch)
         // While the field is unfocused, the clear button is hidden even if it has text.
         editSearchFocus.setOnFocusChangeListener(object : View.OnFocusChangeListener {
-            override fun onFocusChange(p0: View?, hasFocus: Boolean) {
+            override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 if (hasFocus) {
                     val editSearch = findViewById<EditText>(R.id.editSearch)
                     if (StringUtil.isEmpty(editSearch.text.toString())) {
@@ -322,10 +322,10 @@ class LiuyanSearchActivity : AppBaseActivity() {
 
 
     private fun search() {
-        val responseCall = findViewById<EditText>(R.id.editSearch).text
+        val searchText = findViewById<EditText>(R.id.editSearch).text
         // The keyword is trimmed. If only whitespace is entered, the user sees a prompt and no
         // request is sent.
-        keyword = responseCall.trim().toString()
+        keyword = searchText.trim().toString()
         if (StringUtil.isEmpty(keyword)) {
             showToast("请输入搜索关键词")
             return

@@ -51,14 +51,14 @@ class LiuyanSearchAdapter(
         fun onPhoneClick(responseItem: VoterMessage)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.item_liuyan_search, viewGroup, false)
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val item = mData!![i]
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        val item = mData!![position]
         viewHolder.bind(item)
         // Listeners are reset on each bind so a recycled view reports its current item, not an
         // earlier one.
@@ -67,7 +67,7 @@ class LiuyanSearchAdapter(
             .setOnClickListener { listener?.onPhoneClick(item) }
 
         //最后一个
-        if (i == mData!!.size - 1) {
+        if (position == mData!!.size - 1) {
             viewHolder.itemView.findViewById<View>(R.id.dividerView).visibility = View.INVISIBLE
         } else {
             // Both branches are needed because holders are recycled. A holder last bound at the

@@ -26,14 +26,14 @@ class MessageAdapter(var mData: MutableList<PersonalMessage>) : RecyclerView.Ada
 
     override fun getItemCount(): Int = mData.size
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.item_personal_message, viewGroup, false)
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val item = mData[i]
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        val item = mData[position]
         viewHolder.bind(item)
         viewHolder.itemView.setOnClickListener { listener?.onItemClick(item) }
     }
