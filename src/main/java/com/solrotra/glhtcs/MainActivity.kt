@@ -251,7 +251,7 @@ class MainActivity : AppBaseActivity() {
                 launchAppMarketDetail(msg.data as String)
             }
             EventCode.REQUEST_PACKAGE_INSTALL -> {  //安装未知来源应用的权限
-                toInstallPermissionSettingIntent()
+                toInstallPermissionSetting()
             }
             EventCode.LOGIN_SUCCESS -> {
                 getUserPermissionByToken()
@@ -344,7 +344,7 @@ class MainActivity : AppBaseActivity() {
         registerReceiver(downloadCompleteReceiver, filter)
     }
 
-    private fun toInstallPermissionSetting() {
+    private fun toInstallPermissionSettingIntent() {
         // Below Android O there is no per-app unknown-sources screen, so nothing is launched.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val packageURI = Uri.parse("package:$packageName")
@@ -357,7 +357,7 @@ class MainActivity : AppBaseActivity() {
      * The dialog cannot be cancelled. Its only way out is the confirm button, which opens the
      * settings screen.
      */
-    private fun toInstallPermissionSettingIntent() {
+    private fun toInstallPermissionSetting() {
         val dialog = BaseFragDialog.createBuilder()
             .setLayoutId(R.layout.dialog_install_permission)
             .setGravity(Gravity.CENTER)
@@ -368,7 +368,7 @@ class MainActivity : AppBaseActivity() {
             .setClickListener(R.id.permission_confirm, object : BaseFragDialog.OnDialogClickListener {
                 override fun onClick(dialog: BaseFragDialog?, view: View?) {
                     dialog?.dismiss()
-                    toInstallPermissionSetting()
+                    toInstallPermissionSettingIntent()
                 }
             })
         dialog.show(supportFragmentManager, "permission_request")

@@ -71,7 +71,7 @@ class WelcomeActivity : AppBaseActivity() {
      * first launch after an update. The stored value is written at once, so only the first onStart
      * of a new version sees true.
      */
-    private fun isFirstLaunch() {
+    private fun checkFirstLaunch() {
         try {
             val versionName = SharedPreXML(this).getString(packageName, "")
             val currentVersion = packageManager.getPackageInfo(packageName, 0).versionName
@@ -172,7 +172,7 @@ class WelcomeActivity : AppBaseActivity() {
         onCreateImmersionBar()
         // Runs on every onStart, so returning from the permission screen or a web page evaluates
         // launch state and the privacy choice again.
-        isFirstLaunch()
+        checkFirstLaunch()
         // 第一次已经同意了隐私协议，弹框就不再显示
         if (!isFirstLaunch && BaseApplication.privacyAgreed) {
             requestPermissionAndJumpActivity()

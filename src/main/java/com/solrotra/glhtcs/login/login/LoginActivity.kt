@@ -90,7 +90,7 @@ class LoginActivity : AppBaseActivity() {
         }
         jumpMain = intent.getBooleanExtra(LoginActivity.JUMP_MAIN_KEY, false)
         initTitle()
-        intTabAndViewPage()
+        initTabAndViewPage()
         initRememberStatus()
         addListener()
         initThirdPartyLogin()
@@ -713,7 +713,7 @@ class LoginActivity : AppBaseActivity() {
         }
     }
 
-    private fun intTabAndViewPage() {
+    private fun initTabAndViewPage() {
         mFragmentList.add(LoginBySmsFragment())
         mFragmentList.add(LoginByPasswdFragment())
         findViewById<WrapContentHeightViewPager>(R.id.viewPagerLogin).adapter =
