@@ -86,7 +86,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 // Defaults for missing keys: busType -1 matches neither branch, busSubType ""
                 // never equals "501", and busId and anntId go out as null extras.
                 int busType = -1;
-                String aId = null, busSubType = "", busId = null;
+                String anntId = null, busSubType = "", busId = null;
                 JsonData object = JsonData.create(extras);
                 JsonData json = JsonData.create(object.optString("json"));
                 if (json.has("busType")) {
@@ -99,7 +99,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     busId = json.optString("busId");
                 }
                 if (json.has("anntId")) {
-                    aId = json.optString("anntId");
+                    anntId = json.optString("anntId");
                 }
                 if (busType == 1) {
                     Intent intent;
@@ -111,7 +111,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     } else {
                         intent = new Intent(context, AppealDetailActivity.class);
                         intent.putExtra(AppealDetailActivity.Companion.getExtraBusIdKey(), busId);
-                        intent.putExtra(AppealDetailActivity.Companion.getExtraAnntIdKey(), aId);
+                        intent.putExtra(AppealDetailActivity.Companion.getExtraAnntIdKey(), anntId);
                     }
                     // NEW_TASK is required because a receiver context is not an activity.
                     // CLEAR_TOP reuses an existing instance and drops activities above it.
@@ -174,7 +174,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             String extras = message.notificationExtras;//透传内容
             if(extras != null) {
                 int busType = -1;
-                String aId = null, busSubType = "", busId = null;
+                String anntId = null, busSubType = "", busId = null;
                 JsonData object = JsonData.create(extras);
                 JsonData json = JsonData.create(object.optString("json"));
                 if (json.has("busType")) {
@@ -187,7 +187,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     busId = json.optString("busId");
                 }
                 if (json.has("anntId")) {
-                    aId = json.optString("anntId");
+                    anntId = json.optString("anntId");
                 }
                 // Only busType 1 notices whose content contains "无需处理" trigger the
                 // leader-instruction event.

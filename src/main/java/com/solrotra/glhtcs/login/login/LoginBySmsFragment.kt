@@ -142,8 +142,8 @@ class LoginBySmsFragment : BaseInnerFragment() {
         if (StringUtil.isEmpty(mobile.trim())) {
             return false
         }
-        val pwd = editTextValidateCode.text.toString()
-        if (StringUtil.isEmpty(pwd.trim())) {
+        val code = editTextValidateCode.text.toString()
+        if (StringUtil.isEmpty(code.trim())) {
             return false
         }
         // Login stays disabled until a code has been requested for a well-formed number. The flag
