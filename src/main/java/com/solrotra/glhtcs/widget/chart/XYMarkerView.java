@@ -126,15 +126,15 @@ public class XYMarkerView extends MarkerView {
 
         //画线条和箭头
 
-        Paint tPaint = new Paint();
-        tPaint.setStrokeWidth(5);
-        tPaint.setStyle(Paint.Style.STROKE);
-        tPaint.setStrokeJoin(Paint.Join.ROUND);
-        tPaint.setColor(getResources().getColor(R.color.color_F9671E));
+        Paint strokePaint = new Paint();
+        strokePaint.setStrokeWidth(5);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setColor(getResources().getColor(R.color.color_F9671E));
 
-        Paint cPaint = new Paint();
-        cPaint.setStyle(Paint.Style.FILL);
-        cPaint.setColor(Color.WHITE);
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(Color.WHITE);
 
         ViewGroup chartView = getChartView();
 
@@ -212,8 +212,8 @@ public class XYMarkerView extends MarkerView {
 
 
         // The white fill goes first and the orange stroke second, so the outline stays on top.
-        canvas.drawPath(arrowPath, cPaint);
-        canvas.drawPath(arrowPath, tPaint);
+        canvas.drawPath(arrowPath, fillPaint);
+        canvas.drawPath(arrowPath, strokePaint);
 
         canvas.translate(posx + offset.x, posy + offset.y);
         // The content is drawn after translating into the bubble; restoreToCount undoes the
