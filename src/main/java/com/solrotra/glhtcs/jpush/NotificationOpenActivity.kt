@@ -105,8 +105,8 @@ class NotificationOpenActivity : AppCompatActivity() {
                 startActivity(appealIntent)
             } else if (taskType == 5) {
                 //点击留言，跳转留言fragment
-                val isDUBAN = if ("501" == taskSubType) 1 else 0
-                EventBus.getDefault().postSticky(MessageEvent(EventCode.TO_LIUYAN_FRAGMENT, "点击留言，跳转留言Fragment", isDUBAN))
+                val messageCenterFlag = if ("501" == taskSubType) 1 else 0
+                EventBus.getDefault().postSticky(MessageEvent(EventCode.TO_LIUYAN_FRAGMENT, "点击留言，跳转留言Fragment", messageCenterFlag))
                 startActivity(loginFirst(MainActivity::class.java))
             }
             // Runs for every parsed message, whatever taskType is, but is skipped when the outer

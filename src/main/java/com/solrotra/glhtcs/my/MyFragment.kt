@@ -173,13 +173,13 @@ class MyFragment : MyBaseFragment(), UMShareListener {
         // Prefers the registration id already in memory. If it is empty, it asks JPush directly.
         var registerId: String = Constants.JPUSH_REGISTER_ID
         if (StringUtil.isEmpty(registerId)) {
-            val temp = JPushInterface.getRegistrationID(BaseApplication.app)
-            if (!StringUtil.isEmpty(temp)) {
+            val registerIdFromApi = JPushInterface.getRegistrationID(BaseApplication.app)
+            if (!StringUtil.isEmpty(registerIdFromApi)) {
                 // A non-empty id from JPush is stored both in memory and in shared preferences, so
                 // later reads don't query JPush again.
-                Constants.JPUSH_REGISTER_ID = temp
-                SharedPreXML(BaseApplication.app).setString(Constants.JPUSH_REGISTER_ID_XML, temp)
-                registerId = temp
+                Constants.JPUSH_REGISTER_ID = registerIdFromApi
+                SharedPreXML(BaseApplication.app).setString(Constants.JPUSH_REGISTER_ID_XML, registerIdFromApi)
+                registerId = registerIdFromApi
             }
         }
         LogUtils.d("jPushRegister-exit-registerId", "registerId:" + registerId)
