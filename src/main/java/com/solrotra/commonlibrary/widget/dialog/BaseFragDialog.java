@@ -300,13 +300,9 @@ public class BaseFragDialog extends DialogFragment {
         public void onClick(View v) {
             // Reads dimBehind on each click, so toggling the field later changes whether clicks
             // pass through.
-            if (!isDimBehind(BaseFragDialog.this)) {
+            if (!dimBehind) {
                 listener.onClick(owner, v);
             }
         }
-    }
-
-    public static boolean isDimBehind(BaseFragDialog owner) {
-        return owner.dimBehind;
     }
 }

@@ -77,14 +77,6 @@ public class NormalDialog extends Dialog {
             this.context = context;
         }
 
-        public static DialogInterface.OnClickListener getPositiveListener(Builder builder) {
-            return builder.positiveListener;
-        }
-
-        public static DialogInterface.OnClickListener getNegativeListener(Builder builder) {
-            return builder.negativeListener;
-        }
-
         public Builder setMessage(String message) {
             this.message = message;
             return this;
@@ -187,7 +179,7 @@ public class NormalDialog extends Dialog {
                         public void onClick(View v) {
                             // The listener receives the dialog and BUTTON_POSITIVE. Dismissing is
                             // left to the listener.
-                            Builder.getPositiveListener(Builder.this).onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 }
@@ -216,7 +208,7 @@ public class NormalDialog extends Dialog {
                     layout.findViewById(R.id.negativeButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Builder.getNegativeListener(Builder.this).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }

@@ -70,10 +70,6 @@ public class UpdateDialog extends Dialog {
         initWindow();
     }
 
-    public static Context contextOf(UpdateDialog dialog) {
-        return dialog.context;
-    }
-
     /**
      * Content is set and the window made full width before the views are looked up, because
      * initViews depends on the inflated layout.
@@ -132,12 +128,12 @@ public class UpdateDialog extends Dialog {
             @Override
             @NonNull
             public RequestBuilder<Drawable> load(@NonNull AsyncDrawable urlDrawable) {
-                return Glide.with(UpdateDialog.contextOf(UpdateDialog.this)).load(urlDrawable.getDestination());
+                return Glide.with(context).load(urlDrawable.getDestination());
             }
 
             @Override
             public void cancel(@NonNull Target<?> target) {
-                Glide.with(UpdateDialog.contextOf(UpdateDialog.this)).clear(target);
+                Glide.with(context).clear(target);
             }
         })).build().setMarkdown(detailView, updateDetail);
     }
