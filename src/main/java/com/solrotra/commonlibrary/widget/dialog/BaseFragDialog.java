@@ -1,6 +1,7 @@
 package com.solrotra.commonlibrary.widget.dialog;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,7 +23,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.ui.widget.dialog.DialogBuilder;
 
@@ -148,10 +148,10 @@ public class BaseFragDialog extends DialogFragment {
             // Each id is expected to resolve to an ImageView in contentView.
             ImageView view = contentView.findViewById(imageUrls.keyAt(i));
 
-            ((RequestBuilder) Glide
+            Glide
                     .with(this)
                     .load(imageUrls.valueAt(i))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(view);
         }
     }
@@ -163,7 +163,7 @@ public class BaseFragDialog extends DialogFragment {
 
         // A transparent background lets the layout's own shape show, without the default dialog
         // frame.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(params);
     }
 
