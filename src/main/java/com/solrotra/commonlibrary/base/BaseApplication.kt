@@ -195,8 +195,7 @@ open class BaseApplication : Application() {
      * 初始化 X5 内核
      */
     fun initX5() {
-        val cb: QbSdk.PreInitCallback = X5PreInitCallback()
-        QbSdk.initX5Environment(applicationContext, cb)
+        QbSdk.initX5Environment(applicationContext, X5PreInitCallback())
     }
 
     /**
@@ -297,16 +296,16 @@ open class BaseApplication : Application() {
      * the digest cannot be read, null never equals the stored string, so this stays true.
      */
     fun needWait(context: Context): Boolean {
-        val flagFile = get2thDexSHA1(context)
-        LogUtils.d("loadDex", "dex2-sha1 $flagFile")
+        val apkDigest = get2thDexSHA1(context)
+        LogUtils.d("loadDex", "dex2-sha1 $apkDigest")
 
         val current = packageManager.getPackageInfo(packageName, 0).versionName
-        val flagFile2 =
+        val storedDigest =
             context.getSharedPreferences(current, Context.MODE_MULTI_PROCESS)
                 .getString(dex2Sha1Key, "")
-        LogUtils.d("loadDex", "sp.getString(KEY_DEX2_SHA1):$flagFile2")
-        LogUtils.d("loadDex", "needWait-return:" + (flagFile != flagFile2))
-        return flagFile != flagFile2;
+        LogUtils.d("loadDex", "sp.getString(KEY_DEX2_SHA1):$storedDigest")
+        LogUtils.d("loadDex", "needWait-return:" + (apkDigest != storedDigest))
+        return apkDigest != storedDigest
     }
 
     /**
@@ -322,10 +321,10 @@ open class BaseApplication : Application() {
             jar.close()
             val map =
                 manifest.entries
-            val entrie =
+            val attributes =
                 map["classes2.dex"]
-            LogUtils.d("loadDex", "get2thDexSHA1-Attributes.keys:" + entrie!!.keys)
-            return entrie.getValue("SHA-256-Digest")
+            LogUtils.d("loadDex", "get2thDexSHA1-Attributes.keys:" + attributes!!.keys)
+            return attributes.getValue("SHA-256-Digest")
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
