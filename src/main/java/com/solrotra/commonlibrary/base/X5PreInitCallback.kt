@@ -8,7 +8,6 @@ import com.tencent.smtt.sdk.QbSdk
 internal class X5PreInitCallback : QbSdk.PreInitCallback {
     override fun onViewInitFinished(isX5Core: Boolean) {
         //x5内核初始化完成的回调
-        val msg = " onViewInitFinished is $isX5Core"
     }
 
     override fun onCoreInitFinished() {}
