@@ -172,10 +172,9 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == Constants.REQUEST_CODE_PHOTO_CAMERA) {
-            // Only 0 (Activity.RESULT_CANCELED) is treated as no photo. Any other code is handled
-            // as success, and the file at tempFile is used without checking that the camera wrote
-            // to it.
-            if (resultCode != 0) {
+            // Only RESULT_CANCELED is treated as no photo. Any other code is handled as success,
+            // and the file at tempFile is used without checking that the camera wrote to it.
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (hasSdcard()) {
                     // tempFile can be null here if the process was recreated and no path was
                     // restored, which is why the path is saved in onSaveInstanceState.
@@ -341,7 +340,7 @@ abstract class BaseSelectImgActivity : MyBaseActivity(), ProgressListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<String> {
-                override fun onNext(observableList: String) {
+                override fun onNext(value: String) {
                     showImgInView(pathList)
                 }
 
