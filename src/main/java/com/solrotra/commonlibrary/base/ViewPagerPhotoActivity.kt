@@ -92,7 +92,7 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
     override fun onInitView() {
         onCreateImmersionBar()
         getIntentData()
-        mPager = findViewById<View>(R.id.pager) as ViewPager
+        mPager = findViewById<ViewPager>(R.id.pager)
         // 15dp gap between pages, converted to pixels with the screen density; e.g. density 3.0
         // gives 45 px.
         mPager!!.pageMargin = (15 * resources.displayMetrics.density).toInt()
@@ -122,8 +122,8 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
                             val bytes = Base64.decode(str[1], Base64.DEFAULT)
                             // decodeByteArray returns null for bytes that are not an image,
                             // leaving the page empty rather than failing.
-                            val bM = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                            view.setImageBitmap(bM)
+                            val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                            view.setImageBitmap(bitmap)
                         } catch (e: Exception) {
                             LogUtils.d("viewPagePhotoActivity", "base64解析错误-----:$e")
                         }
@@ -148,9 +148,9 @@ class ViewPagerPhotoActivity : MyBaseActivity() {
                                 0 -> {
                                     // The saved image is whatever the PhotoView currently draws at
                                     // its on-screen size and zoom, not the source file.
-                                    val mBitmap = getViewBitmap(view)
-                                    mBitmap?.let {
-                                        saveImageToGallery(mBitmap)
+                                    val bitmap = getViewBitmap(view)
+                                    bitmap?.let {
+                                        saveImageToGallery(bitmap)
                                     }
                                 }
                             }
