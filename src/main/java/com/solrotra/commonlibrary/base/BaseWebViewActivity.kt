@@ -137,12 +137,12 @@ open class BaseWebViewActivity : MyBaseActivity() {
             // webView, so the popup never shows its own content.
             override fun onCreateWindow(webView: WebView, dialog: Boolean, userGesture: Boolean, msg: Message): Boolean {
                 //新窗口中的链接统一在当前页面的WebView中打开
-                var newWebView = X5WebView(webView.context);
+                val newWebView = X5WebView(webView.context)
                 newWebView.webViewClient = object : WebViewClient() {
 
-                    override fun shouldOverrideUrlLoading(webView: WebView, s: String): Boolean {
-                        this@BaseWebViewActivity.webView.loadUrl(s);
-                        return true;
+                    override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
+                        this@BaseWebViewActivity.webView.loadUrl(url)
+                        return true
                     }
 
 
@@ -194,7 +194,6 @@ open class BaseWebViewActivity : MyBaseActivity() {
                 defaultValue?.let {
                     input.setSelection(it.length)
                 }
-                val resources = resources
                 val density = resources.displayMetrics.density
                 val listener = DialogInterface.OnClickListener { _, which ->
                     if (which == DialogInterface.BUTTON_POSITIVE) {
