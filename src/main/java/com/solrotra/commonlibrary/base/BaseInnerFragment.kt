@@ -22,7 +22,7 @@ abstract class BaseInnerFragment : Fragment(), EmptyViewOwner {
     private var mRefreshLayout: SmartRefreshLayout? = null
     private var mOnLoadingDialogListener: ViewActionListener? = null
     private var mEmptyView: EmptyPromptView? = null
-    private var iSshowLoadingDialog = true
+    private var isShowLoadingDialog = true
     private fun setRefreshFooter() {
         // activity!! throws if the fragment is not attached.
         mRefreshLayout?.setRefreshFooter(ClassicsFooter(activity!!).setSpinnerStyle(SpinnerStyle.Scale))
@@ -37,11 +37,11 @@ abstract class BaseInnerFragment : Fragment(), EmptyViewOwner {
     open fun onRefresh() {
         // A pull-to-refresh shows its own spinner, so showLoadingDialog is suppressed until
         // finishRefresh.
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
     }
 
     open fun onLoadMore() {
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
     }
 
     /**
@@ -110,7 +110,7 @@ abstract class BaseInnerFragment : Fragment(), EmptyViewOwner {
     open fun finishRefresh(delayed: Int = 0, success: Boolean = true, noMoreData: Boolean = true) {
         // Re-enable the loading dialog once a pull gesture ends, so the next programmatic load
         // shows it again.
-        iSshowLoadingDialog = true
+        isShowLoadingDialog = true
         mRefreshLayout?.finishRefresh(delayed, success, false)
         // Both states are finished on every call. With the default noMoreData = true, load-more is
         // marked as having no further data.
@@ -132,7 +132,7 @@ abstract class BaseInnerFragment : Fragment(), EmptyViewOwner {
     }
 
     fun showLoadingDialog() {
-        if (iSshowLoadingDialog) mOnLoadingDialogListener?.onAction()
+        if (isShowLoadingDialog) mOnLoadingDialogListener?.onAction()
     }
 
     fun dismissLoadingDialog() {

@@ -17,22 +17,22 @@ abstract class MyBaseFragment : BaseFragment(), EmptyViewOwner {
     private var mEmptyView: EmptyPromptView? = null
 
     // Cleared while a refresh or load-more is running, set again once it finishes
-    private var iSshowLoadingDialog = true
+    private var isShowLoadingDialog = true
 
     /**
      * Overrides should call super so the flag is cleared and showLoadingDialog stays silent while
      * the pull header is already showing progress.
      */
     open fun onRefresh() {
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
     }
 
     open fun onLoadMore() {
-        iSshowLoadingDialog = false
+        isShowLoadingDialog = false
     }
 
     fun showLoadingDialog() {
-        if (iSshowLoadingDialog) mOnLoadingDialogListener?.onAction()
+        if (isShowLoadingDialog) mOnLoadingDialogListener?.onAction()
     }
 
     fun dismissLoadingDialog() {
@@ -67,7 +67,7 @@ abstract class MyBaseFragment : BaseFragment(), EmptyViewOwner {
     ) {
         // Re-enables the loading dialog so the next showLoadingDialog call after a pull action
         // shows it again.
-        iSshowLoadingDialog = true
+        isShowLoadingDialog = true
         mRefreshLayout?.finishRefresh(delayed, success, false)
         // Both finish calls run whatever the trigger was, so one method ends either a refresh or a
         // load-more; noMoreData defaults to true, which ends paging unless the caller passes
