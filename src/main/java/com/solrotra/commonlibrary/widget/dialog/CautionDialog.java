@@ -71,7 +71,7 @@ public class CautionDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         this.getWindow().setAttributes(layoutParams);
-        messageView = (TextView) this.findViewById(R.id.tv_message);
+        messageView = this.findViewById(R.id.tv_message);
         positiveButton = findViewById(R.id.btn_positive);
         positiveButton.setOnClickListener(this);
     }

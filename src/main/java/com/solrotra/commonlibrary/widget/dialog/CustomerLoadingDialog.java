@@ -64,7 +64,7 @@ public class CustomerLoadingDialog extends Dialog {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.dialog_customer_loading, null);
             CustomerLoadingDialog dialog = new CustomerLoadingDialog(context, R.style.IosDialogStyle);
-            TextView tipTextView = (TextView) view.findViewById(R.id.tipTextView);
+            TextView tipTextView = view.findViewById(R.id.tipTextView);
 
             // When the message is shown but null, the tip view stays visible with empty text.
             if (showMessage) {

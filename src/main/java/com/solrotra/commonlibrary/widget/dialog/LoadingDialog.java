@@ -31,7 +31,7 @@ public class LoadingDialog extends Dialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		View view = inflater.inflate(R.layout.dialog_loading, null);
-		messageView = (TextView) view.findViewById(R.id.tv_message);
+		messageView = view.findViewById(R.id.tv_message);
 		super.setContentView(view);
 		// Outside touches never dismiss a loading dialog. Back still follows the theme's
 		// cancelable setting.

@@ -69,9 +69,9 @@ public class ProgressDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         this.getWindow().setAttributes(layoutParams);
-        messageView = (TextView) this.findViewById(R.id.tv_message);
-        versionView = (TextView) findViewById(R.id.tvVersion);
-        cancelView = (TextView) findViewById(R.id.btnCancel);
+        messageView = this.findViewById(R.id.tv_message);
+        versionView = findViewById(R.id.tvVersion);
+        cancelView = findViewById(R.id.btnCancel);
         progressBar = findViewById(R.id.progressBar);
         cancelView.setOnClickListener(this);
         // Version text is filled only if update info is already available when the dialog is

@@ -61,8 +61,8 @@ public class UpdateCancelDialog extends Dialog {
      */
     private void initViews() {
         this.setContentView(R.layout.dialog_cancel_update);
-        refuseView = (TextView) this.findViewById(R.id.tvRefuse);
-        updateView = (TextView) this.findViewById(R.id.tvUpdate);
+        refuseView = this.findViewById(R.id.tvRefuse);
+        updateView = this.findViewById(R.id.tvUpdate);
         // Both buttons dismiss before calling back, so the callback runs with the dialog already
         // closing.
         refuseView.setOnClickListener(v -> {

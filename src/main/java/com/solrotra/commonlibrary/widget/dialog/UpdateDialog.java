@@ -86,11 +86,11 @@ public class UpdateDialog extends Dialog {
      * 初始化View
      */
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.textTitle);
-        versionView = (TextView) findViewById(R.id.tvVersion);
-        detailView = (TextView) this.findViewById(R.id.textMsg);
-        cancelView = (TextView) this.findViewById(R.id.btnCancel);
-        sureView = (TextView) this.findViewById(R.id.btnSure);
+        titleView = findViewById(R.id.textTitle);
+        versionView = findViewById(R.id.tvVersion);
+        detailView = this.findViewById(R.id.textMsg);
+        cancelView = this.findViewById(R.id.btnCancel);
+        sureView = this.findViewById(R.id.btnSure);
 
         cancelView.setOnClickListener(view -> {
             dismiss();
