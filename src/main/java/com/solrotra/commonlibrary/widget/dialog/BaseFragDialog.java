@@ -270,11 +270,11 @@ public class BaseFragDialog extends DialogFragment {
     /**
      * 设置Dialog背景变暗
      *
-     * @param b true 设置变暗, false 清除变暗
+     * @param dim true 设置变暗, false 清除变暗
      */
-    public void setDimBehind(boolean b) {
+    public void setDimBehind(boolean dim) {
         if (window != null){
-            if (b) {
+            if (dim) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             } else {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
