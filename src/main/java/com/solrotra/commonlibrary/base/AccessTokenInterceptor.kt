@@ -11,7 +11,7 @@ import okhttp3.Response
  * Adds the login token to outgoing requests. The instance is a singleton so the same interceptor
  * is shared by every client.
  */
-public class AccessTokenInterceptor private constructor() : Interceptor {
+class AccessTokenInterceptor private constructor() : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
