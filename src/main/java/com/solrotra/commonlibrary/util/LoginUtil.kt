@@ -26,17 +26,15 @@ class LoginUtil {
         //判断登录时间是否超过预设时间后重新登录
         fun checkLoginStatus(): Boolean {
             val nowTime = System.currentTimeMillis()
-            var isNeedReLogin = false
+            var isLoginValid = false
             if (isLogin()) {
-                // For example, a login recorded at 1000 ms and checked at 5000 ms gives 4000 ms
-                // elapsed. That passes only if APP_RELOGIN_TIME is at least 4000.
-                isNeedReLogin = (nowTime - getLastLoginTime()) <= Constants.APP_RELOGIN_TIME
-                if (!isNeedReLogin){
+                isLoginValid = (nowTime - getLastLoginTime()) <= Constants.APP_RELOGIN_TIME
+                if (!isLoginValid){
                     //重新登录
                     loginOut()
                 }
             }
-            return isNeedReLogin
+            return isLoginValid
         }
 
         /**
