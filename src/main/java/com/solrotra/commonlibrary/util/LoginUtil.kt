@@ -167,8 +167,7 @@ class LoginUtil {
                 // Each element is taken with getString, so non-string elements are turned into
                 // their text form.
                 for (i in 0 until length) {
-                    val authInfo = authArrayJson.getString(i)
-                    authList.add(authInfo)
+                    authList.add(authArrayJson.getString(i))
                 }
                 USER_APPEAL_HANDLER_AUTH_INFO = authList
             }
@@ -190,8 +189,7 @@ class LoginUtil {
                 val authArrayJson = JSONArray(authInfo)
                 val length = authArrayJson.length()
                 for (i in 0 until length) {
-                    val authInfo = authArrayJson.getString(i)
-                    authList.add(authInfo)
+                    authList.add(authArrayJson.getString(i))
                 }
                 USER_APPEAL_MENU_INFO = authList
             }
@@ -213,8 +211,7 @@ class LoginUtil {
                 val authArrayJson = JSONArray(authInfo)
                 val length = authArrayJson.length()
                 for (i in 0 until length) {
-                    val authInfo = authArrayJson.getString(i)
-                    authList.add(authInfo)
+                    authList.add(authArrayJson.getString(i))
                 }
                 USER_VOTER_MESSAGE_MENU_INFO = authList
             }
@@ -236,8 +233,7 @@ class LoginUtil {
                 val authArrayJson = JSONArray(authInfo)
                 val length = authArrayJson.length()
                 for (i in 0 until length) {
-                    val authInfo = authArrayJson.getString(i)
-                    authList.add(authInfo)
+                    authList.add(authArrayJson.getString(i))
                 }
                 USER_PAGE_LIST = authList
             }
@@ -259,8 +255,7 @@ class LoginUtil {
                 val authArrayJson = JSONArray(authInfo)
                 val length = authArrayJson.length()
                 for (i in 0 until length) {
-                    val authInfo = authArrayJson.getString(i)
-                    authList.add(authInfo)
+                    authList.add(authArrayJson.getString(i))
                 }
                 USER_APPEAL_TURNING_AUTH_INFO = authList
             }
@@ -282,8 +277,7 @@ class LoginUtil {
                 val authArrayJson = JSONArray(authInfo)
                 val length = authArrayJson.length()
                 for (i in 0 until length) {
-                    val authInfo = authArrayJson.getString(i)
-                    authList.add(authInfo)
+                    authList.add(authArrayJson.getString(i))
                 }
                 USER_APPEAL_EVALUATE_AUTH_INFO = authList
             }
@@ -349,16 +343,16 @@ class LoginUtil {
             if (USER_DEPART_INFO != null) {
                 return USER_DEPART_INFO
             }
-            val authInfo = SharedPreXML(context).getString(Constants.USER_DEPART_INFO_XML, "")
-            if (!StringUtil.isEmpty(authInfo)) {
+            val departInfo = SharedPreXML(context).getString(Constants.USER_DEPART_INFO_XML, "")
+            if (!StringUtil.isEmpty(departInfo)) {
                 val departList = ArrayList<Depart>()
-                val authArrayJson = JSONArray(authInfo)
-                val length = authArrayJson.length()
+                val departArrayJson = JSONArray(departInfo)
+                val length = departArrayJson.length()
                 for (i in 0 until length) {
-                    val authObjectJson = authArrayJson.getJSONObject(i)
+                    val departObjectJson = departArrayJson.getJSONObject(i)
                     val depart = Depart()
-                    depart.id = authObjectJson.getString("id")
-                    depart.departName = authObjectJson.getString("departName")
+                    depart.id = departObjectJson.getString("id")
+                    depart.departName = departObjectJson.getString("departName")
                     departList.add(depart)
                 }
                 USER_DEPART_INFO = departList
