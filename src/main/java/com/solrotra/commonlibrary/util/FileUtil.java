@@ -163,15 +163,15 @@ public class FileUtil {
             file = createSDFile(dirPath + fileName);//创建文件
             output = new FileOutputStream(file);
             int progress = 0;
-            int ihuai = 0;
+            int nextReportAt = 0;
             while ((byteRead = input.read(buffer)) != -1
                     && Constants.isDownApp == true) {
                 output.write(buffer, 0, byteRead);// 写入SD卡数据
                 progress += byteRead;// 记录已经接收的大小
                 // 每增加约20000字节回调一次进度
-                if(progress>ihuai && send!=null) {
+                if(progress>nextReportAt && send!=null) {
                     send.sendSize(progress);
-                    ihuai += 20000;
+                    nextReportAt += 20000;
                 }
             }
             if (Constants.isDownApp == false) {
@@ -252,19 +252,18 @@ public class FileUtil {
     /**
      * 根据URL得到输入流
      */
-    public InputStream getInputStream(String u) throws IOException {
+    public InputStream getInputStream(String urlStr) throws IOException {
         // Stored in the field url, so the last requested address stays readable after the call.
-        url = new URL(u);
+        url = new URL(urlStr);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         return con.getInputStream();
     }
     /**
      * 将图片压缩保存到指定目录下的临时文件，返回该文件的路径
      */
-    public static String getRealFilePathFromUri(String dirPath,String path) {
-        // Despite the name, path is the output directory and dirPath is the source image handed to
-        // PictureUtil.compressImage; mkdir creates one level only.
-        File dir = new File(path);
+    public static String compressToTempFile(String srcPath,String dirPath) {
+        // mkdir creates one level only.
+        File dir = new File(dirPath);
         if (!dir.exists()) {
             dir.mkdir();
         }
@@ -272,7 +271,7 @@ public class FileUtil {
         // The millisecond timestamp keeps names distinct, e.g. temp_photo1700000000000.jpg.
         File f = new File(dir.toString() + "/temp_photo" + System.currentTimeMillis() + ".jpg");
 
-        PictureUtil.compressImage(dirPath,f.getAbsolutePath(),90);
+        PictureUtil.compressImage(srcPath,f.getAbsolutePath(),90);
         return f.getAbsolutePath();
     }
 
