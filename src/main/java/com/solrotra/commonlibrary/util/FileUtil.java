@@ -20,10 +20,10 @@ import java.net.URL;
  */
 public class FileUtil {
     /**
-     * Always ends in "/", so every helper below builds its path by plain concatenation of SDCAR
+     * Always ends in "/", so every helper below builds its path by plain concatenation of SDCARD
      * and a relative name with no leading slash.
      */
-    public String SDCAR = Environment.getExternalStorageDirectory()+"/";
+    public String SDCARD = Environment.getExternalStorageDirectory()+"/";
     public URL url;
 
     /**
@@ -65,7 +65,7 @@ public class FileUtil {
      * 在SD卡上创建文件
      */
     public File createSDFile(String fileName) throws IOException {
-        File file = new File(SDCAR+fileName);
+        File file = new File(SDCARD+fileName);
         file.createNewFile();
         return file;
     }
@@ -74,7 +74,7 @@ public class FileUtil {
      * 在SD卡上创建目录
      */
     public File createSDPath(String dirName) {
-        File path = new File(SDCAR+dirName);
+        File path = new File(SDCARD+dirName);
         path.mkdirs();
         return path;
     }
@@ -83,7 +83,7 @@ public class FileUtil {
      * 删除SD卡上的文件
      */
     public void deleteFile(String filename) {
-        File file = new File(SDCAR+filename);
+        File file = new File(SDCARD+filename);
         file.delete();
     }
 
@@ -91,7 +91,7 @@ public class FileUtil {
      * 判断SD卡上的文件夹是否存在
      */
     public Boolean isFileExist(String filename) {
-        File file = new File(SDCAR+filename);
+        File file = new File(SDCARD+filename);
         return file.exists();
     }
 
@@ -106,7 +106,7 @@ public class FileUtil {
         try {
             createSDPath(dirPath); //创建目录
             // dirPath must end with a separator, since it is joined directly to fileName; "apk/"
-            // plus "a.apk" gives SDCAR + "apk/a.apk".
+            // plus "a.apk" gives SDCARD + "apk/a.apk".
             file = createSDFile(dirPath + fileName);//创建文件
             output = new FileOutputStream(file);
             int progress = 0;
