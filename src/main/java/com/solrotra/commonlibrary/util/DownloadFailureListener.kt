@@ -3,7 +3,7 @@ package com.solrotra.commonlibrary.util
 import network.subscriber.ExceptionHandle
 
 object DownloadFailureListener : (ExceptionHandle.ResponseThrowable) -> Unit{
-    override fun invoke(it: ExceptionHandle.ResponseThrowable) {
+    override fun invoke(error: ExceptionHandle.ResponseThrowable) {
         UpdateUtil.mProgressDialog?.dismiss()
         UpdateUtil.mNotificationManager?.notify(
             9999, UpdateUtil.mBuilder?.setContentTitle(
