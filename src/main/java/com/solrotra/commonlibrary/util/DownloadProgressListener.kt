@@ -6,16 +6,16 @@ import app.net.retrofit.Progress
 class DownloadProgressListener : ProgressListener {
 
     override fun onProgress(progress: Progress) {
-        val max: Int? = progress.totalSize.toInt()
+        val max = progress.totalSize.toInt()
         LogUtils.d("progress--", "totalSize:" + max)
-        val progressNum: Int? = progress.currentSize.toInt()
+        val progressNum = progress.currentSize.toInt()
         LogUtils.d("progress--", "currentSize:" + progressNum)
-        UpdateUtil.mProgressDialog?.setMax(max ?: 0)
-        UpdateUtil.mProgressDialog?.setProgress(progressNum ?: 0)
+        UpdateUtil.mProgressDialog?.setMax(max)
+        UpdateUtil.mProgressDialog?.setProgress(progressNum)
         UpdateUtil.mNotificationManager?.notify(
             9999, UpdateUtil.mBuilder?.setContentTitle("正在下载")
                 ?.setContentText(null)?.setProgress(
-                    max ?: 0, progressNum ?: 0, false
+                    max, progressNum, false
                 )?.build()
         )
     }
