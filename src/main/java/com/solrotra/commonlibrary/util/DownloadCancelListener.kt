@@ -6,11 +6,11 @@ import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
 
 class DownloadCancelListener(
-    private val dis:Ref.ObjectRef<Disposable?>,
+    private val disposableRef:Ref.ObjectRef<Disposable?>,
     private val context: Context
 ) : ProgressDialog.OnProgressCancelListener{
     override fun onClick() {
-        dis.element?.dispose()
+        disposableRef.element?.dispose()
         UpdateUtil.mNotificationManager?.cancel(9999)
         UpdateUtil.showUpdateCancelDialog(context)
     }
