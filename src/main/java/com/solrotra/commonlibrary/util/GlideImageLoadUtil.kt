@@ -62,7 +62,7 @@ class GlideImageLoadUtil private constructor() {
     /**
      * 加载网络图片并设置为控件背景
      */
-    fun loadBgImageFormUrl(url: String?, view: View, defaultImg: Int = R.mipmap.img_220x142) {
+    fun loadBgImageFromUrl(url: String?, view: View, defaultImg: Int = R.mipmap.img_220x142) {
         Glide.with(view.context)
                 .asBitmap()
                 .load(getLoadImageUrl(url))

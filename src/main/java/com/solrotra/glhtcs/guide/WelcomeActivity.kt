@@ -294,7 +294,7 @@ class WelcomeActivity : AppBaseActivity() {
     private fun showAdv(imgUrl: String, linkUrl: String?) {
         try {
             LogUtils.d("有广告，1111111111111")
-            GlideImageLoadUtil.getInstance().loadBgImageFormUrl(imgUrl, img, R.mipmap.bg_start_page_jtx)
+            GlideImageLoadUtil.getInstance().loadBgImageFromUrl(imgUrl, img, R.mipmap.bg_start_page_jtx)
             if (!StringUtil.isEmpty(linkUrl)) {
                 img.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
