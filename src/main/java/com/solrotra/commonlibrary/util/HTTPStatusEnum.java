@@ -8,8 +8,8 @@ public enum  HTTPStatusEnum {
     UNAUTHORISED(40301);
 
     public int code;
-    HTTPStatusEnum(int s){
-        code=s;
+    HTTPStatusEnum(int code){
+        this.code=code;
     }
     public int getCode() {
         return this.code;
