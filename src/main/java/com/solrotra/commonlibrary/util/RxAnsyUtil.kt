@@ -12,7 +12,7 @@ class RxAnsyUtil {
     companion object {
 
         interface IRxNext {
-            fun doNext(obj: Any)
+            fun doNext(data: Any)
         }
 
         fun getCacheData(key: String, next: IRxNext) {
