@@ -76,15 +76,8 @@ class Constants {
          */
         @JvmField
         var isStopDownApp = true
-        /**
-         * This is a var, so any caller can change the flag at runtime.
-         */
         @JvmField
         var isDownApp = true
-        /**
-         * Every sender and receiver must use this same action string for the broadcast to reach
-         * them.
-         */
         @JvmField
         var downAppBcast = "com.ujsh.download.action"
 
@@ -110,10 +103,6 @@ class Constants {
          */
         @JvmField
         var LOAD_TYPE_FIRST = 1 //第一次加载数据
-        /**
-         * The load types 1, 2 and 3 must stay distinct, or a refresh could not be told apart from
-         * a first load or from loading more.
-         */
         @JvmField
         var LOAD_TYPE_REFRESH = 2 //刷新
         @JvmField
@@ -173,10 +162,6 @@ class Constants {
         var USER_INFO_XML = "USER_INFO_XML"
         @JvmField
         var USER_DEPART_INFO_XML = "USER_DEPART_INFO_XML"
-        /**
-         * These keys are val, so they cannot be reassigned at runtime, while the var keys around
-         * them can.
-         */
         @JvmField
         val USER_APPEAL_HANDLER_AUTH_INFO_XML = "USER_APPEAL_HANDLER_AUTH_INFO_XML"
         @JvmField
