@@ -3,6 +3,7 @@ package network.subscriber
 import android.util.Log
 
 import com.solrotra.commonlibrary.util.Constants
+import com.solrotra.commonlibrary.util.HTTPStatusEnum
 import com.solrotra.commonlibrary.util.JsonData
 import com.solrotra.commonlibrary.util.LogUtils
 import com.solrotra.commonlibrary.util.LoginUtil
@@ -47,7 +48,7 @@ class ExceptionHandle {
                         // 5xx 且提示 Token 失效时按登录过期处理
                         if (LoginUtil.isLogin() && ex.message.contains("Token失效，请重新登录")) {
                             LogUtils.e("登录过期")
-                            ex.code = 40301
+                            ex.code = HTTPStatusEnum.UNAUTHORISED.code
                             ex.message = "登录过期，请重新登录"
                             LoginUtil.tokenExpire()
                         } else {
@@ -58,7 +59,7 @@ class ExceptionHandle {
                     401 -> {
                         // token过期
                         LogUtils.e("登录过期")
-                        ex.code = 40301
+                        ex.code = HTTPStatusEnum.UNAUTHORISED.code
                         ex.message = "登录过期，请重新登录"
                         // 已登出（同一过期的另一个请求已处理）时不再弹窗
                         if (LoginUtil.isLogin()) LoginUtil.tokenExpire()
