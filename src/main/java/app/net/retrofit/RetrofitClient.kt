@@ -51,7 +51,7 @@ object RetrofitClient {
         private val interceptors: MutableList<Interceptor> = ArrayList()
         private val params: MutableList<Map<String, String>> = ArrayList()
         private val headers: MutableList<Map<String, String>> = ArrayList()
-        private var retryOnConnectionFailure: Boolean = false
+        private var validateEagerly: Boolean = false
 
         fun enableLogging(logging: Boolean): Builder {
             this.logging = logging
@@ -68,8 +68,8 @@ object RetrofitClient {
             return this
         }
 
-        fun setRetryOnConnectionFailure(retryOnConnectionFailure: Boolean): Builder {
-            this.retryOnConnectionFailure = retryOnConnectionFailure
+        fun setValidateEagerly(validateEagerly: Boolean): Builder {
+            this.validateEagerly = validateEagerly
             return this
         }
 
@@ -135,27 +135,27 @@ object RetrofitClient {
 
                 // Each of the three timeouts is set to 60 seconds.
                 val client = OkHttpClient.Builder()
-                        .connectTimeout(60000.toLong(), TimeUnit.MILLISECONDS)
-                        .readTimeout(60000.toLong(), TimeUnit.MILLISECONDS)
-                        .writeTimeout(60000.toLong(), TimeUnit.MILLISECONDS)
+                        .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                        .readTimeout(60000L, TimeUnit.MILLISECONDS)
+                        .writeTimeout(60000L, TimeUnit.MILLISECONDS)
                         .retryOnConnectionFailure(true)
                 for (interceptor in interceptors) {
                     client.addInterceptor(interceptor)
                 }
 
-                val retrofitBuilder = Retrofit.Builder()
+                val newRetrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(converterFactory ?: GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .client(client.build())
-                        .validateEagerly(retryOnConnectionFailure)
+                        .validateEagerly(validateEagerly)
                         .build()
                 // Stored before returning so that create, createForBaseUrl and later builds all
                 // share this one instance.
-                retrofit = retrofitBuilder
+                retrofit = newRetrofit
 
-                retrofitBuilder
+                newRetrofit
             }
         }
 
