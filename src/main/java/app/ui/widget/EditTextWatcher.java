@@ -37,7 +37,7 @@ public class EditTextWatcher implements TextWatcher {
         void onChanged();
     }
 
-    public void setmOnEditTextChangeListener(TextChangeCallback changeListener) {
+    public void setChangeListener(TextChangeCallback changeListener) {
         this.changeListener = changeListener;
     }
 }

@@ -39,7 +39,7 @@ class LoginByPasswdFragment : BaseInnerFragment() {
                 }
             }
         }
-        textWatcher.setmOnEditTextChangeListener(object : EditTextWatcher.TextChangeCallback {
+        textWatcher.setChangeListener(object : EditTextWatcher.TextChangeCallback {
             override fun onChanged() {
                 val validate = validate()
                 var map = HashMap<String, String>()

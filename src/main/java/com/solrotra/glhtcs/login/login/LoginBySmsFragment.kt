@@ -41,7 +41,7 @@ class LoginBySmsFragment : BaseInnerFragment() {
                 }
             }
         }
-        editTextWatcher.setmOnEditTextChangeListener(object : EditTextWatcher.TextChangeCallback {
+        editTextWatcher.setChangeListener(object : EditTextWatcher.TextChangeCallback {
             override fun onChanged() {
                 val isValidate = validate()
                 // Broadcasts the login-button state. The params are filled only when the form is
