@@ -7,7 +7,7 @@ object PatchStatusMessages {
      */
     @JvmStatic
     fun describeStatus(code: Int): String {
-        val descriptionRes = when (code) {
+        return when (code) {
             1 -> "加载阶段, 成功"
             4 -> "加载阶段, 失败设备不支持"
             20 -> "加载阶段, 补丁格式非法"
@@ -62,6 +62,5 @@ object PatchStatusMessages {
             31, 71, 101, 131 -> "未定义异常"
             else -> "未知异常{$code}"
         }
-        return descriptionRes
     }
 }
