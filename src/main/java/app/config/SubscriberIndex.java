@@ -33,13 +33,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
     @Override
     public SubscriberInfo getSubscriberInfo(Class<?> clazz) {
         // An unregistered class returns null.
-        SubscriberInfo info = subscribers.get(clazz);
-        if (info != null) {
-            return info;
-        }
-        else {
-            return null;
-        }
+        return subscribers.get(clazz);
     }
     static {
         // LoginActivity registers two handlers with thread mode MAIN, one per event type.
