@@ -18,8 +18,8 @@ class CommonHeadersInterceptor(val commonHeaders: List<Map<String, String>>):Int
         // addHeader appends rather than replaces, so a key in several maps, or one already on the
         // request, is sent more than once.
         for (header in commonHeaders) {
-            for ((key, value1) in header) {
-                requestBuilder.addHeader(key, value1)
+            for ((key, value) in header) {
+                requestBuilder.addHeader(key, value)
             }
         }
         // Method and body are copied over unchanged; only the headers differ.

@@ -14,20 +14,19 @@ class CommonParamsInterceptor(val commonParams: List<Map<String, String>>) : Int
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val originRequest: Request = chain.request()
-        val commonRequestBodyBuilder: HttpUrl.Builder = originRequest.url().newBuilder()
-        for (item in commonParams) {
-            val mapFromJson = item
-            for ((key, value1) in mapFromJson) {
-                if (value1 != null) {
+        val urlBuilder: HttpUrl.Builder = originRequest.url().newBuilder()
+        for (params in commonParams) {
+            for ((key, value) in params) {
+                if (value != null) {
                     // addQueryParameter appends, so a key that is already in the URL, or that
                     // appears in more than one map, is sent several times.
-                    commonRequestBodyBuilder.addQueryParameter(key, value1)
+                    urlBuilder.addQueryParameter(key, value)
                 }
             }
         }
         // Only the URL changes; a POST body passes through as it is.
         val newRequest: Request = originRequest.newBuilder()
-            .url(commonRequestBodyBuilder.build())
+            .url(urlBuilder.build())
             .method(originRequest.method(), originRequest.body())
             .build()
         return chain.proceed(newRequest)
