@@ -91,11 +91,11 @@ class FileDownloadFunction : Function<ResponseBody, ObservableSource<File>> {
         // listeners must accept a total that is not known.
         val progress = Progress()
         progress.totalSize = body.contentLength()
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         val buf = ByteArray(4096)
         var fos: FileOutputStream? = null
         try {
-            `is` = body.byteStream()
+            inputStream = body.byteStream()
             val dir = File(destFileDir)
             if (!dir.exists()) {
                 dir.mkdirs()
@@ -112,7 +112,7 @@ class FileDownloadFunction : Function<ResponseBody, ObservableSource<File>> {
             var len: Int
             // read returns -1 at end of stream; a zero-byte read would also end the loop, but a
             // blocking InputStream only returns zero for an empty buffer.
-            while (`is`.read(buf).also { len = it } > 0) {
+            while (inputStream.read(buf).also { len = it } > 0) {
                 fos.write(buf, 0, len)
                 Progress.update(progress, len.toLong()) {
                     val message = Message()
@@ -127,7 +127,7 @@ class FileDownloadFunction : Function<ResponseBody, ObservableSource<File>> {
         } finally {
             try {
                 // If the input close throws, the output stream is never closed.
-                `is`?.close()
+                inputStream?.close()
                 fos?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
