@@ -14,11 +14,11 @@ interface EmptyViewOwner {
      * @param type ：状态
      */
     fun showEmptyView(view: ViewGroup, type: Int = Constants.NET_NO_DATA) {
-        val epv_prompt = getEmptyView(view)
+        val emptyView = getEmptyView(view)
         val viewStatus = ViewStatusEnum.VIEW_STATUS.getViewStatus(type)
-        epv_prompt?.setPromptText(viewStatus.msg)
-        epv_prompt?.setEmptyImage(viewStatus.resId)
-        epv_prompt?.visibility = View.VISIBLE
+        emptyView?.setPromptText(viewStatus.msg)
+        emptyView?.setEmptyImage(viewStatus.resId)
+        emptyView?.visibility = View.VISIBLE
     }
 
     /**
