@@ -16,9 +16,9 @@ fun Activity.toKRouter(path: String) {
 /**
  * Activity跳转工具类
  * */
-fun Activity.toKRouterWithStrParams(path: String, parmas: Map<String, String>) {
+fun Activity.toKRouterWithStrParams(path: String, params: Map<String, String>) {
     val router = Router.create(path)
-    for ((key, value) in parmas) {
+    for ((key, value) in params) {
         router.with(key, value)
     }
     router.request<Any>()
@@ -27,9 +27,9 @@ fun Activity.toKRouterWithStrParams(path: String, parmas: Map<String, String>) {
 /**
  * Activity跳转工具类
  * */
-fun Activity.toKRouterWithAnyParams(path: String, parmas: Map<String, Any>) {
+fun Activity.toKRouterWithAnyParams(path: String, params: Map<String, Any>) {
     val router = Router.create(path)
-    for ((key, value) in parmas) {
+    for ((key, value) in params) {
         router.with(key, value)
     }
     router.request<Any>()
