@@ -7,7 +7,7 @@ import app.route.log.Logger
 /**
  * Fallback handler for routes with no dedicated handler; it only logs and never navigates.
  */
-class UnknownRouteHandler(routeMetadata: RouteMetadata) : app.route.fallback.RouteHandler(routeMetadata) {
+class UnknownRouteHandler(routeMetadata: RouteMetadata) : RouteHandler(routeMetadata) {
     override fun execute(context: Context, navigator: Router.Navigator) {
         logUnknownRoute(context, navigator)
     }
