@@ -37,7 +37,7 @@ class Progress : Serializable {
                 ", totalSize=" + totalSize +
                 ", currentSize=" + currentSize +
                 ", speed=" + speed +
-                '}'.toString()
+                '}'
     }
 
     /** 给一个缓冲区，记录最新的十个值，算一个平均速度，防止抖动 */
