@@ -91,9 +91,9 @@ fun <T> Retrofit.createForBaseUrl(service: Class<T>): T {
                                 ?: throw IllegalArgumentException("Illegal URL: " + annotation.value)
                             setBaseUrl(serviceMethod, httpUrl)
                         }
-                        val clazzI = Class.forName("retrofit2.OkHttpCall")
-                        val clazzO = Class.forName("retrofit2.ServiceMethod")
-                        val constructor = clazzI.getDeclaredConstructor(clazzO,Array<Object>::class.java);
+                        val okHttpCallClass = Class.forName("retrofit2.OkHttpCall")
+                        val serviceMethodClass = Class.forName("retrofit2.ServiceMethod")
+                        val constructor = okHttpCallClass.getDeclaredConstructor(serviceMethodClass,Array<Object>::class.java);
                         constructor.isAccessible = true
                         // Pairs the method object with this invocation's arguments; args may be
                         // null for a method with no parameters.
