@@ -33,7 +33,7 @@ public abstract class SpinnerPopup<T> {
         alphaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissPopup(SpinnerPopup.this);
+                dismissIfShowing();
             }
         });
         SpinnerAdapter adapter = new SpinnerAdapter(items);
@@ -62,7 +62,7 @@ public abstract class SpinnerPopup<T> {
                 // Reacts only to the first down event of the menu key, so a held key or its
                 // release does not dismiss twice.
                 if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    dismissPopup(SpinnerPopup.this);
+                    dismissIfShowing();
                     return true;
                 }
                 return false;
@@ -70,14 +70,6 @@ public abstract class SpinnerPopup<T> {
         });
         // Anchors the popup below the given view.
         popupWindow.showAsDropDown(parent);
-    }
-
-    public static SuperPopupWindow getPopupWindow(SpinnerPopup spinner) {
-        return spinner.popupWindow;
-    }
-
-    public static void dismissPopup(SpinnerPopup spinner) {
-        spinner.dismissIfShowing();
     }
 
 
@@ -148,8 +140,8 @@ public abstract class SpinnerPopup<T> {
                 // The selection is reported before the popup closes, so onDismissed runs after
                 // onItemSelected.
                 onItemSelected(item);
-                if (getPopupWindow(SpinnerPopup.this) != null && getPopupWindow(SpinnerPopup.this).isShowing()) {
-                    getPopupWindow(SpinnerPopup.this).dismiss();
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
                 }
             }
         }
