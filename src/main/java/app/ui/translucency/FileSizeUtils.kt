@@ -147,16 +147,16 @@ object FileSizeUtils {
     // Rounds to two decimals by formatting and parsing back.
     private fun convertToUnit(size: Long, unit: Int): Double {
         val df = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
-        val sizeStr: Double
+        val converted: Double
         if (unit == byteUnit) {
-            sizeStr = df.format(size.toDouble()).toDouble()
+            converted = df.format(size.toDouble()).toDouble()
         } else if (unit == kiloUnit) {
-            sizeStr = df.format(size.toDouble() / 1024).toDouble()
+            converted = df.format(size.toDouble() / 1024).toDouble()
         } else if (unit == megaUnit) {
-            sizeStr = df.format(size.toDouble() / 1048576).toDouble()
+            converted = df.format(size.toDouble() / 1048576).toDouble()
         } else if (unit == gigaUnit) {
-            sizeStr = df.format(size.toDouble() / 1073741824).toDouble()
-        } else sizeStr = 0.0
-        return sizeStr
+            converted = df.format(size.toDouble() / 1073741824).toDouble()
+        } else converted = 0.0
+        return converted
     }
 }
