@@ -6,5 +6,5 @@ import com.solrotra.commonlibrary.domain.Statistics
  * Views that render one Statistics object.
  */
 interface StatisticsView {
-    fun setView(mStatistics: Statistics)
+    fun setView(statistics: Statistics)
 }
