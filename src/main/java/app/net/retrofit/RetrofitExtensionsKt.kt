@@ -36,9 +36,9 @@ fun <T> Retrofit.createForBaseUrl(service: Class<T>): T {
     val validateEagerly = validateEagerlyField.getBoolean(this);
 
     if (validateEagerly) {
-        val me = this.javaClass.getDeclaredMethod("eagerlyValidateMethods", Class::class.java)
-        me.isAccessible = true
-        me.invoke(this,service)
+        val eagerlyValidateMethods = this.javaClass.getDeclaredMethod("eagerlyValidateMethods", Class::class.java)
+        eagerlyValidateMethods.isAccessible = true
+        eagerlyValidateMethods.invoke(this,service)
     }
     return Proxy.newProxyInstance(
         service.classLoader, arrayOf<Class<*>>(service),
