@@ -70,35 +70,30 @@ public class PatchStat {
         // For path=2, cost=15 and the rest unset this gives "path=2,cost=15"; status, version and
         // errorCode are never included.
         StringBuilder builder = new StringBuilder();
-        final String path = "path";
-        builder.append(path);
+        builder.append("path");
         builder.append("=");
         builder.append(this.path);
         if (cost != -9999) {
-            final String cost = "cost";
             builder.append(",");
-            builder.append(cost);
+            builder.append("cost");
             builder.append("=");
             builder.append(this.cost);
         }
         if (dex != -9999) {
-            final String dex = "dex";
             builder.append(",");
-            builder.append(dex);
+            builder.append("dex");
             builder.append("=");
             builder.append(this.dex);
         }
         if (genre != -9999) {
-            final String genre = "genre";
             builder.append(",");
-            builder.append(genre);
+            builder.append("genre");
             builder.append("=");
             builder.append(this.genre);
         }
         if (load != -9999) {
-            final String load = "load";
             builder.append(",");
-            builder.append(load);
+            builder.append("load");
             builder.append("=");
             builder.append(this.load);
         }
