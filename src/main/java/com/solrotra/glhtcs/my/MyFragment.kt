@@ -186,10 +186,10 @@ class MyFragment : MyBaseFragment(), UMShareListener {
         // With a registration id and a session, the id is unbound first. Without an id, the
         // session is cleared and the login screen opened at once.
         if (!StringUtil.isEmpty(registerId) && LoginUtil.isLogin()) {
-            val unbindSub = NetworkUtil.getApi().jpushRegister(registerId, "0").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            val unbindRequest = NetworkUtil.getApi().jpushRegister(registerId, "0").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             // The local session is cleared and the login screen opened whether the server call
             // succeeds or fails. Its result never blocks sign-out.
-            unbindSub.mySubscribe({res1->
+            unbindRequest.mySubscribe({res1->
                 LogUtils.d("jPushRegister-exit-res1->", res1)
                 LoginUtil.loginOut()
                 toActivity(LoginActivity::class.java)
