@@ -119,7 +119,7 @@ class LiuyanSearchActivity : AppBaseActivity() {
                 llSearchCountView.visibility = View.VISIBLE
 
                 val tvSearchCount = findViewById<TextView>(R.id.tvSearchCount)
-                tvSearchCount.text = it.result.total.toString() + ""
+                tvSearchCount.text = it.result.total.toString()
             }
 
             // The empty view only appears when the whole accumulated list is empty, not when just
@@ -298,8 +298,7 @@ class LiuyanSearchActivity : AppBaseActivity() {
     private fun initSearchView() {
         val editSearch = findViewById<EditText>(R.id.editSearch)
         editSearch.isFocusable = true
-        val editSearchFoucs = findViewById<EditText>(R.id.editSearch)
-        editSearchFoucs.isFocusableInTouchMode = true
+        editSearch.isFocusableInTouchMode = true
 
         // Results and count stay hidden until the first search is made.
         val llSearchContentView = findViewById<LinearLayout>(R.id.llSearchContentView)

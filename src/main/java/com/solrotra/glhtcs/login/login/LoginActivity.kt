@@ -706,9 +706,9 @@ class LoginActivity : AppBaseActivity() {
 
     private fun initUMShareConfig() {
         try {
-            val share_config = UMShareConfig()
-            share_config.isNeedAuthOnGetUserInfo(true)
-            UMShareAPI.get(this).setShareConfig(share_config)
+            val shareConfig = UMShareConfig()
+            shareConfig.isNeedAuthOnGetUserInfo(true)
+            UMShareAPI.get(this).setShareConfig(shareConfig)
         } catch (e: Exception) {
         }
     }
